@@ -1,0 +1,5 @@
+package com.dorvivo.ride.android.api.request;
+
+public enum ShareType {
+    RIDE
+}

@@ -1,0 +1,32 @@
+package com.fortysevendeg.commons.android.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetUtils {
+		
+	/**
+	 * Returns false unless an active network exists.
+	 */
+	public static boolean hasConnectivity (Context cookie, boolean roamingOK)
+	{
+		boolean hasConnectivity;
+		ConnectivityManager connectivityManager;
+		NetworkInfo nwInfo;
+		
+		hasConnectivity = false;
+		
+		connectivityManager = (ConnectivityManager) cookie.getSystemService (Context.CONNECTIVITY_SERVICE);
+		nwInfo = connectivityManager.getActiveNetworkInfo();
+		
+		// A null active network means no connection. When roamingOK is true, a roaming network
+		// counts even if it is not connected.
+		if (nwInfo != null && (nwInfo.isConnected() || (roamingOK && nwInfo.isRoaming()))) {
+			hasConnectivity = true;
+		}
+			
+		return hasConnectivity;
+	}
+	
+}

@@ -1,0 +1,57 @@
+// Plain stand-in for the Aviary photo editor: an activity that edits nothing, but writes the
+// image of its data Uri to the Uri in its "output" extra (both file:// Uris, as the app gives)
+// and returns RESULT_OK, or RESULT_CANCELED when either cannot be read or written.
+package com.aviary.android.feather;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FeatherActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Uri source = getIntent().getData();
+        Uri output = getIntent().getParcelableExtra("output");
+        try {
+            // The whole image is read before writing, as the output may be the source itself.
+            byte[] image = read(source);
+            OutputStream out = new FileOutputStream(output.getPath());
+            try {
+                out.write(image);
+            } finally {
+                out.close();
+            }
+            setResult(RESULT_OK, new Intent().setData(output));
+        } catch (IOException | RuntimeException e) {
+            Log.e("FeatherActivity", "Could not copy " + source + " to " + output, e);
+            setResult(RESULT_CANCELED);
+        }
+        finish();
+    }
+
+    private byte[] read(Uri uri) throws IOException {
+        InputStream in = new FileInputStream(uri.getPath());
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, count);
+            }
+            return bytes.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Replacement of the it.restrung REST client library, written from the app's callers alone.
+ */
+package it.restrung.rest.client;
+
+/**
+ * How RestClient uploads a file: as multipart/form-data with a JSON part, or as the raw body.
+ */
+public interface APIPostParams {
+
+    boolean isMultipart();
+
+    /**
+     * Content type of the file.
+     */
+    String getContentType();
+
+    /**
+     * Called on the main thread while the file is written: total bytes and percent done.
+     */
+    void onProgress(long total, int progress);
+}

@@ -24,7 +24,10 @@ public class RequestCache {
     public enum LoadPolicy {
         /** the network only */
         NEVER,
-        /** the cached body at once if there is one, then the network's */
+        /**
+         * the cached body at once if there is one, then the network's; a network failure after a
+         * cached body is not reported
+         */
         NETWORK_ENABLED,
         /** the cached body when the device is offline, else the network */
         LOAD_IF_OFFLINE,

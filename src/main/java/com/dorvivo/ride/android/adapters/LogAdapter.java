@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.api.APIService;
+import com.dorvivo.ride.android.api.RideBackendAPI;
 import com.dorvivo.ride.android.api.response.RideResponse;
 import com.dorvivo.ride.android.api.response.SupportedNetwork;
 import com.dorvivo.ride.android.components.RelativeLayoutRoundedCorner;
@@ -303,7 +304,7 @@ public class LogAdapter extends BaseAdapter {
             setLink(rideResponse.getLink());
             setTitle(rideResponse.getTitle());
 
-            APIService service = APIService.get();
+            RideBackendAPI service = APIService.get();
             // The make comes from the profile's active vehicle, not from the ride.
             setMotoMake(service.getProfile(context).getActiveVehicle().getMake());
             setNumberData(rideResponse.getPhotoCount(), rideResponse.getNoteCount());

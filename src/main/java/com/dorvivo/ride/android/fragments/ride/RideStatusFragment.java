@@ -21,6 +21,7 @@ import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.activities.MainActivity;
 import com.dorvivo.ride.android.activities.RideDetailActivity;
 import com.dorvivo.ride.android.api.APIService;
+import com.dorvivo.ride.android.api.RideBackendAPI;
 import com.dorvivo.ride.android.api.request.NoteRequest;
 import com.dorvivo.ride.android.api.request.PhotoRequest;
 import com.dorvivo.ride.android.api.request.RideRequest;
@@ -88,7 +89,7 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
 
             // Launch STOP ride state
             final Context context = v.getContext();
-            APIService apiService = APIService.get();
+            RideBackendAPI apiService = APIService.get();
             apiService.updateRideState(mCurrentRide.getId(),
                     RideRequest.RideState.STOPPED, new ContextAwareAPIDelegate<RideResponse>(RideStatusFragment.this, RideResponse.class, RequestCache.LoadPolicy.NEVER) {
                         @Override
@@ -165,7 +166,7 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
             else
                 newState = RideRequest.RideState.IN_PROGRESS;
 
-            APIService apiService = APIService.get();
+            RideBackendAPI apiService = APIService.get();
             apiService.updateRideState(mCurrentRide.getId(),
                     newState, new ContextAwareAPIDelegate<RideResponse>(RideStatusFragment.this, RideResponse.class, RequestCache.LoadPolicy.NEVER) {
                         @Override
@@ -272,7 +273,7 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
      * result would make updateUI throw, because it dereferences mCurrentRide.
      */
     protected void reload(boolean firstLoad) {
-        APIService apiService = APIService.get();
+        RideBackendAPI apiService = APIService.get();
         apiService.getActiveRide(new ContextAwareAPIDelegate<RideResponse>(this, RideResponse.class, RequestCache.LoadPolicy.NEVER) {
             @Override
             public void onResults(RideResponse results) {
@@ -307,11 +308,11 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
      */
     private void updateUI() {
         if (mCurrentRide.getPhotoCount() > 0) {
-            refreshCounterPhotos(mCurrentRide.getPhotoCount());
+            refreshCounterPhotos(mCurrentRide.getPhotoCount().intValue());
         }
 
         if (mCurrentRide.getNoteCount() > 0) {
-            refreshCounterNotes(mCurrentRide.getNoteCount());
+            refreshCounterNotes(mCurrentRide.getNoteCount().intValue());
         }
 
         // For any other state, such as STOPPED, the pause label and icon keep whatever they last
@@ -443,7 +444,7 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
             photoRequest.setLongitude(lastVehicleEvent.getLongitude());
         }
 
-        APIService apiService = APIService.get();
+        RideBackendAPI apiService = APIService.get();
         apiService.addPhotoToRide(imgFile,mCurrentRide.getId(),
                 photoRequest, new ContextAwareAPIDelegate<RideResponse>(RideStatusFragment.this, RideResponse.class, RequestCache.LoadPolicy.NEVER) {
                     @Override
@@ -451,7 +452,7 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
 
                         // The counter uses the count returned by the server rather than adding one
                         // to the local value.
-                        if (isAdded()) refreshCounterPhotos(results.getPhotoCount());
+                        if (isAdded()) refreshCounterPhotos(results.getPhotoCount().intValue());
 
                     }
 
@@ -478,7 +479,7 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
             noteRequest.setLongitude(lastVehicleEvent.getLongitude());
         }
 
-        APIService apiService = APIService.get();
+        RideBackendAPI apiService = APIService.get();
         apiService.addNoteToRide(mCurrentRide.getId(),
                 noteRequest, new ContextAwareAPIDelegate<RideResponse>(RideStatusFragment.this, RideResponse.class, RequestCache.LoadPolicy.NEVER) {
                     @Override
@@ -486,7 +487,7 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
 
                         // The counter uses the count returned by the server. Failures here are
                         // dropped silently.
-                        if (isAdded()) refreshCounterNotes(results.getNoteCount());
+                        if (isAdded()) refreshCounterNotes(results.getNoteCount().intValue());
 
                     }
 

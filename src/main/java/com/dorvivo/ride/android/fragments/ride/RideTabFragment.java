@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.api.APIService;
+import com.dorvivo.ride.android.api.RideBackendAPI;
 import com.dorvivo.ride.android.api.request.RideRequest;
 import com.dorvivo.ride.android.api.response.RideResponse;
 import com.dorvivo.ride.android.fragments.TabChildFragment;
@@ -78,7 +79,7 @@ public class RideTabFragment extends TabFragment implements OnCurrentRideChanged
         // onCurrentRideChanged(null).
         if (isAdded() && mCurrentRide == null) {
 
-            APIService apiService = APIService.get();
+            RideBackendAPI apiService = APIService.get();
             apiService.getActiveRide(new ContextAwareAPIDelegate<RideResponse>(this, RideResponse.class, RequestCache.LoadPolicy.NEVER) {
                 @Override
                 public void onResults(RideResponse results) {

@@ -3,18 +3,14 @@ package com.dorvivo.ride.android.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dorvivo.ride.android.activities.RideApplication;
+
 /**
  * The app's own stored values (push APID, dates, counters, passcode, last login, API token). They
  * live in the preferences file that RideApplication.APPLICATION_PREFERENCES names; the "prf_*"
  * settings stay in the default preferences.
  */
 public class PreferencesManager {
-
-    /**
-     * The value of RideApplication.APPLICATION_PREFERENCES, kept here as a literal so that this
-     * class and the API client that reads the token build without the activities.
-     */
-    private static final String APPLICATION_PREFERENCES = "app_ride";
 
     private static final String KEY_CURRENT_APID = "current_apid";
     private static final String KEY_LAST_DATE_VEHICLE_EVENTS = "last_date_vehicle_events";
@@ -35,7 +31,7 @@ public class PreferencesManager {
 
     private PreferencesManager(Context context) {
         this.context = context;
-        preferences = context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(RideApplication.APPLICATION_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     /**

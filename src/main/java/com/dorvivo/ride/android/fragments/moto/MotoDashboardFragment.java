@@ -240,7 +240,7 @@ implements OnMapClickListener, OnInfoWindowClickListener, OnMarkerClickListener 
 	@Override
 	public void onResume() {
 		super.onResume();
-		mapFragment = (SupportMapFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.map);
+		mapFragment = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map);
 		reload(true);
 	}
 

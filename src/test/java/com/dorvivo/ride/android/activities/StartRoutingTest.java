@@ -1,0 +1,73 @@
+package com.dorvivo.ride.android.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dorvivo.ride.android.RideApp;
+import com.dorvivo.ride.android.api.APIService;
+import com.dorvivo.ride.android.api.Backend;
+import com.dorvivo.ride.android.api.request.AuthenticationRequest;
+import com.dorvivo.ride.android.api.response.ProfileResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start's routing through RideApplication, from the splash, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartRoutingTest {
+
+    private RideApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new RideApp();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void firstRunShowsOnboarding() {
+        assertEquals(OnboardingActivity.class, app.start().getClass());
+    }
+
+    @Test
+    public void signedOutAfterOnboardingShowsSelectUser() {
+        app.completeOnboarding();
+        assertEquals(SelectUserActivity.class, app.start().getClass());
+    }
+
+    @Test
+    public void signedInGoesToTheFirstMissingSetupStep() {
+        app.completeOnboarding();
+
+        signIn("nobike@example.com", app.server.addRider("nobike@example.com", "secret", "No Bike"));
+        assertEquals(AddMotoActivity.class, app.start().getClass());
+
+        String rider = app.server.addRider("nodevice@example.com", "secret", "No Device");
+        app.server.addVehicle(rider, "Honda", "CB500F", null);
+        signIn("nodevice@example.com", rider);
+        assertEquals(AddDeviceActivity.class, app.start().getClass());
+
+        rider = app.server.addRider("noplan@example.com", "secret", "No Plan");
+        String vehicle = app.server.addVehicle(rider, "Honda", "CB500F", "356938035643809");
+        app.server.setReading(vehicle, "activeSubscription", false);
+        signIn("noplan@example.com", rider);
+        assertEquals(AddSubscriptionActivity.class, app.start().getClass());
+
+        app.server.setReading(vehicle, "activeSubscription", true);
+        assertEquals(MainActivity.class, app.start().getClass());
+    }
+
+    private void signIn(String username, String rider) {
+        Backend.Call<ProfileResponse> call = new Backend.Call<>(app.application, ProfileResponse.class);
+        APIService.get().authenticate(new AuthenticationRequest(username, "secret"), call);
+        call.await();
+    }
+}

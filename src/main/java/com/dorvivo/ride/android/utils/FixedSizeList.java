@@ -22,10 +22,9 @@ public class FixedSizeList<T> extends LinkedList<T> implements Serializable {
     }
 
     public FixedSizeList(Collection<? extends T> c, int maxCapacity) {
-        super(c);
         this.maxCapacity = maxCapacity;
         // Trims at once when the copied collection is larger than the limit.
-        removeLastIfCapacityExceeded();
+        addAll(c);
     }
 
     public int getMaxCapacity() {

@@ -22,9 +22,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * For tests and the start: the app under Robolectric, as a phone runs it, on the backend and
@@ -38,6 +41,7 @@ public class RideApp {
     public final RideBackendServer server;
     public final WeatherServer weather;
     public final List<Activity> screens = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     public RideApp() throws IOException {
         application = (RideApplication) RuntimeEnvironment.getApplication();
@@ -89,11 +93,35 @@ public class RideApp {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             screens.add(controller.get());
+            controllers.put(controller.get(), controller);
             settle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Closes the current screen, which has finished, and hands its result to the screen before
+     * it, which asked for it; returns that screen.
+     */
+    public Activity returnResult() {
+        Activity done = screens.remove(screens.size() - 1);
+        controllers.remove(done).pause().stop().destroy();
+        shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        settle();
+        return current();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 10 s; returns whether it held.
+     */
+    public boolean until(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            settle();
+        }
+        return condition.getAsBoolean();
     }
 
     /**
@@ -132,8 +160,14 @@ public class RideApp {
             }
             Field executor = type.getDeclaredField("executor");
             executor.setAccessible(true);
-            Object pool = executor.get(owner);
-            return pool == null ? 0 : ((ThreadPoolExecutor) pool).getActiveCount();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(owner);
+            if (pool == null) {
+                return 0;
+            }
+            // An idle thread handed a task counts as active only once it runs it; with idle
+            // threads ending at once, each task gets a new thread, counted from its hand-over.
+            pool.setKeepAliveTime(1, TimeUnit.NANOSECONDS);
+            return pool.getActiveCount();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -185,6 +185,14 @@ public class RideBackendServer {
         return id;
     }
 
+    /**
+     * The profile of the rider with this user name, as the app gets it, or null.
+     */
+    public synchronized JSONObject profileOf(String username) {
+        String riderId = riderNamed(username);
+        return riderId == null ? null : profile(riderId);
+    }
+
     // HTTP
 
     /** An answer other than 200, with its reason. */

@@ -68,6 +68,7 @@ public class RiderGarageFragment extends TabChildFragment {
         // The header must be added before setAdapter, and it takes list position 0, which is why
         // item positions are shifted by one below.
         list.addHeaderView(viewHeader);
+        getChildFragmentManager().beginTransaction().replace(R.id.rider_header_container, new RiderHeaderFragment()).commit();
         list.setAdapter(adapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

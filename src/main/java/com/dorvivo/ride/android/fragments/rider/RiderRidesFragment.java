@@ -69,6 +69,7 @@ public class RiderRidesFragment extends RideListFragment {
 
         data = new ArrayList<>();
         adapter = new LogAdapter(getActivity(), data, true);
+        adapter.setListener(this);
     }
 
     @Override
@@ -107,6 +108,7 @@ public class RiderRidesFragment extends RideListFragment {
 
         View viewHeader = View.inflate(getActivity(), R.layout.rider_header, null);
         list.addHeaderView(viewHeader);
+        getChildFragmentManager().beginTransaction().replace(R.id.rider_header_container, new RiderHeaderFragment()).commit();
         list.setAdapter(adapter);
 
         // Reset on each view creation so a recreated view can page again even after earlier

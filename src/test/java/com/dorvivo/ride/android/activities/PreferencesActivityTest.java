@@ -1,0 +1,224 @@
+package com.dorvivo.ride.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvivo.ride.android.R;
+import com.dorvivo.ride.android.RideApp;
+import com.dorvivo.ride.android.api.request.BXICommand;
+import com.twitter.signin.TwitterSignIn;
+import com.urbanairship.push.PushManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Settings (PreferencesActivity from the main screen's options button) and the Twitter link,
+ * against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesActivityTest {
+
+    private static final String USER = "rider@example.com";
+
+    private RideApp app;
+    private String vehicleId;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new RideApp();
+        app.completeOnboarding();
+        vehicleId = app.backend.signIn(USER, "secret");
+    }
+
+    @After
+    public void tearDown() {
+        TwitterSignIn.setTestAccount(null, null);
+        app.stop();
+    }
+
+    @Test
+    public void settingsRowsDoWhatTheySay() {
+        PreferencesActivity settings = openSettings();
+
+        click(settings, "prf_account_settings");
+        assertEquals(CreateAccountActivity.class.getName(), next(settings).getComponent().getClassName());
+
+        click(settings, "prf_metrics");
+        app.settle();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("prf_metrics", false));
+        assertTrue(profile().optBoolean("metric"));
+
+        assertEquals("0 recipients", settings.findPreference("prf_notification_sms").getSummary());
+        click(settings, "prf_notification_sms");
+        Activity recipients = app.follow();
+        assertEquals("SMS", recipients.getIntent().getStringExtra("type_recipients"));
+        ((EditText) recipients.findViewById(R.id.edit_recipients_search)).setText("5551234");
+        recipients.findViewById(R.id.edit_recipients_iv_accept_free_form).performClick();
+        recipients.findViewById(R.id.edit_recipients_done).performClick();
+        app.returnResult();
+        assertEquals("1 recipients", settings.findPreference("prf_notification_sms").getSummary());
+        assertEquals("5551234", profile().optJSONArray("smsRecipients").optJSONObject(0).optString("recipient"));
+
+        click(settings, "prf_notification_test");
+        app.settle();
+        assertEquals("Test notification sent", ShadowToast.getTextOfLatestToast());
+
+        Preference firmware = settings.findPreference("prf_update_firmware");
+        assertEquals("Firmware 1.0", firmware.getTitle());
+        assertEquals("Update available: 1.1", firmware.getSummary());
+        click(settings, "prf_update_firmware");
+        assertEquals(BXICommand.update_to_latest_production_firmware.name(), next(settings).getStringExtra("KEY_DEVICE_COMMAND"));
+
+        click(settings, "prf_reset_factory");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertEquals(BXICommand.reset_device_to_factory_settings.name(), next(settings).getStringExtra("KEY_DEVICE_COMMAND"));
+
+        click(settings, "prf_passcode_lock");
+        Intent passcode = next(settings);
+        assertEquals(PassCodeActivity.class.getName(), passcode.getComponent().getClassName());
+        assertTrue(passcode.getBooleanExtra(PassCodeActivity.KEY_EXTRAS_EDIT, false));
+        click(settings, "prf_passcode_lock");
+        assertNull(next(settings));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("prf_passcode_lock", true));
+
+        click(settings, "prf_onboarding");
+        assertTrue(next(settings).getBooleanExtra(OnboardingActivity.KEY_OPENED_FROM_SETTINGS, false));
+        click(settings, "prf_user_manual");
+        assertEquals("https://ride.example.com/manual", next(settings).getDataString());
+        click(settings, "prf_rate_google_play");
+        assertEquals("market://details?id=com.dorvivo.ride.android", next(settings).getDataString());
+
+        assertTrue(PushManager.shared().getPreferences().isPushEnabled());
+        click(settings, "com.urbanairship.preference.PUSH_ENABLE");
+        settings.findViewById(R.id.settings_back).performClick();
+        assertTrue(settings.isFinishing());
+        app.returnResult();
+        assertFalse(PushManager.shared().getPreferences().isPushEnabled());
+        assertEquals(0, PushManager.shared().deliverPush("Tilt", null));
+    }
+
+    @Test
+    public void metricUnitsEmailRecipientsAndAnUpToDateFirmware() {
+        app.server.setReading(vehicleId, "latestProductionFirmwareVersion", 1.0);
+        PreferenceManager.getDefaultSharedPreferences(app.application).edit().putBoolean("prf_metrics", true).commit();
+        Activity main = app.start();
+        TextView unit = (TextView) main.findViewById(R.id.rider_rides_list).findViewById(R.id.rider_rides_lblMilesRiddenTitle);
+        assertEquals("KM RIDDEN", unit.getText().toString());
+        main.findViewById(R.id.main_btnOptions).performClick();
+        PreferencesActivity settings = (PreferencesActivity) app.follow();
+
+        click(settings, "prf_metrics");
+        app.settle();
+        assertFalse(profile().optBoolean("metric", true));
+
+        click(settings, "prf_notification_email");
+        Activity recipients = app.follow();
+        assertEquals("EMAIL", recipients.getIntent().getStringExtra("type_recipients"));
+        ((EditText) recipients.findViewById(R.id.edit_recipients_search)).setText("friend@example.com");
+        recipients.findViewById(R.id.edit_recipients_iv_accept_free_form).performClick();
+        recipients.findViewById(R.id.edit_recipients_done).performClick();
+        app.returnResult();
+        assertEquals("1 recipients", settings.findPreference("prf_notification_email").getSummary());
+        assertEquals("0 recipients", settings.findPreference("prf_notification_sms").getSummary());
+        assertEquals("friend@example.com", profile().optJSONArray("emailRecipients").optJSONObject(0).optString("recipient"));
+
+        assertEquals("The latest version is installed", settings.findPreference("prf_update_firmware").getSummary());
+        click(settings, "prf_update_firmware");
+        assertNull(next(settings));
+        assertEquals("The latest version is installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twitterLinkedAndUnlinkedFromSettingsAndTheNewRideCheckbox() {
+        PreferencesActivity settings = openSettings();
+        Preference twitter = settings.findPreference("prf_twitter");
+        assertEquals("No account linked", twitter.getSummary());
+
+        click(settings, "prf_twitter");
+        app.settle();
+        assertEquals("Could not connect to Twitter", ShadowToast.getTextOfLatestToast());
+        assertEquals("No account linked", twitter.getSummary());
+
+        TwitterSignIn.setTestAccount("tw42", "ridertweets");
+        click(settings, "prf_twitter");
+        app.settle();
+        assertEquals("Linked as ridertweets", twitter.getSummary());
+        JSONObject account = profile().optJSONArray("thirdPartyAccounts").optJSONObject(0);
+        assertEquals("twitter", account.optString("network"));
+        assertEquals("tw42", account.optString("thirdPartyId"));
+
+        click(settings, "prf_twitter");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.settle();
+        assertEquals("Linked as ridertweets", twitter.getSummary());
+        click(settings, "prf_twitter");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertEquals("No account linked", twitter.getSummary());
+        assertEquals(0, profile().optJSONArray("thirdPartyAccounts").length());
+
+        settings.findViewById(R.id.settings_back).performClick();
+        MainActivity main = (MainActivity) app.returnResult();
+        main.findViewById(R.id.main_btnRide).performClick();
+        app.settle();
+        main.moveChildTab(1);
+        app.settle();
+        CheckBox share = (CheckBox) main.findViewById(R.id.ride_new_chkTwitter);
+        share.performClick();
+        app.settle();
+        assertTrue(share.isChecked());
+        assertEquals("tw42", profile().optJSONArray("thirdPartyAccounts").optJSONObject(0).optString("thirdPartyId"));
+    }
+
+    private PreferencesActivity openSettings() {
+        Activity main = app.start();
+        main.findViewById(R.id.main_btnOptions).performClick();
+        return (PreferencesActivity) app.follow();
+    }
+
+    /**
+     * Taps the row of the preference with this key.
+     */
+    private static void click(PreferencesActivity settings, String key) {
+        Preference preference = settings.findPreference(key);
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private JSONObject profile() {
+        return app.server.profileOf(USER);
+    }
+}

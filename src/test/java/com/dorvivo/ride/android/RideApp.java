@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.dorvivo.ride.android.activities.RideApplication;
 import com.dorvivo.ride.android.activities.SplashActivity;
+import com.dorvivo.ride.android.api.APIService;
 import com.dorvivo.ride.android.api.Backend;
 import com.dorvivo.ride.android.server.RideBackendServer;
 import com.dorvivo.ride.android.server.WeatherServer;
@@ -22,7 +23,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +43,7 @@ public class RideApp {
     public final RideBackendServer server;
     public final WeatherServer weather;
     public final List<Activity> screens = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     public RideApp() throws IOException {
         application = (RideApplication) RuntimeEnvironment.getApplication();
@@ -45,12 +51,21 @@ public class RideApp {
         server = backend.server;
         weather = new WeatherServer().start();
         WundergroundApiProvider.setBaseUrl(weather.getBaseUrl());
+        busy(); // gives the pools their thread-keeping factories before the first call
     }
 
     public void stop() {
         backend.stop();
         weather.stop();
         WundergroundApiProvider.setBaseUrl(null);
+    }
+
+    /**
+     * Cuts the app off from the backend stand-in, so that its calls fail as with no connection
+     * (port 0 takes none), or joins it again.
+     */
+    public void connect(boolean connected) {
+        APIService.get().setEndpoint(connected ? server.getUrl() : "http://127.0.0.1:0/");
     }
 
     public void completeOnboarding() {
@@ -89,11 +104,26 @@ public class RideApp {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             screens.add(controller.get());
+            controllers.put(controller.get(), controller);
             settle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Hands the result that a screen finished with to the screen that started it for a result, and
+     * resumes that screen, as the system does; returns it.
+     */
+    public Activity back(Activity caller, Activity finished) {
+        ActivityController<? extends Activity> controller = controllers.get(caller);
+        controller.pause();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        controller.resume();
+        screens.remove(finished);
+        settle();
+        return caller;
     }
 
     /**
@@ -114,11 +144,29 @@ public class RideApp {
     }
 
     private static boolean busy() {
-        return active("it.restrung.rest.client.RestClient", null) + active("com.dorvivo.ride.android.utils.ImageUtils", "instance") > 0;
+        return busy(pool("it.restrung.rest.client.RestClient", null, "executor"))
+                | busy(pool("com.dorvivo.ride.android.utils.ImageUtils", "instance", "executor"))
+                | busy(pool("android.support.v4.content.ModernAsyncTask", null, "THREAD_POOL_EXECUTOR"));
     }
 
-    /** Threads at work in the class's executor (of its static field instance, where named). */
-    private static int active(String className, String instanceField) {
+    /**
+     * Whether the pool runs or holds a task, or one of its threads is awake: a thread given a task
+     * is awake before it counts as active. Idle threads beyond the core leave at once, so that a
+     * task goes to a new thread rather than to a parked one that is slow to wake.
+     */
+    private static boolean busy(ThreadPoolExecutor pool) {
+        if (pool == null) {
+            return false;
+        }
+        if (!(pool.getThreadFactory() instanceof Workers)) {
+            pool.setThreadFactory(new Workers(pool.getThreadFactory()));
+            pool.setKeepAliveTime(1, TimeUnit.NANOSECONDS);
+        }
+        return pool.getActiveCount() + pool.getQueue().size() > 0 || ((Workers) pool.getThreadFactory()).awake();
+    }
+
+    /** The executor in the class's field (of its static field instance, where named). */
+    private static ThreadPoolExecutor pool(String className, String instanceField, String executorField) {
         try {
             Class<?> type = Class.forName(className);
             Object owner = null;
@@ -127,15 +175,44 @@ public class RideApp {
                 field.setAccessible(true);
                 owner = field.get(null);
                 if (owner == null) {
-                    return 0;
+                    return null;
                 }
             }
-            Field executor = type.getDeclaredField("executor");
+            Field executor = type.getDeclaredField(executorField);
             executor.setAccessible(true);
-            Object pool = executor.get(owner);
-            return pool == null ? 0 : ((ThreadPoolExecutor) pool).getActiveCount();
+            return (ThreadPoolExecutor) executor.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Makes a pool's threads, and keeps them to tell whether one is awake. */
+    private static class Workers implements ThreadFactory {
+
+        private final ThreadFactory factory;
+        private final List<Thread> threads = new CopyOnWriteArrayList<>();
+
+        Workers(ThreadFactory factory) {
+            this.factory = factory;
+        }
+
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = factory.newThread(runnable);
+            threads.add(thread);
+            return thread;
+        }
+
+        boolean awake() {
+            for (Thread thread : threads) {
+                Thread.State state = thread.getState();
+                if (state == Thread.State.TERMINATED) {
+                    threads.remove(thread);
+                } else if (state != Thread.State.WAITING && state != Thread.State.TIMED_WAITING) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.dorvivo.ride.android.api.request.AlertContactRequest;
+import com.dorvivo.ride.android.api.request.AlertRequest;
 import com.dorvivo.ride.android.api.request.AuthenticationRequest;
+import com.dorvivo.ride.android.api.response.AlertResponse;
 import com.dorvivo.ride.android.api.response.ProfileResponse;
 import com.dorvivo.ride.android.server.RideBackendServer;
 
@@ -15,6 +18,7 @@ import it.restrung.rest.client.APICredentialsDelegate;
 import it.restrung.rest.client.ContextAwareAPIDelegate;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * For tests under Robolectric: the backend stand-in started, and APIService's client set up with
@@ -43,6 +47,33 @@ public class Backend {
         APIService.get().authenticate(new AuthenticationRequest(username, password), call);
         call.await();
         return vehicleId;
+    }
+
+    /**
+     * Puts in an alert through the API, to be told upon departure: a circle of the meters around
+     * 45.5, 9.2, or with 0 meters a box; for the ride when rideId is given. Each recipient is an
+     * e-mail address (with an @) or else a phone number, named as itself.
+     */
+    public AlertResponse addAlert(String rideId, String title, long meters, String... recipients) {
+        AlertRequest request = new AlertRequest();
+        request.setRideId(rideId);
+        request.setTitle(title);
+        request.setAlertTrigger("UPON_DEPARTURE");
+        request.setLatitude(45.5);
+        request.setLongitude(9.2);
+        request.setMeters(meters);
+        ArrayList<AlertContactRequest> contacts = new ArrayList<>();
+        for (String recipient : recipients) {
+            AlertContactRequest contact = new AlertContactRequest();
+            contact.setAlertType(recipient.contains("@") ? "EMAIL" : "SMS");
+            contact.setName(recipient);
+            contact.setRecipient(recipient);
+            contacts.add(contact);
+        }
+        request.setRecipients(contacts);
+        Call<AlertResponse> call = new Call<>(context, AlertResponse.class);
+        APIService.get().createAlert(request, call);
+        return call.await();
     }
 
     public void stop() {

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.dorvivo.ride.android.activities.RideApplication;
 import com.dorvivo.ride.android.activities.SplashActivity;
+import com.dorvivo.ride.android.api.APIService;
 import com.dorvivo.ride.android.api.Backend;
 import com.dorvivo.ride.android.server.RideBackendServer;
 import com.dorvivo.ride.android.server.WeatherServer;
@@ -25,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -49,12 +52,21 @@ public class RideApp {
         server = backend.server;
         weather = new WeatherServer().start();
         WundergroundApiProvider.setBaseUrl(weather.getBaseUrl());
+        busy(); // gives the pools their thread-keeping factories before the first call
     }
 
     public void stop() {
         backend.stop();
         weather.stop();
         WundergroundApiProvider.setBaseUrl(null);
+    }
+
+    /**
+     * Cuts the app off from the backend stand-in, so that its calls fail as with no connection
+     * (port 0 takes none), or joins it again.
+     */
+    public void connect(boolean connected) {
+        APIService.get().setEndpoint(connected ? server.getUrl() : "http://127.0.0.1:0/");
     }
 
     public void completeOnboarding() {
@@ -102,15 +114,27 @@ public class RideApp {
     }
 
     /**
-     * Closes the current screen, which has finished, and hands its result to the screen before
-     * it, which asked for it; returns that screen.
+     * Closes the finished screen and hands its result to the screen that started it for a result,
+     * which pauses and resumes as the system does; returns that screen.
+     */
+    public Activity back(Activity caller, Activity finished) {
+        ActivityController<? extends Activity> controller = controllers.get(caller);
+        ActivityController<? extends Activity> done = controllers.remove(finished);
+        screens.remove(finished);
+        done.pause();
+        controller.pause();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        controller.resume();
+        done.stop().destroy();
+        settle();
+        return caller;
+    }
+
+    /**
+     * {@link #back} from the current screen to the one before it.
      */
     public Activity returnResult() {
-        Activity done = screens.remove(screens.size() - 1);
-        controllers.remove(done).pause().stop().destroy();
-        shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        settle();
-        return current();
+        return back(screens.get(screens.size() - 2), current());
     }
 
     /**
@@ -142,11 +166,29 @@ public class RideApp {
     }
 
     private static boolean busy() {
-        return active("it.restrung.rest.client.RestClient", null) + active("com.dorvivo.ride.android.utils.ImageUtils", "instance") > 0;
+        return busy(pool("it.restrung.rest.client.RestClient", null, "executor"))
+                | busy(pool("com.dorvivo.ride.android.utils.ImageUtils", "instance", "executor"))
+                | busy(pool("android.support.v4.content.ModernAsyncTask", null, "THREAD_POOL_EXECUTOR"));
     }
 
-    /** Threads at work in the class's executor (of its static field instance, where named). */
-    private static int active(String className, String instanceField) {
+    /**
+     * Whether the pool runs or holds a task, or one of its threads is awake: a thread given a task
+     * is awake before it counts as active. Idle threads beyond the core leave at once, so that a
+     * task goes to a new thread rather than to a parked one that is slow to wake.
+     */
+    private static boolean busy(ThreadPoolExecutor pool) {
+        if (pool == null) {
+            return false;
+        }
+        if (!(pool.getThreadFactory() instanceof Workers)) {
+            pool.setThreadFactory(new Workers(pool.getThreadFactory()));
+            pool.setKeepAliveTime(1, TimeUnit.NANOSECONDS);
+        }
+        return pool.getActiveCount() + pool.getQueue().size() > 0 || ((Workers) pool.getThreadFactory()).awake();
+    }
+
+    /** The executor in the class's field (of its static field instance, where named). */
+    private static ThreadPoolExecutor pool(String className, String instanceField, String executorField) {
         try {
             Class<?> type = Class.forName(className);
             Object owner = null;
@@ -155,21 +197,44 @@ public class RideApp {
                 field.setAccessible(true);
                 owner = field.get(null);
                 if (owner == null) {
-                    return 0;
+                    return null;
                 }
             }
-            Field executor = type.getDeclaredField("executor");
+            Field executor = type.getDeclaredField(executorField);
             executor.setAccessible(true);
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(owner);
-            if (pool == null) {
-                return 0;
-            }
-            // An idle thread handed a task counts as active only once it runs it; with idle
-            // threads ending at once, each task gets a new thread, counted from its hand-over.
-            pool.setKeepAliveTime(1, TimeUnit.NANOSECONDS);
-            return pool.getActiveCount();
+            return (ThreadPoolExecutor) executor.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Makes a pool's threads, and keeps them to tell whether one is awake. */
+    private static class Workers implements ThreadFactory {
+
+        private final ThreadFactory factory;
+        private final List<Thread> threads = new CopyOnWriteArrayList<>();
+
+        Workers(ThreadFactory factory) {
+            this.factory = factory;
+        }
+
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = factory.newThread(runnable);
+            threads.add(thread);
+            return thread;
+        }
+
+        boolean awake() {
+            for (Thread thread : threads) {
+                Thread.State state = thread.getState();
+                if (state == Thread.State.TERMINATED) {
+                    threads.remove(thread);
+                } else if (state != Thread.State.WAITING && state != Thread.State.TIMED_WAITING) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 }

@@ -48,6 +48,9 @@ public class RideApp {
     }
 
     public void stop() {
+        // Lets the animations in flight end: nineoldandroids keeps its running animations in
+        // static lists, and one left there at the end of a test stalls the next test's animations.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         backend.stop();
         weather.stop();
         WundergroundApiProvider.setBaseUrl(null);
@@ -97,12 +100,21 @@ public class RideApp {
     }
 
     /**
-     * Runs the main looper until the calls to the stand-ins in flight have answered.
+     * Hands the result that the finished screen set to the screen that started it for a result.
+     */
+    public void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /**
+     * Runs the main looper until the calls to the stand-ins in flight have answered. It waits for
+     * 20 quiet turns, as a pool's thread handed a call counts as active only once it runs.
      */
     public void settle() {
         long deadline = System.currentTimeMillis() + 10000;
         int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < deadline) {
+        while (quiet < 20 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = busy() ? 0 : quiet + 1;
             try {

@@ -13,6 +13,7 @@ import com.dorvivo.ride.android.api.APIService;
 import com.dorvivo.ride.android.api.response.ProfileResponse;
 import com.dorvivo.ride.android.api.response.VehicleEventResponse;
 import com.dorvivo.ride.android.api.response.VehicleEventType;
+import com.dorvivo.ride.android.api.response.VehicleResponse;
 import com.dorvivo.ride.android.dialogs.EarlyWarningDialog;
 import com.dorvivo.ride.android.utils.FormatUtils;
 
@@ -20,7 +21,7 @@ import it.restrung.rest.client.ContextAwareAPIDelegate;
 
 import java.util.Date;
 
-public class AlertActivity extends BaseActivity {
+public class AlertActivity extends BaseActivity implements EarlyWarningDialog.OnDeviceStatusChangedListener {
 
     /**
      * Result code returned when the user asks to view the bike location or dashboard.
@@ -130,6 +131,11 @@ public class AlertActivity extends BaseActivity {
             mReportTheftButton.setVisibility(View.VISIBLE);
             mViewBikeButton.setText(R.string.viewBikeLocation);
         }
+    }
+
+    @Override
+    public void onDeviceStatusChanged(VehicleResponse vehicle) {
+        // Nothing here shows the device status; the main screen reads it again when it resumes.
     }
 
     @Override

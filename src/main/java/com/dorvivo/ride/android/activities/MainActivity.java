@@ -396,12 +396,13 @@ public class MainActivity extends BaseActivity implements TabFragment.FragmentCh
                 public void onResults(VehicleResponse vehicleResponse) {
                     final List<VehicleResponse> vehicles = profile.getVehicles();
                     if(vehicleResponse != null){
-                        // Replaces the cached copy in the profile's vehicle list. The match uses
-                        // VehicleResponse.equals, and the fresh copy is added at the end.
+                        // Replaces the cached copy in its place in the profile's vehicle list, so
+                        // the active (first) one stays first. The match uses VehicleResponse.equals.
                         if (vehicles.contains(vehicleResponse)) {
-                            vehicles.remove(vehicleResponse);
+                            vehicles.set(vehicles.indexOf(vehicleResponse), vehicleResponse);
+                        } else {
+                            vehicles.add(vehicleResponse);
                         }
-                        vehicles.add(vehicleResponse);
 
                         updateDeviceStatusBar(vehicleResponse);
                         refreshNotificationCount();

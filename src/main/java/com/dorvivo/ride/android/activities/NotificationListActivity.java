@@ -44,6 +44,13 @@ public class NotificationListActivity extends BaseActivity {
         listView = (ListViewLoading)findViewById(R.id.notification_list_listView);
         adapter = new NotificationListAdapter(this, data);
         listView.setAdapter(adapter);
+        listView.setOnListViewLoadingListener(new ListViewLoading.OnListViewLoadingListener() {
+            @Override
+            public void onRetry() {
+                listView.onStart();
+                reload();
+            }
+        });
 
         listView.onStart();
 

@@ -65,6 +65,15 @@ public abstract class TabFragment extends Fragment implements ViewPager.OnPageCh
     }
 
     @Override
+    public void onAttachFragment(Fragment childFragment) {
+        // The pager announces no first page, so the selected child of the shown tab is announced
+        // once it is attached.
+        if (getUserVisibleHint() && childFragment == getSelectedChild()) {
+            mListener.onFragmentChanged(getSelectedChild());
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Activity results are passed only to the currently selected child.

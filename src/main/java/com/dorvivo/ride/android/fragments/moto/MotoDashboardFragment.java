@@ -163,6 +163,12 @@ implements OnMapClickListener, OnInfoWindowClickListener, OnMarkerClickListener 
 		});
 		
 		lblInfoMotoName = (TextView)view.findViewById(R.id.moto_dashboard_info_moto_name);
+		lblInfoMotoName.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				goToProfile();
+			}
+		});
 		lblInfoMotoLastSeen = (TextView)view.findViewById(R.id.moto_dashboard_info_moto_last_seen);
 		containerModules = (LinearLayout)view.findViewById(R.id.moto_dashboard_modules_container);
 		statusContainerScrollview = (UninterceptableHorizontalScrollView)view.findViewById(R.id.status_container_scrollview);
@@ -821,6 +827,7 @@ implements OnMapClickListener, OnInfoWindowClickListener, OnMarkerClickListener 
 		{
 			getGoogleMap().setOnInfoWindowClickListener(this);
 			getGoogleMap().setOnMapClickListener(this);
+			getGoogleMap().setOnMarkerClickListener(this);
 			getGoogleMap().getUiSettings().setZoomControlsEnabled(false);
 			getGoogleMap().getUiSettings().setAllGesturesEnabled(false);
 			initialized = true;
@@ -902,7 +909,7 @@ implements OnMapClickListener, OnInfoWindowClickListener, OnMarkerClickListener 
 				List<VehicleEventResponse> eventsList = eventsListResponse.getVehicleEvents();
 				float distanceAux;
 				float currentDistance;
-				for(int i=0; i <eventsList.size()-1; i++)
+				for(int i=0; i <eventsList.size(); i++)
 				{
 					currentDistance = Float.MAX_VALUE;
 					float[] distance = new float[1];

@@ -71,6 +71,7 @@ public class MotoDashboardFragmentTest {
         assertEquals(R.drawable.common_icon_tpms, image(main, R.id.moto_dashboard_front_tire_pressure_img));
         assertEquals(R.drawable.common_icon_tire_pressure, image(main, R.id.moto_dashboard_rear_tire_pressure_img));
         assertEquals("28 psi", text(main, R.id.moto_dashboard_front_tire_pressure_level));
+        assertEquals("77 °F", text(main, R.id.moto_dashboard_front_temperature_level));
         LinearLayout modules = main.findViewById(R.id.moto_dashboard_modules_container);
         assertEquals(3, modules.getChildCount());
         assertEquals("DISABLED", text(modules.getChildAt(0), R.id.moto_dashboard_item_status));

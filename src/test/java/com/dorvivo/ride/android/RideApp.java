@@ -56,6 +56,9 @@ public class RideApp {
     }
 
     public void stop() {
+        // Lets the animations in flight end: nineoldandroids keeps its running animations in
+        // static lists, and one left there at the end of a test stalls the next test's animations.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         backend.stop();
         weather.stop();
         WundergroundApiProvider.setBaseUrl(null);
@@ -125,7 +128,7 @@ public class RideApp {
         controller.pause();
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         controller.resume();
-        done.stop().destroy();
+        done.stop();
         settle();
         return caller;
     }

@@ -26,6 +26,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * HTTP calls with JSON bodies. Each call runs on a background thread and its result reaches the
@@ -47,6 +48,11 @@ public class RestClient {
     public static final String PART_DATA = "data";
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
+
+    /**
+     * Calls made whose result has not been posted to the main thread yet.
+     */
+    private static final AtomicInteger callsInFlight = new AtomicInteger();
 
     public static <T> void get(Context context, String url, String token, APICredentialsDelegate credentialsDelegate, APIDelegate<T> delegate) {
         execute(context, "GET", url, null, null, null, token, credentialsDelegate, delegate);
@@ -78,7 +84,7 @@ public class RestClient {
         final Context appContext = context.getApplicationContext();
         final boolean get = "GET".equals(method);
         final RequestCache.LoadPolicy loadPolicy = get ? delegate.getLoadPolicy() : RequestCache.LoadPolicy.NEVER;
-        executor.execute(new Runnable() {
+        final Runnable call = new Runnable() {
             @Override
             public void run() {
                 if (loadPolicy == RequestCache.LoadPolicy.LOAD_IF_OFFLINE && !isOnline(appContext)) {
@@ -110,6 +116,17 @@ public class RestClient {
                     } else if (!servedFromCache) {
                         deliverError(null, delegate, e);
                     }
+                }
+            }
+        };
+        callsInFlight.incrementAndGet();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    call.run();
+                } finally {
+                    callsInFlight.decrementAndGet();
                 }
             }
         });

@@ -3,28 +3,47 @@ package com.dorvivo.ride.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.dorvivo.ride.android.activities.RideApplication;
 import com.dorvivo.ride.android.activities.SplashActivity;
 import com.dorvivo.ride.android.api.Backend;
 import com.dorvivo.ride.android.server.RideBackendServer;
 import com.dorvivo.ride.android.server.WeatherServer;
+import com.dorvivo.ride.android.utils.PreferencesManager;
 import com.fortysevendeg.android.wunderground.api.service.WundergroundApiProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * For tests and the start: the app under Robolectric, as a phone runs it, on the backend and
@@ -38,6 +57,8 @@ public class RideApp {
     public final RideBackendServer server;
     public final WeatherServer weather;
     public final List<Activity> screens = new ArrayList<>();
+
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     public RideApp() throws IOException {
         application = (RideApplication) RuntimeEnvironment.getApplication();
@@ -79,7 +100,15 @@ public class RideApp {
         return current();
     }
 
+    /**
+     * The screen on top: the last one started that is not finishing, else the last one started.
+     */
     public Activity current() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).isFinishing()) {
+                return screens.get(i);
+            }
+        }
         return screens.isEmpty() ? null : screens.get(screens.size() - 1);
     }
 
@@ -89,11 +118,129 @@ public class RideApp {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             screens.add(controller.get());
+            controllers.put(controller.get(), controller);
             settle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Gives the caller the result that the screen it started for a result finished with.
+     */
+    public void returnResult(Activity caller, Activity screen) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle();
+    }
+
+    /**
+     * Types the text into the current screen's view of this id.
+     */
+    public void type(int viewId, CharSequence text) {
+        ((TextView) current().findViewById(viewId)).setText(text);
+    }
+
+    /**
+     * Clicks the current screen's view of this id and lets what it started answer.
+     */
+    public void click(int viewId) {
+        current().findViewById(viewId).performClick();
+        settle();
+    }
+
+    /**
+     * Picks a photo on the current screen as the rider does: the view of this id opens the photo
+     * dialog, "camera" is chosen, the camera writes a picture where it is asked to, and the photo
+     * editor's result goes back to the screen.
+     */
+    public void takePhoto(int viewId) throws IOException {
+        Activity screen = current();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        click(viewId);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(application).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(output.getPath()).getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        settle();
+        follow();
+        returnResult(screen, screens.get(screens.size() - 1));
+    }
+
+    /**
+     * The phone's media store, as far as starting the camera asks it (file Uris are scanned on
+     * the way out): a file stays at its file Uri.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /**
+     * The rider leaves the app from the screen and comes back to it after some time. The passcode
+     * lock reads the time of the last pause from java.util.Calendar, which Robolectric's clock
+     * does not move, so that stored time is moved back instead.
+     */
+    public void comeBack(Activity screen, long awayMillis) {
+        controllers.get(screen).pause().stop();
+        PreferencesManager preferences = PreferencesManager.getInstance(application);
+        preferences.setLastTimeOnPause(preferences.getLastTimeOnPause() - awayMillis);
+        controllers.get(screen).restart().resume();
+        settle();
+    }
+
+    /**
+     * Clicks the preference of this key in the settings screen's list.
+     */
+    public void clickPreference(PreferenceActivity settings, String key) {
+        ListAdapter items = settings.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItem(i) instanceof Preference && key.equals(((Preference) items.getItem(i)).getKey())) {
+                shadowOf(settings.getListView()).performItemClick(i);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No preference " + key);
     }
 
     /**
@@ -114,7 +261,18 @@ public class RideApp {
     }
 
     private static boolean busy() {
-        return active("it.restrung.rest.client.RestClient", null) + active("com.dorvivo.ride.android.utils.ImageUtils", "instance") > 0;
+        return callsInFlight() + active("com.dorvivo.ride.android.utils.ImageUtils", "instance") > 0;
+    }
+
+    /** The REST client's calls whose result is not posted yet (counted from the moment they are made). */
+    private static int callsInFlight() {
+        try {
+            Field calls = Class.forName("it.restrung.rest.client.RestClient").getDeclaredField("callsInFlight");
+            calls.setAccessible(true);
+            return ((AtomicInteger) calls.get(null)).get();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Threads at work in the class's executor (of its static field instance, where named). */

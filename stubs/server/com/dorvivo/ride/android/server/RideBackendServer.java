@@ -61,6 +61,8 @@ public class RideBackendServer {
     private final Map<String, JSONObject> pushRegistrations = new HashMap<>();
     private final List<JSONObject> shares = new ArrayList<>();
     private final Map<String, byte[]> photos = new HashMap<>();
+    private final List<String> planCodes = new ArrayList<>();
+    private final List<String> devicesWithPlan = new ArrayList<>();
     private final Map<String, String> photoTypes = new HashMap<>();
 
     /**
@@ -118,6 +120,29 @@ public class RideBackendServer {
             put(vehicle, "deviceStatus", put(deviceStatus(imei, "motorcycle"), "activeSubscription", true));
         }
         return id;
+    }
+
+    /**
+     * A third-party account (network "facebook" or "twitter") linked to the rider, as signing up
+     * with it links it.
+     */
+    public synchronized void linkAccount(String riderId, String network, String thirdPartyId) {
+        riders.get(riderId).optJSONArray("thirdPartyAccounts").put(obj("network", network, "thirdPartyId", thirdPartyId, "active", true));
+    }
+
+    /**
+     * A data plan code as sold: validating it gives a device its subscription. Codes not put in
+     * here are refused.
+     */
+    public synchronized void addPlanCode(String code) {
+        planCodes.add(code);
+    }
+
+    /**
+     * A device sold with its data plan: once registered, it has an active subscription.
+     */
+    public synchronized void addDeviceWithPlan(String imei) {
+        devicesWithPlan.add(imei);
     }
 
     /**
@@ -394,7 +419,7 @@ public class RideBackendServer {
                     throw new Refusal(409, "The device is registered on another vehicle");
                 }
             }
-            put(vehicle, "deviceStatus", deviceStatus(imei, body.optString("type")));
+            put(vehicle, "deviceStatus", put(deviceStatus(imei, body.optString("type")), "activeSubscription", devicesWithPlan.contains(imei)));
             return vehicle(vehicle);
         } else if (is(call, "GET", "vehicles/*")) {
             return vehicle(owned(vehicles, call, 0));
@@ -412,8 +437,8 @@ public class RideBackendServer {
             return vehicle(vehicle);
         } else if (is(call, "POST", "vehicles/*/subscription")) {
             JSONObject vehicle = owned(vehicles, call, 0);
-            if (body.optString("bxiSubscriptionId").trim().isEmpty()) {
-                throw new Refusal(400, "No subscription id");
+            if (!planCodes.contains(body.optString("bxiSubscriptionId").trim())) {
+                throw new Refusal(404, "No such plan code");
             }
             put(device(vehicle), "activeSubscription", true, "billable", true, "subscriptionId", body.optString("bxiSubscriptionId").trim());
             return vehicle(vehicle);

@@ -94,7 +94,7 @@ public class AddSubscriptionActivity extends BaseActivity {
 
         // Caching is both skipped on load and disabled for storage, so every validation reaches
         // the server and no result is kept.
-        APIService.get().validateSubscription(vehicleId, edPlanID.getText().toString(), new ContextAwareAPIDelegate<VehicleResponse>(this, VehicleResponse.class, RequestCache.LoadPolicy.NEVER, RequestCache.StoragePolicy.DISABLED) {
+        APIService.get().validateSubscription(edPlanID.getText().toString(), vehicleId, new ContextAwareAPIDelegate<VehicleResponse>(this, VehicleResponse.class, RequestCache.LoadPolicy.NEVER, RequestCache.StoragePolicy.DISABLED) {
             @Override
             public void onResults(VehicleResponse vehicleResponse) {
                 if (progressDialog != null) {

@@ -1,5 +1,10 @@
 package com.dorvivo.ride.android.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.dorvivo.ride.android.utils.PassCodeManager;
@@ -13,10 +18,29 @@ import com.dorvivo.ride.android.utils.PassCodeManager;
 public class BaseActivity extends FragmentActivity {
 
     /**
+     * SelectUserActivity broadcasts KEY_CLOSE_ALL each time it shows: every other screen closes, so
+     * that no screen of a rider who signed out stays behind it.
+     */
+    private final BroadcastReceiver closeAllReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.hasExtra("KEY_CLOSE_ALL") && !(BaseActivity.this instanceof SelectUserActivity)) {
+                finish();
+            }
+        }
+    };
+
+    /**
      * Whether this screen may be covered by the passcode lock when the app comes back.
      */
     public boolean checkPasscode() {
         return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerReceiver(closeAllReceiver, new IntentFilter(Intent.ACTION_VIEW));
     }
 
     @Override
@@ -29,5 +53,11 @@ public class BaseActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         PassCodeManager.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(closeAllReceiver);
+        super.onDestroy();
     }
 }

@@ -151,6 +151,7 @@ public class PassCodeActivity extends FragmentActivity {
                else
                {
                    Toast.makeText(this, R.string.wrongRepeatPassCode, Toast.LENGTH_SHORT).show();
+                   lblTextTop.setText(R.string.writeNewPassCode);
                    firstPassCode = "";
                    passCode = "";
                    lblPassCode.setText(passCode);

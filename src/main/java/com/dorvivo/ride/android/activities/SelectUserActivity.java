@@ -53,6 +53,14 @@ public class SelectUserActivity extends BaseActivity {
 				startActivity(i);
 			}
 		});
+
+		findViewById(R.id.select_user_facebook).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mFacebookManager.authorize();
+			}
+		});
 	
 
 	}

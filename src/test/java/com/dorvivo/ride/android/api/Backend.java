@@ -39,10 +39,17 @@ public class Backend {
      */
     public String signIn(String username, String password) {
         String vehicleId = server.addVehicle(server.addRider(username, password, "Test Rider"), "Honda", "CB500F", "356938035643809");
+        authenticate(username, password);
+        return vehicleId;
+    }
+
+    /**
+     * Signs in, through the API, a rider put in before.
+     */
+    public ProfileResponse authenticate(String username, String password) {
         Call<ProfileResponse> call = new Call<>(context, ProfileResponse.class);
         APIService.get().authenticate(new AuthenticationRequest(username, password), call);
-        call.await();
-        return vehicleId;
+        return call.await();
     }
 
     public void stop() {

@@ -278,8 +278,9 @@ public class RideBackendAPIImplTest {
         assertEquals("490154203237518", registered.await().getDeviceStatus().getImei());
 
         Backend.Call<VehicleResponse> noPlan = call(VehicleResponse.class);
-        api.validateSubscription(" ", id, noPlan);
+        api.validateSubscription("PLAN-12", id, noPlan);
         noPlan.awaitError();
+        backend.server.addPlanCode("PLAN-12");
         Backend.Call<VehicleResponse> validated = call(VehicleResponse.class);
         api.validateSubscription("PLAN-12", id, validated);
         assertTrue(validated.await().getDeviceStatus().getActiveSubscription());

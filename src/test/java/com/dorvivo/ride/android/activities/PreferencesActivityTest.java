@@ -14,7 +14,6 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvivo.ride.android.R;
@@ -61,16 +60,16 @@ public class PreferencesActivityTest {
     public void settingsRowsDoWhatTheySay() {
         PreferencesActivity settings = openSettings();
 
-        click(settings, "prf_account_settings");
+        app.clickPreference(settings, "prf_account_settings");
         assertEquals(CreateAccountActivity.class.getName(), next(settings).getComponent().getClassName());
 
-        click(settings, "prf_metrics");
+        app.clickPreference(settings, "prf_metrics");
         app.settle();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("prf_metrics", false));
         assertTrue(profile().optBoolean("metric"));
 
         assertEquals("0 recipients", settings.findPreference("prf_notification_sms").getSummary());
-        click(settings, "prf_notification_sms");
+        app.clickPreference(settings, "prf_notification_sms");
         Activity recipients = app.follow();
         assertEquals("SMS", recipients.getIntent().getStringExtra("type_recipients"));
         ((EditText) recipients.findViewById(R.id.edit_recipients_search)).setText("5551234");
@@ -80,38 +79,38 @@ public class PreferencesActivityTest {
         assertEquals("1 recipients", settings.findPreference("prf_notification_sms").getSummary());
         assertEquals("5551234", profile().optJSONArray("smsRecipients").optJSONObject(0).optString("recipient"));
 
-        click(settings, "prf_notification_test");
+        app.clickPreference(settings, "prf_notification_test");
         app.settle();
         assertEquals("Test notification sent", ShadowToast.getTextOfLatestToast());
 
         Preference firmware = settings.findPreference("prf_update_firmware");
         assertEquals("Firmware 1.0", firmware.getTitle());
         assertEquals("Update available: 1.1", firmware.getSummary());
-        click(settings, "prf_update_firmware");
+        app.clickPreference(settings, "prf_update_firmware");
         assertEquals(BXICommand.update_to_latest_production_firmware.name(), next(settings).getStringExtra("KEY_DEVICE_COMMAND"));
 
-        click(settings, "prf_reset_factory");
+        app.clickPreference(settings, "prf_reset_factory");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
         assertEquals(BXICommand.reset_device_to_factory_settings.name(), next(settings).getStringExtra("KEY_DEVICE_COMMAND"));
 
-        click(settings, "prf_passcode_lock");
+        app.clickPreference(settings, "prf_passcode_lock");
         Intent passcode = next(settings);
         assertEquals(PassCodeActivity.class.getName(), passcode.getComponent().getClassName());
         assertTrue(passcode.getBooleanExtra(PassCodeActivity.KEY_EXTRAS_EDIT, false));
-        click(settings, "prf_passcode_lock");
+        app.clickPreference(settings, "prf_passcode_lock");
         assertNull(next(settings));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("prf_passcode_lock", true));
 
-        click(settings, "prf_onboarding");
+        app.clickPreference(settings, "prf_onboarding");
         assertTrue(next(settings).getBooleanExtra(OnboardingActivity.KEY_OPENED_FROM_SETTINGS, false));
-        click(settings, "prf_user_manual");
+        app.clickPreference(settings, "prf_user_manual");
         assertEquals("https://ride.example.com/manual", next(settings).getDataString());
-        click(settings, "prf_rate_google_play");
+        app.clickPreference(settings, "prf_rate_google_play");
         assertEquals("market://details?id=com.dorvivo.ride.android", next(settings).getDataString());
 
         assertTrue(PushManager.shared().getPreferences().isPushEnabled());
-        click(settings, "com.urbanairship.preference.PUSH_ENABLE");
+        app.clickPreference(settings, "com.urbanairship.preference.PUSH_ENABLE");
         settings.findViewById(R.id.settings_back).performClick();
         assertTrue(settings.isFinishing());
         app.returnResult();
@@ -129,11 +128,11 @@ public class PreferencesActivityTest {
         main.findViewById(R.id.main_btnOptions).performClick();
         PreferencesActivity settings = (PreferencesActivity) app.follow();
 
-        click(settings, "prf_metrics");
+        app.clickPreference(settings, "prf_metrics");
         app.settle();
         assertFalse(profile().optBoolean("metric", true));
 
-        click(settings, "prf_notification_email");
+        app.clickPreference(settings, "prf_notification_email");
         Activity recipients = app.follow();
         assertEquals("EMAIL", recipients.getIntent().getStringExtra("type_recipients"));
         ((EditText) recipients.findViewById(R.id.edit_recipients_search)).setText("friend@example.com");
@@ -145,7 +144,7 @@ public class PreferencesActivityTest {
         assertEquals("friend@example.com", profile().optJSONArray("emailRecipients").optJSONObject(0).optString("recipient"));
 
         assertEquals("The latest version is installed", settings.findPreference("prf_update_firmware").getSummary());
-        click(settings, "prf_update_firmware");
+        app.clickPreference(settings, "prf_update_firmware");
         assertNull(next(settings));
         assertEquals("The latest version is installed", ShadowToast.getTextOfLatestToast());
     }
@@ -156,25 +155,25 @@ public class PreferencesActivityTest {
         Preference twitter = settings.findPreference("prf_twitter");
         assertEquals("No account linked", twitter.getSummary());
 
-        click(settings, "prf_twitter");
+        app.clickPreference(settings, "prf_twitter");
         app.settle();
         assertEquals("Could not connect to Twitter", ShadowToast.getTextOfLatestToast());
         assertEquals("No account linked", twitter.getSummary());
 
         TwitterSignIn.setTestAccount("tw42", "ridertweets");
-        click(settings, "prf_twitter");
+        app.clickPreference(settings, "prf_twitter");
         app.settle();
         assertEquals("Linked as ridertweets", twitter.getSummary());
         JSONObject account = profile().optJSONArray("thirdPartyAccounts").optJSONObject(0);
         assertEquals("twitter", account.optString("network"));
         assertEquals("tw42", account.optString("thirdPartyId"));
 
-        click(settings, "prf_twitter");
+        app.clickPreference(settings, "prf_twitter");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         app.settle();
         assertEquals("Linked as ridertweets", twitter.getSummary());
-        click(settings, "prf_twitter");
+        app.clickPreference(settings, "prf_twitter");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
         assertEquals("No account linked", twitter.getSummary());
@@ -197,21 +196,6 @@ public class PreferencesActivityTest {
         Activity main = app.start();
         main.findViewById(R.id.main_btnOptions).performClick();
         return (PreferencesActivity) app.follow();
-    }
-
-    /**
-     * Taps the row of the preference with this key.
-     */
-    private static void click(PreferencesActivity settings, String key) {
-        Preference preference = settings.findPreference(key);
-        ListView list = settings.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == preference) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + key);
     }
 
     private static Intent next(Activity activity) {

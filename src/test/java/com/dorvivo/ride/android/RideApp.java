@@ -13,6 +13,7 @@ import com.dorvivo.ride.android.api.Backend;
 import com.dorvivo.ride.android.server.RideBackendServer;
 import com.dorvivo.ride.android.server.WeatherServer;
 import com.fortysevendeg.android.wunderground.api.service.WundergroundApiProvider;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,9 @@ public class RideApp {
     public final List<Activity> screens = new ArrayList<>();
 
     public RideApp() throws IOException {
+        // The animations running are kept per thread, and a test's pending frames are dropped with
+        // its main looper: left over, they would keep the next test's animations from starting.
+        ValueAnimator.clearAllAnimations();
         application = (RideApplication) RuntimeEnvironment.getApplication();
         backend = new Backend(application, application);
         server = backend.server;
@@ -62,9 +66,13 @@ public class RideApp {
      * last one.
      */
     public Activity start() {
-        launch(new Intent(application, SplashActivity.class));
+        Activity splash = launch(new Intent(application, SplashActivity.class));
         ShadowLooper.idleMainLooper(application.getResources().getInteger(R.integer.splash_screen_time), TimeUnit.MILLISECONDS);
-        settle();
+        // the splash finishes when it has started the next screen, which may wait for the backend
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            settle();
+        } while (!splash.isFinishing() && System.currentTimeMillis() < deadline);
         return follow();
     }
 
@@ -97,14 +105,26 @@ public class RideApp {
     }
 
     /**
+     * Hands the result that the finished screen set to the screen that started it for a result.
+     */
+    public void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /**
      * Runs the main looper until the calls to the stand-ins in flight have answered.
      */
     public void settle() {
         long deadline = System.currentTimeMillis() + 10000;
-        int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < deadline) {
+        // a call handed to the client's pool only shows as busy once a thread runs it, which takes
+        // a while on a loaded machine: it has settled after some quiet time
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 100 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = busy() ? 0 : quiet + 1;
+            if (busy()) {
+                quietSince = System.currentTimeMillis();
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -185,6 +185,13 @@ public class RideBackendServer {
         return id;
     }
 
+    /**
+     * What the riders shared (ShareRequest's properties, with the rider's id), in order.
+     */
+    public synchronized List<JSONObject> getShares() {
+        return new ArrayList<>(shares);
+    }
+
     // HTTP
 
     /** An answer other than 200, with its reason. */

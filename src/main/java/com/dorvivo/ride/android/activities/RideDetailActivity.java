@@ -236,6 +236,8 @@ public class RideDetailActivity extends BaseActivity implements GoogleMap.OnMapC
 		initMap();
 		drawRideOnMap();
 		drawEventsOnMap();
+		drawNotesOnMap();
+		drawPhotosOnMap();
 
 		RelativeLayout rlActionBar = (RelativeLayout) findViewById(R.id.ride_detal_rlActionBar);
 		rlActionBar.setOnClickListener(click_rlActionBar);
@@ -670,7 +672,7 @@ public class RideDetailActivity extends BaseActivity implements GoogleMap.OnMapC
 				collapsedMap(position, point);
 			}else {
 				getGoogleMap().animateCamera(CameraUpdateFactory.newLatLngZoom(point, 15));
-				list.setSelection(position);
+				list.setSelection(position + 1);
 			}
 		}
 	}

@@ -55,7 +55,7 @@ public class CommentsAndPhotosAdapter extends BaseAdapter{
         startHour.setFormat(unitFormatHour);
 
         this.prettyTime = new PrettyTime();
-        this.prettyTime.setUnits(startHour,startMinute);
+        this.prettyTime.setUnits(startMinute,startHour);
 
         // Times are measured against the ride start rather than the current time.
         this.prettyTime.setReference(startRideDate);
@@ -121,6 +121,7 @@ public class CommentsAndPhotosAdapter extends BaseAdapter{
 
         // Time is set before the type switch because types 0 and 2 may hide it afterwards.
         holder.getTextView("comment_photo_row_lbltime").setText(this.prettyTime.format(item.getDate()));
+        holder.getTextView("comment_photo_row_lbltime").setVisibility(View.VISIBLE);
 
         switch (item.getItemType()){
             // Type 0 is a left-aligned text note; an empty or null note also hides the time label.
@@ -131,8 +132,6 @@ public class CommentsAndPhotosAdapter extends BaseAdapter{
                 holder.getTextView("comment_photo_row_lblTextNote").setText(item.getData());
                 holder.getTextView("comment_photo_row_lblTextNote").setGravity(Gravity.LEFT);
                 if (item.getData() == null || item.getData().equals("")) {
-                    // Nothing sets the time label back to visible, so a recycled row keeps it
-                    // hidden for later items.
                     holder.getTextView("comment_photo_row_lbltime").setVisibility(View.GONE);
                 }
                 break;

@@ -212,10 +212,7 @@ public class LogAdapter extends BaseAdapter {
                                                     @Override
                                                     public void run() {
 
-                                                        // The index was captured when the row was bound; if
-                                                        // the list changed meanwhile, this removes whatever
-                                                        // sits at that index now.
-                                                        data.remove(i);
+                                                        data.remove(item);
                                                         notifyDataSetChanged();
 
                                                         if (mListener != null) {

@@ -84,9 +84,8 @@ public class TwitterShareDialog extends DialogFragment implements TextView.OnEdi
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // Requires a parent fragment implementing ShareDialogListener; with no parent the
-            // listener stays null.
-            mListener = (ShareDialogListener) getParentFragment();
+            // The parent fragment implements ShareDialogListener; with no parent, the activity.
+            mListener = (ShareDialogListener) (getParentFragment() != null ? getParentFragment() : activity);
         } catch (ClassCastException e) {
             throw new ClassCastException(getParentFragment().toString()
                     + " must implement ShareDialogListener");

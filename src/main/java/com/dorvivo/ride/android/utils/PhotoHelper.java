@@ -177,15 +177,15 @@ public class PhotoHelper {
             imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(PhotoHelper.getFileOutputDefault())));
             imageCaptureIntent.putExtra("return-data", true);
 
-            // This is the fragment's own startActivityForResult, so results go to the activity
-            // that hosts the dialog. That host must pass them to onActivityResult.
-            startActivityForResult(imageCaptureIntent, REQUEST_CODE_IMAGE_CAPTURE);
+            // The activity's own startActivityForResult, so the result comes back with this request
+            // code to the host activity, which must pass it to onActivityResult.
+            getActivity().startActivityForResult(imageCaptureIntent, REQUEST_CODE_IMAGE_CAPTURE);
         }
 
         public void openGallery() {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "vnd.android.cursor.dir/image");
-            startActivityForResult(intent, REQUEST_CODE_GALLERY_IMAGE);
+            getActivity().startActivityForResult(intent, REQUEST_CODE_GALLERY_IMAGE);
         }
 
 

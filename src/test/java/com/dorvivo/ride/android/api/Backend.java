@@ -8,13 +8,16 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.dorvivo.ride.android.api.request.AuthenticationRequest;
+import com.dorvivo.ride.android.api.request.RideRequest;
 import com.dorvivo.ride.android.api.response.ProfileResponse;
+import com.dorvivo.ride.android.api.response.RideResponse;
 import com.dorvivo.ride.android.server.RideBackendServer;
 
 import it.restrung.rest.client.APICredentialsDelegate;
 import it.restrung.rest.client.ContextAwareAPIDelegate;
 
 import java.io.IOException;
+import java.util.Date;
 
 /**
  * For tests under Robolectric: the backend stand-in started, and APIService's client set up with
@@ -43,6 +46,29 @@ public class Backend {
         APIService.get().authenticate(new AuthenticationRequest(username, password), call);
         call.await();
         return vehicleId;
+    }
+
+    /**
+     * A ride of the vehicle, in progress since the start date, created through the API.
+     */
+    public RideResponse startRide(String vehicleId, String title, Date startDate) {
+        RideRequest request = new RideRequest();
+        request.setVehicleId(vehicleId);
+        request.setTitle(title);
+        request.setStartDate(startDate);
+        request.setCurrentState(RideRequest.RideState.IN_PROGRESS);
+        Call<RideResponse> call = new Call<>(context, RideResponse.class);
+        APIService.get().createRide(request, call);
+        return call.await();
+    }
+
+    /**
+     * The ride as the server has it now.
+     */
+    public RideResponse ride(String rideId) {
+        Call<RideResponse> call = new Call<>(context, RideResponse.class);
+        APIService.get().getRide(rideId, call);
+        return call.await();
     }
 
     public void stop() {

@@ -83,6 +83,8 @@ public class RideLogFragment extends RideListFragment implements PopupMenu.OnMen
      * requests.
      */
     private boolean consultingData = false;
+    /** The date range shown, null for all rides; the next pages keep it. */
+    private Date filterStartDate, filterEndDate;
 
     /**
      * The data list and adapter are built here, not in onCreateView, so they outlive the view. A
@@ -142,7 +144,7 @@ public class RideLogFragment extends RideListFragment implements PopupMenu.OnMen
             // duplicated, because the delegate checks data.contains first.
             @Override
             public void onLastListItem() {
-                reload(adapter.getCount()-1);
+                reload(adapter.getCount()-1, filterStartDate, filterEndDate);
             }
         });
 
@@ -383,6 +385,8 @@ public class RideLogFragment extends RideListFragment implements PopupMenu.OnMen
         if (initial == 0) {
             consultingData = false;
             finalizedPagination = false;
+            filterStartDate = startDate;
+            filterEndDate = endDate;
 
             data.clear();
 

@@ -395,7 +395,7 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
             mUpdateRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    updateUI();
+                    reload(false);
                 }
             };
         }

@@ -66,13 +66,9 @@ public class RideApp {
      * last one.
      */
     public Activity start() {
-        Activity splash = launch(new Intent(application, SplashActivity.class));
+        launch(new Intent(application, SplashActivity.class));
         ShadowLooper.idleMainLooper(application.getResources().getInteger(R.integer.splash_screen_time), TimeUnit.MILLISECONDS);
-        // the splash finishes when it has started the next screen, which may wait for the backend
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            settle();
-        } while (!splash.isFinishing() && System.currentTimeMillis() < deadline);
+        settle();
         return follow();
     }
 
@@ -117,14 +113,10 @@ public class RideApp {
      */
     public void settle() {
         long deadline = System.currentTimeMillis() + 10000;
-        // a call handed to the client's pool only shows as busy once a thread runs it, which takes
-        // a while on a loaded machine: it has settled after some quiet time
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 100 && System.currentTimeMillis() < deadline) {
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (busy()) {
-                quietSince = System.currentTimeMillis();
-            }
+            quiet = busy() ? 0 : quiet + 1;
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -137,7 +129,12 @@ public class RideApp {
         return active("it.restrung.rest.client.RestClient", null) + active("com.dorvivo.ride.android.utils.ImageUtils", "instance") > 0;
     }
 
-    /** Threads at work in the class's executor (of its static field instance, where named). */
+    /**
+     * Threads of the class's executor (of its static field instance, where named). Its idle
+     * threads are let go at once, so a thread is there from the moment a call is handed to the
+     * executor until the call has posted its answer; a thread at work would only show once it
+     * runs, which may take a while on a loaded machine.
+     */
     private static int active(String className, String instanceField) {
         try {
             Class<?> type = Class.forName(className);
@@ -153,7 +150,11 @@ public class RideApp {
             Field executor = type.getDeclaredField("executor");
             executor.setAccessible(true);
             Object pool = executor.get(owner);
-            return pool == null ? 0 : ((ThreadPoolExecutor) pool).getActiveCount();
+            if (pool == null) {
+                return 0;
+            }
+            ((ThreadPoolExecutor) pool).setKeepAliveTime(1, TimeUnit.MILLISECONDS);
+            return ((ThreadPoolExecutor) pool).getPoolSize();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

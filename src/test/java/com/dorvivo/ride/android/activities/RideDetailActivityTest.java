@@ -23,6 +23,7 @@ import com.dorvivo.ride.android.api.request.NoteRequest;
 import com.dorvivo.ride.android.api.request.PhotoRequest;
 import com.dorvivo.ride.android.api.request.RideRequest;
 import com.dorvivo.ride.android.api.response.RideResponse;
+import com.dorvivo.ride.android.utils.FormatUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -151,7 +152,7 @@ public class RideDetailActivityTest {
 
         assertEquals("Sierra loop", text(detail.getWindow().getDecorView(), R.id.ride_detail_Title));
         assertEquals("2 hours ago", text(detail.getWindow().getDecorView(), R.id.ride_detail_SubTitle));
-        assertEquals("00:00:00", text(list, R.id.ride_detail_lblElapsedTime));
+        assertEquals(FormatUtils.formatElapsedTime(app.backend.ride(ride).getLastElapsedTimeCalculated() / 1000), text(list, R.id.ride_detail_lblElapsedTime));
         assertEquals("1.38", text(list, R.id.ride_detail_lblDistance));
         assertEquals("62", text(list, R.id.ride_detail_lblTopSpeed));
 

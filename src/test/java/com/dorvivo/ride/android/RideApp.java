@@ -26,6 +26,7 @@ import com.dorvivo.ride.android.server.RideBackendServer;
 import com.dorvivo.ride.android.server.WeatherServer;
 import com.dorvivo.ride.android.utils.PreferencesManager;
 import com.fortysevendeg.android.wunderground.api.service.WundergroundApiProvider;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +64,9 @@ public class RideApp {
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     public RideApp() throws IOException {
+        // The animations running are kept per thread, and a test's pending frames are dropped with
+        // its main looper: left over, they would keep the next test's animations from starting.
+        ValueAnimator.clearAllAnimations();
         application = (RideApplication) RuntimeEnvironment.getApplication();
         backend = new Backend(application, application);
         server = backend.server;
@@ -72,9 +76,6 @@ public class RideApp {
     }
 
     public void stop() {
-        // Lets the animations in flight end: nineoldandroids keeps its running animations in
-        // static lists, and one left there at the end of a test stalls the next test's animations.
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         backend.stop();
         weather.stop();
         WundergroundApiProvider.setBaseUrl(null);

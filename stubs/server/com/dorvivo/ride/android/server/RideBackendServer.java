@@ -218,6 +218,13 @@ public class RideBackendServer {
         return riderId == null ? null : profile(riderId);
     }
 
+    /**
+     * What the riders shared (ShareRequest's properties, with the rider's id), in order.
+     */
+    public synchronized List<JSONObject> getShares() {
+        return new ArrayList<>(shares);
+    }
+
     // HTTP
 
     /** An answer other than 200, with its reason. */

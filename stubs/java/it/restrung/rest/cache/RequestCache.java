@@ -24,10 +24,7 @@ public class RequestCache {
     public enum LoadPolicy {
         /** the network only */
         NEVER,
-        /**
-         * the cached body at once if there is one, then the network's; a network failure after a
-         * cached body is not reported
-         */
+        /** the network, and the cached body when the device is offline or the network call fails */
         NETWORK_ENABLED,
         /** the cached body when the device is offline, else the network */
         LOAD_IF_OFFLINE,

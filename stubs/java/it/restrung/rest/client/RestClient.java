@@ -81,7 +81,8 @@ public class RestClient {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (loadPolicy == RequestCache.LoadPolicy.LOAD_IF_OFFLINE && !isOnline(appContext)) {
+                boolean offlineCache = loadPolicy == RequestCache.LoadPolicy.LOAD_IF_OFFLINE || loadPolicy == RequestCache.LoadPolicy.NETWORK_ENABLED;
+                if (offlineCache && !isOnline(appContext)) {
                     String cached = RequestCache.get(appContext, url);
                     if (cached != null) {
                         deliver(delegate, cached);
@@ -89,11 +90,6 @@ public class RestClient {
                         deliverError(null, delegate, new IOException("Offline, and nothing cached for " + url));
                     }
                     return;
-                }
-                boolean servedFromCache = false;
-                if (loadPolicy == RequestCache.LoadPolicy.NETWORK_ENABLED) {
-                    String cached = RequestCache.get(appContext, url);
-                    servedFromCache = cached != null && deliver(delegate, cached);
                 }
                 try {
                     String response = send(method, url, body, file, postParams, token);
@@ -104,10 +100,11 @@ public class RestClient {
                 } catch (InvalidCredentialsException e) {
                     deliverError(credentialsDelegate, delegate, e);
                 } catch (Exception e) {
-                    String cached = loadPolicy == RequestCache.LoadPolicy.LOAD_ON_ERROR ? RequestCache.get(appContext, url) : null;
+                    boolean errorCache = loadPolicy == RequestCache.LoadPolicy.LOAD_ON_ERROR || loadPolicy == RequestCache.LoadPolicy.NETWORK_ENABLED;
+                    String cached = errorCache ? RequestCache.get(appContext, url) : null;
                     if (cached != null) {
                         deliver(delegate, cached);
-                    } else if (!servedFromCache) {
+                    } else {
                         deliverError(null, delegate, e);
                     }
                 }

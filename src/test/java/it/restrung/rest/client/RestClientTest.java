@@ -124,22 +124,24 @@ public class RestClientTest {
         answer = "{'id':'v1','make':'Honda'}";
         assertEquals("[Honda]", get(RequestCache.LoadPolicy.NEVER, 1).toString());
 
-        // NETWORK_ENABLED: the kept body at once, then the network's
+        // NETWORK_ENABLED and LOAD_ON_ERROR: the network's body, the kept one when the server
+        // fails; NEVER: the failure
         answer = "{'id':'v1','make':'Yamaha'}";
-        assertEquals("[Honda, Yamaha]", get(RequestCache.LoadPolicy.NETWORK_ENABLED, 2).toString());
-
-        // LOAD_ON_ERROR: the kept body when the server fails; NEVER: the failure
+        assertEquals("[Yamaha]", get(RequestCache.LoadPolicy.NETWORK_ENABLED, 1).toString());
         status = 500;
+        assertEquals("[Yamaha]", get(RequestCache.LoadPolicy.NETWORK_ENABLED, 1).toString());
         assertEquals("[Yamaha]", get(RequestCache.LoadPolicy.LOAD_ON_ERROR, 1).toString());
         assertTrue(((Throwable) get(RequestCache.LoadPolicy.NEVER, 1).get(0)).getMessage().contains("500"));
 
-        // LOAD_IF_OFFLINE: the network while online, the kept body without asking it while offline
+        // LOAD_IF_OFFLINE: the network while online; it and NETWORK_ENABLED: the kept body without
+        // asking it while offline
         status = 200;
         answer = "{'id':'v1','make':'Suzuki'}";
         assertEquals("[Suzuki]", get(RequestCache.LoadPolicy.LOAD_IF_OFFLINE, 1).toString());
         int asked = requests.size();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("[Suzuki]", get(RequestCache.LoadPolicy.LOAD_IF_OFFLINE, 1).toString());
+        assertEquals("[Suzuki]", get(RequestCache.LoadPolicy.NETWORK_ENABLED, 1).toString());
         assertEquals(asked, requests.size());
         assertTrue(get("/vehicles/v2", RequestCache.LoadPolicy.LOAD_IF_OFFLINE, RequestCache.StoragePolicy.ENABLED, 1).get(0) instanceof Throwable);
     }

@@ -15,6 +15,10 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -26,6 +30,8 @@ import com.dorvivo.ride.android.server.RideBackendServer;
 import com.dorvivo.ride.android.server.WeatherServer;
 import com.dorvivo.ride.android.utils.PreferencesManager;
 import com.fortysevendeg.android.wunderground.api.service.WundergroundApiProvider;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import org.robolectric.Robolectric;
@@ -181,6 +187,42 @@ public class RideApp {
     public void click(int viewId) {
         current().findViewById(viewId).performClick();
         settle();
+    }
+
+    /**
+     * The text of the screen's view of this id.
+     */
+    public static String text(Activity screen, int viewId) {
+        return ((TextView) screen.findViewById(viewId)).getText().toString();
+    }
+
+    /**
+     * The text of the view of this id within the parent.
+     */
+    public static String text(View parent, int viewId) {
+        return ((TextView) parent.findViewById(viewId)).getText().toString();
+    }
+
+    /**
+     * The map of the screen: the one of the maps stand-in's fragment with id map, among the
+     * screen's fragments or theirs.
+     */
+    public static GoogleMap map(Activity screen) {
+        return map(((FragmentActivity) screen).getSupportFragmentManager());
+    }
+
+    private static GoogleMap map(FragmentManager fragments) {
+        Fragment map = fragments.findFragmentById(R.id.map);
+        if (map instanceof SupportMapFragment) {
+            return ((SupportMapFragment) map).getMap();
+        }
+        for (Fragment fragment : fragments.getFragments() == null ? new ArrayList<Fragment>() : fragments.getFragments()) {
+            GoogleMap found = fragment == null ? null : map(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

@@ -2,7 +2,6 @@ package it.restrung.rest.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,7 @@ import java.util.List;
  * RestClient against a local HTTP server that answers what the test sets and records what it got.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the manifest's RideApplication does not compile yet
+@Config(application = Application.class) // a bare application: none of RideApplication's start-up
 public class RestClientTest {
 
     private HttpServer server;

@@ -1,5 +1,6 @@
 package com.dorvivo.ride.android.activities;
 
+import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
 import com.dorvivo.ride.android.api.APIService;
-import com.dorvivo.ride.android.api.Backend;
 import com.dorvivo.ride.android.api.response.VehicleResponse;
 import com.dorvivo.ride.android.utils.FormatUtils;
 
@@ -54,11 +53,11 @@ public class AddMotoTest {
         app.click(R.id.add_moto_btn_make);
         pick("Honda");
         pick("CB500F");
-        assertEquals("Honda", text(R.id.add_moto_text_make));
-        assertEquals("CB500F", text(R.id.add_moto_text_model));
+        assertEquals("Honda", text(addMoto, R.id.add_moto_text_make));
+        assertEquals("CB500F", text(addMoto, R.id.add_moto_text_model));
         app.click(R.id.add_moto_btn_model);
         pick("Gold Wing");
-        assertEquals("Gold Wing", text(R.id.add_moto_text_model));
+        assertEquals("Gold Wing", text(addMoto, R.id.add_moto_text_model));
 
         app.type(R.id.add_moto_text_year, "2019");
         app.type(R.id.add_moto_text_vin, "JH2PC4000KK000001");
@@ -72,10 +71,9 @@ public class AddMotoTest {
         VehicleResponse bike = APIService.get().getProfile(app.application).getActiveVehicle();
         assertEquals("Gold Wing", bike.getModel());
         assertEquals("2019", bike.getReleaseYear());
-        Backend.Call<VehicleResponse> stored = new Backend.Call<>(app.application, VehicleResponse.class);
-        APIService.get().getVehicle(bike.getId(), stored);
-        assertEquals(Long.valueOf(FormatUtils.distanceForSaving(app.application, "12000")), stored.await().getCurrentMileage());
-        assertNotNull(stored.await().getPhoto());
+        VehicleResponse stored = app.backend.vehicle(bike.getId());
+        assertEquals(Long.valueOf(FormatUtils.distanceForSaving(app.application, "12000")), stored.getCurrentMileage());
+        assertNotNull(stored.getPhoto());
     }
 
     @Test
@@ -113,9 +111,5 @@ public class AddMotoTest {
             }
         }
         fail("No " + item + " in the list");
-    }
-
-    private String text(int viewId) {
-        return ((TextView) addMoto.findViewById(viewId)).getText().toString();
     }
 }

@@ -10,9 +10,6 @@ import android.app.Activity;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
-import com.dorvivo.ride.android.api.APIService;
-import com.dorvivo.ride.android.api.Backend;
-import com.dorvivo.ride.android.api.response.VehicleResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,9 +51,7 @@ public class AddSubscriptionTest {
         app.click(R.id.add_subscription_done);
 
         assertEquals(MainActivity.class, app.follow().getClass());
-        Backend.Call<VehicleResponse> stored = new Backend.Call<>(app.application, VehicleResponse.class);
-        APIService.get().getVehicle(vehicle, stored);
-        assertTrue(stored.await().getDeviceStatus().getActiveSubscription());
+        assertTrue(app.backend.vehicle(vehicle).getDeviceStatus().getActiveSubscription());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorvivo.ride.android.activities;
 
+import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
@@ -108,9 +108,5 @@ public class AlertActivityTest {
         assertEquals("Front tyre pressure low", text(alert, R.id.alert_activity_txtAlert));
         assertEquals(View.INVISIBLE, alert.findViewById(R.id.alert_activity_btnReportTheft).getVisibility());
         assertEquals("View dashboard", text(alert, R.id.alert_activity_btnViewBikeLocation));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.dorvivo.ride.android.activities;
 
+import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
-import com.dorvivo.ride.android.api.APIService;
-import com.dorvivo.ride.android.api.Backend;
 import com.dorvivo.ride.android.api.response.DeviceStatusResponse;
-import com.dorvivo.ride.android.api.response.VehicleResponse;
 import com.dorvivo.ride.android.components.RangeSeekBar;
 
 import org.junit.After;
@@ -71,16 +68,10 @@ public class ConfigureTPMSActivityTest {
         app.back(configure, update);
         assertTrue(configure.isFinishing());
 
-        Backend.Call<VehicleResponse> read = new Backend.Call<>(app.application, VehicleResponse.class);
-        APIService.get().getVehicle(vehicle, read);
-        DeviceStatusResponse device = read.await().getDeviceStatus();
+        DeviceStatusResponse device = app.backend.vehicle(vehicle).getDeviceStatus();
         assertEquals(2.2, device.getFrontTirePressureLowAlertLevel(), 0.001);
         assertEquals(3.0, device.getFrontTirePressureHighAlertLevel(), 0.001);
         assertEquals(70, device.getRearTireTemperatureHighAlertLevel(), 0.001);
         assertEquals(80, device.getFrontTireTemperatureHighAlertLevel(), 0.001);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

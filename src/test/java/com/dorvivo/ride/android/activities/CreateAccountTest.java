@@ -1,5 +1,6 @@
 package com.dorvivo.ride.android.activities;
 
+import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.preference.PreferenceActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
@@ -86,7 +86,7 @@ public class CreateAccountTest {
         Activity edit = app.follow();
         assertEquals(CreateAccountActivity.class, edit.getClass());
         assertEquals(View.GONE, edit.findViewById(R.id.create_account_text_pass).getVisibility());
-        assertEquals("Test Rider", ((TextView) edit.findViewById(R.id.create_account_text_name)).getText().toString());
+        assertEquals("Test Rider", text(edit, R.id.create_account_text_name));
 
         app.type(R.id.create_account_text_name, "Edna Rider");
         app.click(R.id.create_account_send);

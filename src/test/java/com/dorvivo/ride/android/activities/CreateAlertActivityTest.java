@@ -1,18 +1,17 @@
 package com.dorvivo.ride.android.activities;
 
+import static com.dorvivo.ride.android.RideApp.map;
+import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
@@ -22,7 +21,6 @@ import com.dorvivo.ride.android.api.response.AlertContactResponse;
 import com.dorvivo.ride.android.api.response.AlertListResponse;
 import com.dorvivo.ride.android.api.response.AlertResponse;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -228,10 +226,6 @@ public class CreateAlertActivityTest {
         return call.await().getAlerts();
     }
 
-    private static GoogleMap map(Activity screen) {
-        return ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-    }
-
     private static void assertCircle(GoogleMap map, double latitude, double longitude, double radius) {
         Circle circle = map.getCircles().get(0);
         assertEquals(latitude, circle.getCenter().latitude, 0.0001);
@@ -245,9 +239,5 @@ public class CreateAlertActivityTest {
             text.append(text.length() > 0 ? " " : "").append(String.format(Locale.ROOT, "%.2f,%.2f", point.latitude, point.longitude));
         }
         return text.toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.dorvivo.ride.android.activities;
 
+import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,9 +128,5 @@ public class EditRecipientsActivityTest {
                     .append(" ").append(((TextView) row.findViewById(R.id.recipient_row_info)).getText());
         }
         return rows.toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

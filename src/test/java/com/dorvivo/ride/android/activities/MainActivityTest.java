@@ -1,5 +1,6 @@
 package com.dorvivo.ride.android.activities;
 
+import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,6 @@ import android.widget.TextView;
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
 import com.dorvivo.ride.android.api.APIService;
-import com.dorvivo.ride.android.api.Backend;
-import com.dorvivo.ride.android.api.request.AuthenticationRequest;
-import com.dorvivo.ride.android.api.response.ProfileResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,11 +60,11 @@ public class MainActivityTest {
         assertPage(main, R.id.main_btnMoto, "My bike", null, 0);
         assertEquals("Theft-only tracking", text(main, R.id.main_lblStateConnection));
 
-        click(main, R.id.main_btnRide);
+        app.click(R.id.main_btnRide);
         assertPage(main, R.id.main_btnRide, "Ride log", "Filter", 0);
-        click(main, R.id.main_btnRider);
+        app.click(R.id.main_btnRider);
         assertPage(main, R.id.main_btnRider, "My rides", null, 0);
-        click(main, R.id.main_btnMoto);
+        app.click(R.id.main_btnMoto);
         assertPage(main, R.id.main_btnMoto, "My bike", null, 0);
 
         // a tap on the title shows the next page; a drag up maximizes, Back minimizes
@@ -144,9 +142,7 @@ public class MainActivityTest {
         String rider = app.server.addRider("two@example.com", "secret", "Two Bikes");
         String first = app.server.addVehicle(rider, "Honda", "CB500F", "356938035643810");
         app.server.addVehicle(rider, "Honda", "CBR600RR", "356938035643811");
-        Backend.Call<ProfileResponse> signIn = new Backend.Call<>(app.application, ProfileResponse.class);
-        APIService.get().authenticate(new AuthenticationRequest("two@example.com", "secret"), signIn);
-        signIn.await();
+        app.backend.authenticate("two@example.com", "secret");
         Activity main = app.start();
         int poll = main.getResources().getInteger(R.integer.alert_refresh_poll_duration);
         ShadowLooper.idleMainLooper(poll, TimeUnit.MILLISECONDS);
@@ -169,18 +165,8 @@ public class MainActivityTest {
         }
     }
 
-    private void click(Activity main, int id) {
-        main.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-        app.settle();
-    }
-
     private static void touch(View view, int action, float y, long at) {
         long start = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + at, action, 100, y, 0));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -10,10 +10,8 @@ import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
 import com.dorvivo.ride.android.api.APIService;
 import com.dorvivo.ride.android.api.Backend;
-import com.dorvivo.ride.android.api.request.RideRequest;
 import com.dorvivo.ride.android.api.response.AlertListResponse;
 import com.dorvivo.ride.android.api.response.AlertResponse;
-import com.dorvivo.ride.android.api.response.RideResponse;
 import com.dorvivo.ride.android.fragments.ride.RideTabFragment;
 
 import org.junit.After;
@@ -49,12 +47,11 @@ public class MotoAlertListActivityTest {
 
     @Test
     public void listsOnlyTheRidesAlertsAndCreatesOneForTheRide() {
-        String ride = startRide();
+        String ride = app.backend.startRide(vehicle, "Stelvio", new Date()).getId();
         app.backend.addAlert(null, "Home", 500, "+15550100");
         app.backend.addAlert(ride, "Pass", 2000, "+15550100");
         MainActivity main = (MainActivity) app.start();
-        main.findViewById(R.id.main_btnRide).performClick();
-        app.settle();
+        app.click(R.id.main_btnRide);
         main.goToChildTab(1);
         app.settle();
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
@@ -86,16 +83,5 @@ public class MotoAlertListActivityTest {
         Backend.Call<AlertListResponse> riderAlerts = new Backend.Call<>(app.application, AlertListResponse.class);
         APIService.get().getAlerts(riderAlerts);
         assertEquals(1, riderAlerts.await().getAlerts().size());
-    }
-
-    private String startRide() {
-        RideRequest request = new RideRequest();
-        request.setVehicleId(vehicle);
-        request.setTitle("Stelvio");
-        request.setStartDate(new Date());
-        request.setCurrentState(RideRequest.RideState.IN_PROGRESS);
-        Backend.Call<RideResponse> call = new Backend.Call<>(app.application, RideResponse.class);
-        APIService.get().createRide(request, call);
-        return call.await().getId();
     }
 }

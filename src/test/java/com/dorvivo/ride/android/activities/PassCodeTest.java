@@ -1,5 +1,6 @@
 package com.dorvivo.ride.android.activities;
 
+import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
@@ -52,12 +52,12 @@ public class PassCodeTest {
         app.clickPreference(settings, "prf_passcode_lock");
         Activity edit = app.follow();
         assertEquals(PassCodeActivity.class, edit.getClass());
-        assertEquals(app.application.getString(R.string.writeNewPassCode), label(edit));
+        assertEquals(app.application.getString(R.string.writeNewPassCode), text(edit, R.id.passcode_text_top));
         enter("1234");
-        assertEquals(app.application.getString(R.string.repeatNewPassCode), label(edit));
+        assertEquals(app.application.getString(R.string.repeatNewPassCode), text(edit, R.id.passcode_text_top));
         enter("1243");
         assertEquals(app.application.getString(R.string.wrongRepeatPassCode), ShadowToast.getTextOfLatestToast());
-        assertEquals(app.application.getString(R.string.writeNewPassCode), label(edit));
+        assertEquals(app.application.getString(R.string.writeNewPassCode), text(edit, R.id.passcode_text_top));
         enter("1234");
         enter("1234");
         assertEquals(app.application.getString(R.string.changedPassCode), ShadowToast.getTextOfLatestToast());
@@ -85,9 +85,5 @@ public class PassCodeTest {
             app.click(DIGITS[digit - '0']);
         }
         app.click(R.id.passcode_btn_ok);
-    }
-
-    private static String label(Activity passCode) {
-        return ((TextView) passCode.findViewById(R.id.passcode_text_top)).getText().toString();
     }
 }

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,9 +59,6 @@ public class PreferencesActivityTest {
     public void settingsRowsDoWhatTheySay() {
         PreferencesActivity settings = openSettings();
 
-        app.clickPreference(settings, "prf_account_settings");
-        assertEquals(CreateAccountActivity.class.getName(), next(settings).getComponent().getClassName());
-
         app.clickPreference(settings, "prf_metrics");
         app.settle();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("prf_metrics", false));
@@ -102,8 +98,6 @@ public class PreferencesActivityTest {
         assertNull(next(settings));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("prf_passcode_lock", true));
 
-        app.clickPreference(settings, "prf_onboarding");
-        assertTrue(next(settings).getBooleanExtra(OnboardingActivity.KEY_OPENED_FROM_SETTINGS, false));
         app.clickPreference(settings, "prf_user_manual");
         assertEquals("https://ride.example.com/manual", next(settings).getDataString());
         app.clickPreference(settings, "prf_rate_google_play");
@@ -128,10 +122,6 @@ public class PreferencesActivityTest {
         main.findViewById(R.id.main_btnOptions).performClick();
         PreferencesActivity settings = (PreferencesActivity) app.follow();
 
-        app.clickPreference(settings, "prf_metrics");
-        app.settle();
-        assertFalse(profile().optBoolean("metric", true));
-
         app.clickPreference(settings, "prf_notification_email");
         Activity recipients = app.follow();
         assertEquals("EMAIL", recipients.getIntent().getStringExtra("type_recipients"));
@@ -150,7 +140,7 @@ public class PreferencesActivityTest {
     }
 
     @Test
-    public void twitterLinkedAndUnlinkedFromSettingsAndTheNewRideCheckbox() {
+    public void twitterLinkedAndUnlinkedFromSettings() {
         PreferencesActivity settings = openSettings();
         Preference twitter = settings.findPreference("prf_twitter");
         assertEquals("No account linked", twitter.getSummary());
@@ -178,18 +168,6 @@ public class PreferencesActivityTest {
         app.settle();
         assertEquals("No account linked", twitter.getSummary());
         assertEquals(0, profile().optJSONArray("thirdPartyAccounts").length());
-
-        settings.findViewById(R.id.settings_back).performClick();
-        MainActivity main = (MainActivity) app.returnResult();
-        main.findViewById(R.id.main_btnRide).performClick();
-        app.settle();
-        main.moveChildTab(1);
-        app.settle();
-        CheckBox share = (CheckBox) main.findViewById(R.id.ride_new_chkTwitter);
-        share.performClick();
-        app.settle();
-        assertTrue(share.isChecked());
-        assertEquals("tw42", profile().optJSONArray("thirdPartyAccounts").optJSONObject(0).optString("thirdPartyId"));
     }
 
     private PreferencesActivity openSettings() {

@@ -1,5 +1,7 @@
 package com.dorvivo.ride.android.activities;
 
+import static com.dorvivo.ride.android.RideApp.map;
+import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +15,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
@@ -25,11 +26,8 @@ import com.dorvivo.ride.android.api.request.RideRequest;
 import com.dorvivo.ride.android.api.response.RideResponse;
 import com.dorvivo.ride.android.utils.FormatUtils;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-
-import it.restrung.rest.client.APIPostParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,21 +90,7 @@ public class RideDetailActivityTest {
             photoRequest.setLatitude(40.41);
             photoRequest.setLongitude(-3.69);
             call = new Backend.Call<>(app.application, RideResponse.class);
-            APIService.get().addPhotoToRide(image, ride, photoRequest, call, new APIPostParams() {
-                @Override
-                public void onProgress(long transferred, int progress) {
-                }
-
-                @Override
-                public boolean isMultipart() {
-                    return true;
-                }
-
-                @Override
-                public String getContentType() {
-                    return "image/jpeg";
-                }
-            });
+            APIService.get().addPhotoToRide(image, ride, photoRequest, call, Backend.multipart("image/jpeg"));
             call.await();
         }
         call = new Backend.Call<>(app.application, RideResponse.class);
@@ -117,18 +101,13 @@ public class RideDetailActivityTest {
     /** The detail page of the newest ride, tapped in the ride log. */
     private void openFromLog() {
         Activity main = app.start();
-        main.findViewById(R.id.main_btnRide).performClick();
-        app.settle();
+        app.click(R.id.main_btnRide);
         ListView log = main.findViewById(R.id.ride_log_list);
         log.performItemClick(log.getChildAt(0), 0, 0);
         detail = app.follow();
         assertEquals(RideDetailActivity.class, detail.getClass());
-        map = ((SupportMapFragment) ((RideDetailActivity) detail).getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        map = map(detail);
         list = detail.findViewById(R.id.ride_detail_list);
-    }
-
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private Marker marker(String title) {
@@ -150,8 +129,8 @@ public class RideDetailActivityTest {
         log(ride, true, "Fuel at the pass");
         openFromLog();
 
-        assertEquals("Sierra loop", text(detail.getWindow().getDecorView(), R.id.ride_detail_Title));
-        assertEquals("2 hours ago", text(detail.getWindow().getDecorView(), R.id.ride_detail_SubTitle));
+        assertEquals("Sierra loop", text(detail, R.id.ride_detail_Title));
+        assertEquals("2 hours ago", text(detail, R.id.ride_detail_SubTitle));
         assertEquals(FormatUtils.formatElapsedTime(app.backend.ride(ride).getLastElapsedTimeCalculated() / 1000), text(list, R.id.ride_detail_lblElapsedTime));
         assertEquals("1.38", text(list, R.id.ride_detail_lblDistance));
         assertEquals("62", text(list, R.id.ride_detail_lblTopSpeed));

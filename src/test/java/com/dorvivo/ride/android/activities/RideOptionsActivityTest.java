@@ -54,8 +54,7 @@ public class RideOptionsActivityTest {
     @Test
     public void shareByEmailOnTwitterAndAsAnEarthTour() throws Exception {
         Activity main = app.start();
-        main.findViewById(R.id.main_btnRide).performClick();
-        app.settle();
+        app.click(R.id.main_btnRide);
         ListView log = main.findViewById(R.id.ride_log_list);
         log.performItemClick(log.getChildAt(0), 0, 0);
         app.follow().findViewById(R.id.ride_detail_btnOption).performClick();

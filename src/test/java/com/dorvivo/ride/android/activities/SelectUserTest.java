@@ -1,10 +1,10 @@
 package com.dorvivo.ride.android.activities;
 
+import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
@@ -60,8 +60,8 @@ public class SelectUserTest {
         app.click(R.id.select_user_facebook);
         Activity create = app.follow();
         assertEquals(CreateAccountActivity.class, create.getClass());
-        assertEquals("Finn Rider", ((TextView) create.findViewById(R.id.create_account_text_name)).getText().toString());
-        assertEquals("finn@example.com", ((TextView) create.findViewById(R.id.create_account_text_email)).getText().toString());
+        assertEquals("Finn Rider", text(create, R.id.create_account_text_name));
+        assertEquals("finn@example.com", text(create, R.id.create_account_text_email));
 
         app.type(R.id.create_account_text_pass, "secret");
         app.click(R.id.create_account_send);

@@ -3,10 +3,6 @@ package com.dorvivo.ride.android.activities;
 import static org.junit.Assert.assertEquals;
 
 import com.dorvivo.ride.android.RideApp;
-import com.dorvivo.ride.android.api.APIService;
-import com.dorvivo.ride.android.api.Backend;
-import com.dorvivo.ride.android.api.request.AuthenticationRequest;
-import com.dorvivo.ride.android.api.response.ProfileResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +29,8 @@ public class StartRoutingTest {
     }
 
     @Test
-    public void firstRunShowsOnboarding() {
+    public void firstRunShowsOnboardingThenSignedOutShowsSelectUser() {
         assertEquals(OnboardingActivity.class, app.start().getClass());
-    }
-
-    @Test
-    public void signedOutAfterOnboardingShowsSelectUser() {
         app.completeOnboarding();
         assertEquals(SelectUserActivity.class, app.start().getClass());
     }
@@ -47,27 +39,22 @@ public class StartRoutingTest {
     public void signedInGoesToTheFirstMissingSetupStep() {
         app.completeOnboarding();
 
-        signIn("nobike@example.com", app.server.addRider("nobike@example.com", "secret", "No Bike"));
+        app.server.addRider("nobike@example.com", "secret", "No Bike");
+        app.backend.authenticate("nobike@example.com", "secret");
         assertEquals(AddMotoActivity.class, app.start().getClass());
 
         String rider = app.server.addRider("nodevice@example.com", "secret", "No Device");
         app.server.addVehicle(rider, "Honda", "CB500F", null);
-        signIn("nodevice@example.com", rider);
+        app.backend.authenticate("nodevice@example.com", "secret");
         assertEquals(AddDeviceActivity.class, app.start().getClass());
 
         rider = app.server.addRider("noplan@example.com", "secret", "No Plan");
         String vehicle = app.server.addVehicle(rider, "Honda", "CB500F", "356938035643809");
         app.server.setReading(vehicle, "activeSubscription", false);
-        signIn("noplan@example.com", rider);
+        app.backend.authenticate("noplan@example.com", "secret");
         assertEquals(AddSubscriptionActivity.class, app.start().getClass());
 
         app.server.setReading(vehicle, "activeSubscription", true);
         assertEquals(MainActivity.class, app.start().getClass());
-    }
-
-    private void signIn(String username, String rider) {
-        Backend.Call<ProfileResponse> call = new Backend.Call<>(app.application, ProfileResponse.class);
-        APIService.get().authenticate(new AuthenticationRequest(username, "secret"), call);
-        call.await();
     }
 }

@@ -1,12 +1,12 @@
 package com.dorvivo.ride.android.activities;
 
+import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
@@ -52,12 +52,12 @@ public class UpdateDeviceStatusActivityTest {
         app.server.setReading(vehicle, "onlineStatus", "offline");
         app.server.setReading(vehicle, "ignitionStatus", "on");
         Activity update = app.launch(UpdateDeviceStatusActivity.newIntent(app.application, BXICommand.perimeter_sensor_enable, null));
-        assertEquals("Waiting for the device to come online…", message(update));
+        assertEquals("Waiting for the device to come online…", text(update, R.id.device_status_check_message));
 
         app.server.setReading(vehicle, "onlineStatus", "online");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         app.settle();
-        assertEquals("Please turn the ignition off…", message(update));
+        assertEquals("Please turn the ignition off…", text(update, R.id.device_status_check_message));
 
         app.server.setReading(vehicle, "ignitionStatus", "off");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -79,7 +79,7 @@ public class UpdateDeviceStatusActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        assertEquals("Waiting for the device to confirm…", message(update));
+        assertEquals("Waiting for the device to confirm…", text(update, R.id.device_status_check_message));
 
         // the wait reads the wall clock, which the looper does not move: the command is made older
         int limit = update.getResources().getInteger(R.integer.timeSendCommand);
@@ -88,9 +88,5 @@ public class UpdateDeviceStatusActivityTest {
         assertTrue(update.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(update).getResultCode());
         assertEquals("The device did not confirm the change in time", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String message(Activity update) {
-        return ((TextView) update.findViewById(R.id.device_status_check_message)).getText().toString();
     }
 }

@@ -14,9 +14,11 @@ import com.dorvivo.ride.android.api.request.RideRequest;
 import com.dorvivo.ride.android.api.response.AlertResponse;
 import com.dorvivo.ride.android.api.response.ProfileResponse;
 import com.dorvivo.ride.android.api.response.RideResponse;
+import com.dorvivo.ride.android.api.response.VehicleResponse;
 import com.dorvivo.ride.android.server.RideBackendServer;
 
 import it.restrung.rest.client.APICredentialsDelegate;
+import it.restrung.rest.client.APIPostParams;
 import it.restrung.rest.client.ContextAwareAPIDelegate;
 
 import java.io.IOException;
@@ -107,6 +109,36 @@ public class Backend {
         Call<RideResponse> call = new Call<>(context, RideResponse.class);
         APIService.get().getRide(rideId, call);
         return call.await();
+    }
+
+    /**
+     * The vehicle as the server has it now.
+     */
+    public VehicleResponse vehicle(String vehicleId) {
+        Call<VehicleResponse> call = new Call<>(context, VehicleResponse.class);
+        APIService.get().getVehicle(vehicleId, call);
+        return call.await();
+    }
+
+    /**
+     * The post parameters of a multipart upload of a file of this type.
+     */
+    public static APIPostParams multipart(final String contentType) {
+        return new APIPostParams() {
+            @Override
+            public boolean isMultipart() {
+                return true;
+            }
+
+            @Override
+            public String getContentType() {
+                return contentType;
+            }
+
+            @Override
+            public void onProgress(long total, int progress) {
+            }
+        };
     }
 
     public void stop() {

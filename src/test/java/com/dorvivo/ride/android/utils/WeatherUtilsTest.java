@@ -27,7 +27,7 @@ import java.util.List;
  * WeatherUtils' query through the weather client against the weather stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the manifest's RideApplication does not compile yet
+@Config(application = Application.class) // a bare application: none of RideApplication's start-up
 public class WeatherUtilsTest {
 
     private WeatherServer server;

@@ -53,7 +53,6 @@ import com.dorvivo.ride.android.utils.PreferencesManager;
 
 import it.restrung.rest.cache.RequestCache;
 import it.restrung.rest.client.APICredentialsDelegate;
-import it.restrung.rest.client.APIPostParams;
 import it.restrung.rest.exceptions.InvalidCredentialsException;
 
 import org.junit.After;
@@ -78,7 +77,7 @@ import java.util.List;
  * The backend client through APIService, against the backend stand-in, one test a job family.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the manifest's RideApplication does not compile yet
+@Config(application = Application.class) // a bare application: none of RideApplication's start-up
 public class RideBackendAPIImplTest {
 
     private Context context;
@@ -109,22 +108,6 @@ public class RideBackendAPIImplTest {
     private <T> Backend.Call<T> call(Class<T> targetClass) {
         return new Backend.Call<>(context, targetClass);
     }
-
-    private static final APIPostParams JPEG = new APIPostParams() {
-        @Override
-        public boolean isMultipart() {
-            return true;
-        }
-
-        @Override
-        public String getContentType() {
-            return "image/jpeg";
-        }
-
-        @Override
-        public void onProgress(long total, int progress) {
-        }
-    };
 
     // the rider
 
@@ -230,7 +213,7 @@ public class RideBackendAPIImplTest {
         photo.setFileName("bike.jpg");
         photo.setCaption("Bike pic");
         Backend.Call<VehicleResponse> withPhoto = call(VehicleResponse.class);
-        api.setVehiclePhoto(image, id, photo, withPhoto, JPEG);
+        api.setVehiclePhoto(image, id, photo, withPhoto, Backend.multipart("image/jpeg"));
         assertEquals("Bike pic", withPhoto.await().getPhoto().getCaption());
         try (InputStream in = new URL(withPhoto.await().getPhoto().getURL(context)).openStream()) {
             byte[] served = new byte[4];

@@ -1,5 +1,7 @@
 package com.dorvivo.ride.android.fragments.moto;
 
+import static com.dorvivo.ride.android.RideApp.map;
+import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +11,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
 import com.dorvivo.ride.android.activities.AddMotoActivity;
-import com.dorvivo.ride.android.fragments.TabFragment;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -151,25 +150,7 @@ public class MotoDashboardFragmentTest {
         assertEquals("ENABLED", text(modules.getChildAt(0), R.id.moto_dashboard_item_status));
     }
 
-    static MotoDashboardFragment dashboard(Activity main) {
-        TabFragment moto = (TabFragment) ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.main_fragment_pager + ":1");
-        return (MotoDashboardFragment) moto.getChildAt(0);
-    }
-
-    static GoogleMap map(Activity main) {
-        return ((SupportMapFragment) dashboard(main).getChildFragmentManager().findFragmentById(R.id.map)).getMap();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static int image(Activity screen, int id) {
+    private static int image(Activity screen, int id) {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -80,8 +79,7 @@ public class RideLogFragmentTest {
     private void openLog() {
         main = app.start();
         assertEquals(MainActivity.class, main.getClass());
-        main.findViewById(R.id.main_btnRide).performClick();
-        app.settle();
+        app.click(R.id.main_btnRide);
         list = main.findViewById(R.id.ride_log_list);
     }
 
@@ -163,7 +161,7 @@ public class RideLogFragmentTest {
     }
 
     @Test
-    public void rowDeletesTheRideItWasShownForAndShares() throws Exception {
+    public void rowDeletesTheRideItWasShownForAndSharesOnTwitter() throws Exception {
         for (int i = 1; i <= 3; i++) {
             ride("Ride " + i, (5 - i) * DAY);
         }
@@ -180,12 +178,6 @@ public class RideLogFragmentTest {
         app.settle();
         assertEquals(List.of("Newest", "Older", "Ride 3", "Ride 2", "Ride 1"), titles());
         assertGone(shown);
-
-        clickRowButton(1, R.id.log_row_btnShareMail);
-        Intent chooser = shadowOf(app.application).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Older"));
 
         // not linked to Twitter: signs in first, then shows the tweet for editing
         TwitterSignIn.setTestAccount("tw1", "rider");

@@ -1,5 +1,6 @@
 package com.dorvivo.ride.android.fragments.ride;
 
+import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.aviary.android.feather.FeatherActivity;
 import com.dorvivo.ride.android.R;
@@ -77,8 +77,7 @@ public class RideTabTest {
     private void openRideTab() {
         main = app.start();
         assertEquals(MainActivity.class, main.getClass());
-        main.findViewById(R.id.main_btnRide).performClick();
-        app.settle();
+        app.click(R.id.main_btnRide);
     }
 
     /** A tap on the title bar: the tab's next page. */
@@ -90,10 +89,6 @@ public class RideTabTest {
         app.settle();
     }
 
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** Lets the counters' pulse animation end. */
     private void animate() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -102,11 +97,11 @@ public class RideTabTest {
     @Test
     public void startARideSharedOnTwitter() {
         openRideTab();
-        assertEquals(main.getString(R.string.tab_ride_log_title), text(R.id.main_lblTitleFramgmentActive));
+        assertEquals(main.getString(R.string.tab_ride_log_title), text(main, R.id.main_lblTitleFramgmentActive));
         tapTitle();
-        assertEquals(main.getString(R.string.tab_ride_new_title), text(R.id.main_lblTitleFramgmentActive));
-        assertEquals(new SimpleDateFormat("MMM d, yyyy").format(new Date()), text(R.id.ride_new_txtTitle));
-        assertEquals("68 °F", text(R.id.ride_new_lblTemp));
+        assertEquals(main.getString(R.string.tab_ride_new_title), text(main, R.id.main_lblTitleFramgmentActive));
+        assertEquals(new SimpleDateFormat("MMM d, yyyy").format(new Date()), text(main, R.id.ride_new_txtTitle));
+        assertEquals("68 °F", text(main, R.id.ride_new_lblTemp));
         ((EditText) main.findViewById(R.id.ride_new_txtTitle)).setText("Sierra loop");
         ((EditText) main.findViewById(R.id.ride_new_txtDescription)).setText("Up and down");
 
@@ -116,11 +111,10 @@ public class RideTabTest {
         twitter.performClick();
         app.settle();
         assertTrue(twitter.isChecked());
-        assertEquals(main.getString(R.string.just) + " Twitter", text(R.id.ride_new_lblSocialNetworks));
+        assertEquals(main.getString(R.string.just) + " Twitter", text(main, R.id.ride_new_lblSocialNetworks));
 
-        main.findViewById(R.id.ride_new_btnStartRide).performClick();
-        app.settle();
-        assertEquals(main.getString(R.string.tab_ride_status_title), text(R.id.main_lblTitleFramgmentActive));
+        app.click(R.id.ride_new_btnStartRide);
+        assertEquals(main.getString(R.string.tab_ride_status_title), text(main, R.id.main_lblTitleFramgmentActive));
         Backend.Call<RideResponse> active = new Backend.Call<>(app.application, RideResponse.class);
         APIService.get().getActiveRide(active);
         RideResponse ride = active.await();
@@ -136,37 +130,34 @@ public class RideTabTest {
         String ride = app.backend.startRide(vehicle, "Coast", new Date()).getId();
         openRideTab();
         tapTitle();
-        assertEquals(main.getString(R.string.tab_ride_status_title), text(R.id.main_lblTitleFramgmentActive));
-        assertEquals("Forecast: Chance of Rain", text(R.id.ride_status_lblForecast));
-        String elapsed = text(R.id.ride_status_lblElapsedTime);
+        assertEquals(main.getString(R.string.tab_ride_status_title), text(main, R.id.main_lblTitleFramgmentActive));
+        assertEquals("Forecast: Chance of Rain", text(main, R.id.ride_status_lblForecast));
+        String elapsed = text(main, R.id.ride_status_lblElapsedTime);
         Thread.sleep(1100);
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        assertNotEquals(elapsed, text(R.id.ride_status_lblElapsedTime));
+        assertNotEquals(elapsed, text(main, R.id.ride_status_lblElapsedTime));
 
         // the device logs a stretch of the ride; the next poll shows it
         String segment = app.server.addRideSegment(ride, 40.4168, -3.7038, 40.4368, -3.7038);
         app.server.addRideEvent(ride, segment, 40.43, -3.7038, 88, "N");
         ShadowLooper.idleMainLooper(main.getResources().getInteger(R.integer.ride_status_refresh_poll_duration), TimeUnit.MILLISECONDS);
         app.settle();
-        assertEquals("1.38", text(R.id.ride_status_lblDistance));
-        assertEquals("55", text(R.id.ride_status_lblTopSpeed));
+        assertEquals("1.38", text(main, R.id.ride_status_lblDistance));
+        assertEquals("55", text(main, R.id.ride_status_lblTopSpeed));
 
-        main.findViewById(R.id.ride_status_llBtnPauseRide).performClick();
-        app.settle();
+        app.click(R.id.ride_status_llBtnPauseRide);
         assertEquals(RideRequest.RideState.PAUSED, app.backend.ride(ride).getCurrentState());
-        assertEquals(main.getString(R.string.resumeRideUpper), text(R.id.ride_status_lblPause));
-        main.findViewById(R.id.ride_status_llBtnPauseRide).performClick();
-        app.settle();
+        assertEquals(main.getString(R.string.resumeRideUpper), text(main, R.id.ride_status_lblPause));
+        app.click(R.id.ride_status_llBtnPauseRide);
         assertEquals(RideRequest.RideState.IN_PROGRESS, app.backend.ride(ride).getCurrentState());
-        assertEquals(main.getString(R.string.pauseRideUpper), text(R.id.ride_status_lblPause));
+        assertEquals(main.getString(R.string.pauseRideUpper), text(main, R.id.ride_status_lblPause));
 
-        main.findViewById(R.id.ride_status_btnStoptRide).performClick();
-        app.settle();
+        app.click(R.id.ride_status_btnStoptRide);
         assertEquals(RideRequest.RideState.STOPPED, app.backend.ride(ride).getCurrentState());
         Activity detail = app.follow();
         assertEquals(RideDetailActivity.class, detail.getClass());
         assertEquals(ride, detail.getIntent().getStringExtra(RideDetailActivity.ID_EXTRA_RIDE_ID));
-        assertEquals(main.getString(R.string.tab_ride_new_title), text(R.id.main_lblTitleFramgmentActive));
+        assertEquals(main.getString(R.string.tab_ride_new_title), text(main, R.id.main_lblTitleFramgmentActive));
     }
 
     @Test
@@ -175,20 +166,18 @@ public class RideTabTest {
         openRideTab();
         tapTitle();
 
-        main.findViewById(R.id.ride_status_llBtnAddNote).performClick();
-        app.settle();
+        app.click(R.id.ride_status_llBtnAddNote);
         AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) note.findViewById(R.id.dialog_new_note_txtNote)).setText("Fuel at the pass");
         note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
         animate();
-        assertEquals("1", text(R.id.ride_status_counterAddNote));
+        assertEquals("1", text(main, R.id.ride_status_counterAddNote));
         assertEquals("Fuel at the pass", app.backend.ride(ride).getNotes().get(0).getNote());
         assertEquals(40.4168, app.backend.ride(ride).getNotes().get(0).getLatitude(), 0);
 
         // a photo picked in the gallery goes through the photo editor and is uploaded
-        main.findViewById(R.id.ride_status_llBtnAddPhoto).performClick();
-        app.settle();
+        app.click(R.id.ride_status_llBtnAddPhoto);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent gallery = shadowOf(app.application).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
@@ -219,7 +208,7 @@ public class RideTabTest {
         assertEquals(FeatherActivity.class, editor.getClass());
         app.back(main, editor);
         animate();
-        assertEquals("1", text(R.id.ride_status_counterAddPhoto));
+        assertEquals("1", text(main, R.id.ride_status_counterAddPhoto));
         RideResponse uploaded = app.backend.ride(ride);
         assertEquals(1, uploaded.getPhotos().size());
         assertEquals(-3.7038, uploaded.getPhotos().get(0).getLongitude(), 0);

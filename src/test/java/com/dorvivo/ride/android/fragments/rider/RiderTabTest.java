@@ -1,5 +1,6 @@
 package com.dorvivo.ride.android.fragments.rider;
 
+import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
@@ -29,18 +27,12 @@ import com.dorvivo.ride.android.api.request.PhotoRequest;
 import com.dorvivo.ride.android.api.request.RideRequest;
 import com.dorvivo.ride.android.api.response.ProfileResponse;
 import com.dorvivo.ride.android.api.response.RideResponse;
-import com.twitter.signin.TwitterSignIn;
 
-import it.restrung.rest.client.APIPostParams;
-
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -71,7 +63,6 @@ public class RiderTabTest {
 
     @After
     public void tearDown() {
-        TwitterSignIn.setTestAccount(null, null);
         app.stop();
     }
 
@@ -80,21 +71,7 @@ public class RiderTabTest {
         File photo = File.createTempFile("profile", ".png");
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", photo);
         Backend.Call<ProfileResponse> upload = new Backend.Call<>(app.application, ProfileResponse.class);
-        APIService.get().setProfilePhoto(photo, new PhotoRequest(), upload, new APIPostParams() {
-            @Override
-            public void onProgress(long total, int progress) {
-            }
-
-            @Override
-            public boolean isMultipart() {
-                return true;
-            }
-
-            @Override
-            public String getContentType() {
-                return "image/png";
-            }
-        });
+        APIService.get().setProfilePhoto(photo, new PhotoRequest(), upload, Backend.multipart("image/png"));
         upload.await();
         String rideId = createRides(1).get(0);
         app.server.addRideSegment(rideId, 0, 0, 0.9, 0); // about 100 km
@@ -113,7 +90,7 @@ public class RiderTabTest {
     }
 
     @Test
-    public void ridesOldestFirstPagedAndOpenedInDetail() {
+    public void ridesOldestFirstPagedSharedByEmailAndOpenedInDetail() {
         List<String> rides = createRides(12);
 
         Activity main = openRiderTab();
@@ -128,35 +105,16 @@ public class RiderTabTest {
 
         list.setSelection(0);
         app.settle();
-        list.performItemClick(row(list, 2), 2, 2);
-        Activity detail = app.follow();
-        assertEquals(RideDetailActivity.class, detail.getClass());
-        assertEquals(rides.get(1), detail.getIntent().getStringExtra("id_extra_ride_id"));
-    }
-
-    @Test
-    public void rideRowSharesByEmailAndOnTwitter() {
-        createRides(1);
-        Activity main = openRiderTab();
-        ListView list = (ListView) main.findViewById(R.id.rider_rides_list);
-
         row(list, 1).findViewById(R.id.log_row_btnShareMail).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Ride 1"));
 
-        TwitterSignIn.setTestAccount("tw42", "ridertweets");
-        row(list, 1).findViewById(R.id.log_row_btnShareTwitter).performClick();
-        app.settle();
-        JSONArray accounts = app.server.profileOf(USER).optJSONArray("thirdPartyAccounts");
-        assertEquals("tw42", accounts.optJSONObject(0).optString("thirdPartyId"));
-        AlertDialog tweet = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText text = (EditText) tweet.findViewById(R.id.dialog_new_note_txtNote);
-        assertTrue(text.getText().toString().startsWith("Just finished a ride"));
-        tweet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
-        assertEquals("Shared on Twitter", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(row(list, 2), 2, 2);
+        Activity detail = app.follow();
+        assertEquals(RideDetailActivity.class, detail.getClass());
+        assertEquals(rides.get(1), detail.getIntent().getStringExtra("id_extra_ride_id"));
     }
 
     @Test
@@ -196,16 +154,14 @@ public class RiderTabTest {
     @Test
     public void listsShowTheirErrorAndRetry() {
         createRides(1);
-        APIService.get().setEndpoint("http://127.0.0.1:1/");
-        app.launch(new Intent(app.application, MainActivity.class));
-        MainActivity main = (MainActivity) app.current();
-        main.findViewById(R.id.main_btnRider).performClick();
-        app.settle();
+        app.connect(false);
+        MainActivity main = (MainActivity) app.launch(new Intent(app.application, MainActivity.class));
+        app.click(R.id.main_btnRider);
         for (int id : new int[]{R.id.rider_rides_no_internet, R.id.rider_garage_no_internet}) {
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
         }
 
-        APIService.get().setEndpoint(app.server.getUrl());
+        app.connect(true);
         main.findViewById(R.id.rider_rides_retry).performClick();
         main.findViewById(R.id.rider_garage_retry).performClick();
         app.settle();
@@ -221,8 +177,7 @@ public class RiderTabTest {
     private Activity openRiderTab() {
         Activity main = app.start();
         assertEquals(app.screens.toString(), MainActivity.class, main.getClass());
-        main.findViewById(R.id.main_btnRider).performClick();
-        app.settle();
+        app.click(R.id.main_btnRider);
         return main;
     }
 
@@ -256,9 +211,5 @@ public class RiderTabTest {
 
     private static String rowText(ListView list, int position, int id) {
         return text(row(list, position), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

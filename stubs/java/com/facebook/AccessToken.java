@@ -1,7 +1,6 @@
 // Plain stand-in for the Facebook SDK 3.x (a sign-in service): a token kept from an earlier sign-in.
 package com.facebook;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -14,7 +13,7 @@ public final class AccessToken {
     private AccessToken(String token, Date expires, List<String> permissions) {
         mToken = token;
         mExpires = expires;
-        mPermissions = permissions == null ? new ArrayList<String>() : new ArrayList<String>(permissions);
+        mPermissions = permissions;
     }
 
     public static AccessToken createFromExistingAccessToken(String accessToken, Date expirationTime, Date lastRefreshTime,

@@ -84,9 +84,7 @@ public class Session {
         Session session = new Session(activity);
         setActiveSession(session);
         session.addCallback(callback);
-        if (allowLoginUI) {
-            session.openForRead(new OpenRequest(activity));
-        }
+        session.openForRead(new OpenRequest(activity));
         return session;
     }
 

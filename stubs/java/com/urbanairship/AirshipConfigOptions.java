@@ -1,30 +1,12 @@
-// Plain stand-in for the Urban Airship SDK (a push service): the settings in the app's
-// assets/airshipconfig.properties, when that file is there.
+// Plain stand-in for the Urban Airship SDK (a push service): the take-off options, of which the
+// stand-in needs none.
 package com.urbanairship;
 
 import android.content.Context;
-import android.util.Log;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
 
 public class AirshipConfigOptions {
 
-    public final Properties properties = new Properties();
-
     public static AirshipConfigOptions loadDefaultOptions(Context context) {
-        AirshipConfigOptions options = new AirshipConfigOptions();
-        try {
-            InputStream in = context.getAssets().open("airshipconfig.properties");
-            try {
-                options.properties.load(in);
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            Log.d("UAirship", "No airshipconfig.properties, default options");
-        }
-        return options;
+        return new AirshipConfigOptions();
     }
 }

@@ -1,10 +1,11 @@
 // Plain stand-in for the Facebook SDK 3.x (a sign-in service): a share dialog that cannot show
-// here, so present() records what it was given; getLastPresentedShare() reads it back.
+// here, so present() logs what it was given.
 package com.facebook.widget;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 public class FacebookDialog {
 
@@ -14,8 +15,6 @@ public class FacebookDialog {
 
     public static final class PendingCall {
     }
-
-    private static Bundle sLastPresentedShare;
 
     private final Bundle mShare;
 
@@ -27,16 +26,8 @@ public class FacebookDialog {
         return true;
     }
 
-    /**
-     * The last share presented, under "name", "description", "caption", "picture" and "link";
-     * null when none was.
-     */
-    public static Bundle getLastPresentedShare() {
-        return sLastPresentedShare;
-    }
-
     public PendingCall present() {
-        sLastPresentedShare = new Bundle(mShare);
+        Log.i("FacebookDialog", "Share dialog shown: " + mShare);
         return new PendingCall();
     }
 

@@ -18,10 +18,6 @@ public final class TwitterSignIn {
 
     private static String sUserId;
     private static String sScreenName;
-    private static boolean sSignedIn;
-
-    private TwitterSignIn() {
-    }
 
     /**
      * The account that signs in from now on; a null id makes each sign-in fail.
@@ -40,18 +36,15 @@ public final class TwitterSignIn {
                 if (userId == null) {
                     callback.onFailed(new Exception("Sign-in failed: no account"));
                 } else {
-                    sSignedIn = true;
                     callback.onSignedIn(userId, screenName, UUID.randomUUID().toString(), UUID.randomUUID().toString());
                 }
             }
         });
     }
 
+    /**
+     * Nothing is kept between sign-ins, so there is nothing to drop.
+     */
     public static void signOut() {
-        sSignedIn = false;
-    }
-
-    public static boolean isSignedIn() {
-        return sSignedIn;
     }
 }

@@ -2,7 +2,6 @@
 // switch, a checkable preference under KEY_PUSH_ENABLE, to the push manager.
 package com.urbanairship.preference;
 
-import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.preference.TwoStatePreference;
 
@@ -15,20 +14,14 @@ public class UAPreferenceAdapter {
     private final TwoStatePreference mPushEnable;
 
     public UAPreferenceAdapter(PreferenceScreen screen) {
-        Preference preference = screen.findPreference(KEY_PUSH_ENABLE);
-        mPushEnable = preference instanceof TwoStatePreference ? (TwoStatePreference) preference : null;
-        if (mPushEnable != null) {
-            mPushEnable.setChecked(PushManager.shared().getPreferences().isPushEnabled());
-        }
+        mPushEnable = (TwoStatePreference) screen.findPreference(KEY_PUSH_ENABLE);
+        mPushEnable.setChecked(PushManager.shared().getPreferences().isPushEnabled());
     }
 
     /**
-     * Turns push on or off as the screen's switch says; without a switch, nothing changes.
+     * Turns push on or off as the screen's switch says.
      */
     public void applyUrbanAirshipPreferences() {
-        if (mPushEnable == null) {
-            return;
-        }
         if (mPushEnable.isChecked()) {
             PushManager.enablePush();
         } else {

@@ -10,7 +10,7 @@ public class CustomPushNotificationBuilder {
     public int layoutSubjectId;
     public int layoutMessageId;
     /**
-     * When not 0, every push's notification takes this id and so replaces the last one.
+     * Every push's notification takes this id, and so replaces the last one.
      */
     public int constantNotificationId;
 }

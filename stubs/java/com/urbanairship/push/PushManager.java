@@ -1,8 +1,8 @@
 // Plain stand-in for the Urban Airship SDK (a push service). No push server reaches this
 // machine: deliverPush hands a push to the app as the service would, posting its notification
 // and broadcasting ACTION_PUSH_RECEIVED to the intent receiver; the notification's content
-// intent broadcasts ACTION_NOTIFICATION_OPENED to it. Both carry the push's extras, its alert
-// under EXTRA_ALERT and the notification id under EXTRA_NOTIFICATION_ID.
+// intent broadcasts ACTION_NOTIFICATION_OPENED to it. Both carry the push's extras and its alert
+// under EXTRA_ALERT.
 package com.urbanairship.push;
 
 import android.app.Notification;
@@ -23,15 +23,13 @@ public class PushManager {
     public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.PUSH_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.NOTIFICATION_OPENED";
     public static final String EXTRA_ALERT = "com.urbanairship.push.ALERT";
-    public static final String EXTRA_NOTIFICATION_ID = "com.urbanairship.push.NOTIFICATION_ID";
 
     private static PushManager sShared;
 
     private final Context mContext;
     private final PushPreferences mPreferences;
-    private CustomPushNotificationBuilder mNotificationBuilder = new CustomPushNotificationBuilder();
+    private CustomPushNotificationBuilder mNotificationBuilder;
     private Class<? extends BroadcastReceiver> mIntentReceiver;
-    private int mNextNotificationId = 1;
 
     private PushManager(Context context) {
         mContext = context;
@@ -43,9 +41,6 @@ public class PushManager {
      */
     public static PushManager shared() {
         Context context = UAirship.getApplicationContext();
-        if (context == null) {
-            throw new IllegalStateException("UAirship.takeOff must be called first");
-        }
         if (sShared == null || sShared.mContext != context) {
             sShared = new PushManager(context);
         }
@@ -84,40 +79,34 @@ public class PushManager {
             return 0;
         }
         CustomPushNotificationBuilder builder = mNotificationBuilder;
-        int id = builder.constantNotificationId != 0 ? builder.constantNotificationId : mNextNotificationId++;
+        int id = builder.constantNotificationId;
         CharSequence appName = mContext.getApplicationInfo().loadLabel(mContext.getPackageManager());
 
-        Intent opened = receiverIntent(ACTION_NOTIFICATION_OPENED, alert, extras, id);
+        Intent opened = receiverIntent(ACTION_NOTIFICATION_OPENED, alert, extras);
+        RemoteViews views = new RemoteViews(mContext.getPackageName(), builder.layout);
+        views.setImageViewResource(builder.layoutIconId, builder.layoutIconDrawableId);
+        views.setTextViewText(builder.layoutSubjectId, appName);
+        views.setTextViewText(builder.layoutMessageId, alert);
         Notification.Builder notification = new Notification.Builder(mContext)
-                .setSmallIcon(builder.statusBarIconDrawableId != 0 ? builder.statusBarIconDrawableId : android.R.drawable.stat_notify_chat)
+                .setSmallIcon(builder.statusBarIconDrawableId)
                 .setContentTitle(appName)
                 .setContentText(alert)
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getBroadcast(mContext, id, opened,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        if (builder.layout != 0) {
-            RemoteViews views = new RemoteViews(mContext.getPackageName(), builder.layout);
-            views.setImageViewResource(builder.layoutIconId, builder.layoutIconDrawableId);
-            views.setTextViewText(builder.layoutSubjectId, appName);
-            views.setTextViewText(builder.layoutMessageId, alert);
-            notification.setContent(views);
-        }
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setContent(views);
         ((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification.build());
 
-        mContext.sendBroadcast(receiverIntent(ACTION_PUSH_RECEIVED, alert, extras, id));
+        mContext.sendBroadcast(receiverIntent(ACTION_PUSH_RECEIVED, alert, extras));
         return id;
     }
 
-    private Intent receiverIntent(String action, String alert, Bundle extras, int notificationId) {
-        Intent intent = new Intent(action);
-        if (mIntentReceiver != null) {
-            intent.setClass(mContext, mIntentReceiver);
-        }
+    private Intent receiverIntent(String action, String alert, Bundle extras) {
+        Intent intent = new Intent(action).setClass(mContext, mIntentReceiver);
         if (extras != null) {
             intent.putExtras(extras);
         }
         intent.putExtra(EXTRA_ALERT, alert);
-        intent.putExtra(EXTRA_NOTIFICATION_ID, notificationId);
         return intent;
     }
 }

@@ -22,15 +22,10 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
         mMapView = mapView;
     }
 
-    /**
-     * Returns false when no location provider is enabled.
-     */
-    public boolean enableMyLocation() {
-        List<String> providers = mLocationManager.getProviders(true);
-        for (String provider : providers) {
+    public void enableMyLocation() {
+        for (String provider : mLocationManager.getProviders(true)) {
             mLocationManager.requestLocationUpdates(provider, 1000, 0, this);
         }
-        return !providers.isEmpty();
     }
 
     public void disableMyLocation() {
@@ -38,10 +33,9 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
     }
 
     /**
-     * The stand-in has no compass to show: returns false.
+     * The stand-in has no compass to show.
      */
-    public boolean enableCompass() {
-        return false;
+    public void enableCompass() {
     }
 
     public void disableCompass() {
@@ -50,13 +44,12 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
     /**
      * Runs now when a fix is already known; otherwise on the first fix.
      */
-    public boolean runOnFirstFix(Runnable runnable) {
+    public void runOnFirstFix(Runnable runnable) {
         if (mLastFix != null) {
             runnable.run();
-            return true;
+        } else {
+            mFirstFixTasks.add(runnable);
         }
-        mFirstFixTasks.add(runnable);
-        return false;
     }
 
     @Override

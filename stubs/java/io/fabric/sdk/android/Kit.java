@@ -1,4 +1,4 @@
-// Plain stand-in for Fabric (crash reporting): a part that Fabric.with starts.
+// Plain stand-in for Fabric (crash reporting): a part handed to Fabric.with.
 package io.fabric.sdk.android;
 
 public abstract class Kit {

@@ -4,10 +4,13 @@
 package it.restrung.rest.client;
 
 /**
- * How RestClient uploads a file: as multipart/form-data with a JSON part, or as the raw body.
+ * How RestClient uploads a file.
  */
 public interface APIPostParams {
 
+    /**
+     * Every caller uploads multipart/form-data, which is all RestClient sends; it does not ask.
+     */
     boolean isMultipart();
 
     /**

@@ -65,9 +65,8 @@ public class RestClient {
     }
 
     /**
-     * POSTs the file: with postParams.isMultipart(), as multipart/form-data with the JSON data in
-     * the part "data" and the file in the part "file"; else as the raw body. Either way the file's
-     * content type is postParams.getContentType().
+     * POSTs the file as multipart/form-data: the JSON data in the part "data" and the file, of
+     * content type postParams.getContentType(), in the part "file".
      */
     public static <T> void postFile(Context context, String url, File file, JSONObject data, APIPostParams postParams, String token, APICredentialsDelegate credentialsDelegate, APIDelegate<T> delegate) {
         execute(context, "POST", url, data, file, postParams, token, credentialsDelegate, delegate);
@@ -124,15 +123,12 @@ public class RestClient {
         if (file != null) {
             connection.setDoOutput(true);
             String boundary = "restrung" + System.nanoTime();
-            boolean multipart = postParams.isMultipart();
-            connection.setRequestProperty("Content-Type", multipart ? "multipart/form-data; boundary=" + boundary : postParams.getContentType());
+            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             OutputStream out = connection.getOutputStream();
-            if (multipart) {
-                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + PART_DATA + "\"\r\n"
-                        + "Content-Type: application/json; charset=UTF-8\r\n\r\n" + (body == null ? "{}" : body) + "\r\n"
-                        + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + PART_FILE + "\"; filename=\"" + file.getName() + "\"\r\n"
-                        + "Content-Type: " + postParams.getContentType() + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            }
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + PART_DATA + "\"\r\n"
+                    + "Content-Type: application/json; charset=UTF-8\r\n\r\n" + body + "\r\n"
+                    + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + PART_FILE + "\"; filename=\"" + file.getName() + "\"\r\n"
+                    + "Content-Type: " + postParams.getContentType() + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             final long total = file.length();
             long written = 0;
             int percent = -1;
@@ -153,9 +149,7 @@ public class RestClient {
                     }
                 }
             }
-            if (multipart) {
-                out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-            }
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
             out.close();
         } else if (body != null) {
             connection.setDoOutput(true);
@@ -181,15 +175,15 @@ public class RestClient {
 
     /**
      * Builds the result from the body on this thread and posts it to the main thread; a body
-     * that cannot be read goes to onError. Returns whether the body was read.
+     * that cannot be read goes to onError.
      */
-    private static <T> boolean deliver(final APIDelegate<T> delegate, String body) {
+    private static <T> void deliver(final APIDelegate<T> delegate, String body) {
         final T result;
         try {
             result = body.trim().isEmpty() || body.trim().equals("null") ? null : build(delegate.getTargetClass(), body);
         } catch (Exception e) {
             deliverError(null, delegate, e);
-            return false;
+            return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -197,7 +191,6 @@ public class RestClient {
                 delegate.onResults(result);
             }
         });
-        return true;
     }
 
     private static <T> T build(Class<T> targetClass, String body) throws Exception {

@@ -13,9 +13,6 @@ public final class CameraUpdateFactory {
     private static final float MIN_ZOOM = 2;
     private static final float MAX_ZOOM = 21;
 
-    private CameraUpdateFactory() {
-    }
-
     public static CameraUpdate newLatLng(final LatLng latLng) {
         return new CameraUpdate(map -> map.setCamera(latLng, map.getCameraZoom()));
     }

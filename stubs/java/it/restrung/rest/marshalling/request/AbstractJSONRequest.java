@@ -24,15 +24,14 @@ public abstract class AbstractJSONRequest {
         JSONObject json = new JSONObject();
         for (Method method : getClass().getMethods()) {
             String name = method.getName();
-            int prefix = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
-            if (prefix == 0 || name.length() == prefix || method.getParameterTypes().length > 0
+            if (!name.startsWith("get") || name.length() == 3 || method.getParameterTypes().length > 0
                     || method.getDeclaringClass() == Object.class || Modifier.isStatic(method.getModifiers())) {
                 continue;
             }
             try {
                 Object value = method.invoke(this);
                 if (value != null) {
-                    json.put(Character.toLowerCase(name.charAt(prefix)) + name.substring(prefix + 1), toJSONValue(value));
+                    json.put(Character.toLowerCase(name.charAt(3)) + name.substring(4), toJSONValue(value));
                 }
             } catch (Exception e) {
                 throw new IllegalStateException("Cannot write " + name + ": " + e, e);

@@ -35,10 +35,7 @@ public abstract class AbstractJSONResponse implements Serializable {
                 continue;
             }
             try {
-                Object value = fromJSONValue(json.get(key), method.getParameterTypes()[0], method.getGenericParameterTypes()[0]);
-                if (value != null || !method.getParameterTypes()[0].isPrimitive()) {
-                    method.invoke(this, value);
-                }
+                method.invoke(this, fromJSONValue(json.get(key), method.getParameterTypes()[0], method.getGenericParameterTypes()[0]));
             } catch (Exception e) {
                 throw new IllegalArgumentException("Cannot read " + key + " of " + getClass().getSimpleName() + ": " + e, e);
             }
@@ -51,14 +48,12 @@ public abstract class AbstractJSONResponse implements Serializable {
             return null;
         } else if (type == String.class) {
             return value.toString();
-        } else if (type == int.class || type == Integer.class) {
+        } else if (type == int.class) {
             return number(value).intValue();
         } else if (type == long.class || type == Long.class) {
             return number(value).longValue();
         } else if (type == double.class || type == Double.class) {
             return number(value).doubleValue();
-        } else if (type == float.class || type == Float.class) {
-            return number(value).floatValue();
         } else if (type == boolean.class || type == Boolean.class) {
             return Boolean.valueOf(value.toString());
         } else if (type == Date.class) {
@@ -74,16 +69,15 @@ public abstract class AbstractJSONResponse implements Serializable {
             AbstractJSONResponse response = (AbstractJSONResponse) type.newInstance();
             response.fromJSON((JSONObject) value);
             return response;
-        } else if (List.class.isAssignableFrom(type)) {
-            Type elementType = ((ParameterizedType) genericType).getActualTypeArguments()[0];
-            JSONArray array = (JSONArray) value;
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                list.add(fromJSONValue(array.get(i), (Class<?>) elementType, elementType));
-            }
-            return list;
         }
-        return value;
+        // Else a List: its element type is the setter's type argument.
+        Type elementType = ((ParameterizedType) genericType).getActualTypeArguments()[0];
+        JSONArray array = (JSONArray) value;
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(fromJSONValue(array.get(i), (Class<?>) elementType, elementType));
+        }
+        return list;
     }
 
     private static Number number(Object value) {

@@ -5,16 +5,10 @@ public final class Circle {
 
     private final LatLng mCenter;
     private final double mRadius;
-    private final float mStrokeWidth;
-    private final int mStrokeColor;
-    private final int mFillColor;
 
     public Circle(CircleOptions options) {
         mCenter = options.getCenter();
         mRadius = options.getRadius();
-        mStrokeWidth = options.getStrokeWidth();
-        mStrokeColor = options.getStrokeColor();
-        mFillColor = options.getFillColor();
     }
 
     public LatLng getCenter() {
@@ -26,17 +20,5 @@ public final class Circle {
      */
     public double getRadius() {
         return mRadius;
-    }
-
-    public float getStrokeWidth() {
-        return mStrokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return mStrokeColor;
-    }
-
-    public int getFillColor() {
-        return mFillColor;
     }
 }

@@ -1,13 +1,11 @@
-// Plain stand-in for the Google Maps Android API v2 (Play services).
+// Plain stand-in for the Google Maps Android API v2 (Play services): a map that draws nothing
+// keeps only a circle's centre and radius.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
 
     private LatLng mCenter;
     private double mRadius;
-    private float mStrokeWidth = 10;
-    private int mStrokeColor = 0xff000000;
-    private int mFillColor;
 
     public CircleOptions center(LatLng center) {
         mCenter = center;
@@ -20,17 +18,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeWidth(float width) {
-        mStrokeWidth = width;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        mStrokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        mFillColor = color;
         return this;
     }
 
@@ -40,17 +35,5 @@ public final class CircleOptions {
 
     public double getRadius() {
         return mRadius;
-    }
-
-    public float getStrokeWidth() {
-        return mStrokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return mStrokeColor;
-    }
-
-    public int getFillColor() {
-        return mFillColor;
     }
 }

@@ -1,24 +1,16 @@
-// Plain stand-in for the Google Maps Android API v2 (Play services).
+// Plain stand-in for the Google Maps Android API v2 (Play services): a map that draws nothing
+// keeps only a line's colour.
 package com.google.android.gms.maps.model;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 public final class PolylineOptions {
 
-    private final List<LatLng> mPoints = new ArrayList<LatLng>();
-    private float mWidth = 10;
-    private int mColor = 0xff000000;
-    private boolean mGeodesic;
+    private int mColor;
 
     public PolylineOptions add(LatLng... points) {
-        mPoints.addAll(Arrays.asList(points));
         return this;
     }
 
     public PolylineOptions width(float width) {
-        mWidth = width;
         return this;
     }
 
@@ -28,23 +20,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        mGeodesic = geodesic;
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return mPoints;
-    }
-
-    public float getWidth() {
-        return mWidth;
     }
 
     public int getColor() {
         return mColor;
-    }
-
-    public boolean isGeodesic() {
-        return mGeodesic;
     }
 }

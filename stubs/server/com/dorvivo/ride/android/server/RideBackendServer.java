@@ -308,9 +308,6 @@ public class RideBackendServer {
             }
         } else if (type.startsWith("application/json")) {
             call.body = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
-        } else if (bytes.length > 0) {
-            call.file = bytes;
-            call.fileType = type;
         }
         return call;
     }

@@ -11,7 +11,7 @@ import android.view.View;
  * A bar with two thumbs that select a range between an absolute minimum and maximum. A touch takes
  * the nearer thumb and drags it, never past the other one; the listener gets both selected values
  * when the thumb is released (and on every step with setNotifyWhileDragging(true)), and when a
- * value is set in code. T is Integer, Long, Float or Double.
+ * value is set in code. The values come back as Doubles, the type ConfigureTPMSActivity uses.
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -28,7 +28,6 @@ public class RangeSeekBar<T extends Number> extends View {
     private static final int COLOR_THUMB = Color.WHITE;
     private static final int COLOR_THUMB_PRESSED = Color.rgb(0xFF, 0xCC, 0x33);
 
-    private final T absoluteMinValue;
     private final double absoluteMin;
     private final double absoluteMax;
 
@@ -46,7 +45,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
     public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context) {
         super(context);
-        this.absoluteMinValue = absoluteMinValue;
         absoluteMin = absoluteMinValue.doubleValue();
         absoluteMax = absoluteMaxValue.doubleValue();
         selectedMin = absoluteMin;
@@ -54,7 +52,6 @@ public class RangeSeekBar<T extends Number> extends View {
         float density = context.getResources().getDisplayMetrics().density;
         thumbRadius = 12 * density;
         lineHeight = 4 * density;
-        setFocusable(true);
     }
 
     public void setNotifyWhileDragging(boolean notifyWhileDragging) {
@@ -93,13 +90,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
     @SuppressWarnings("unchecked")
     private T toValue(double value) {
-        if (absoluteMinValue instanceof Integer) {
-            return (T) Integer.valueOf((int) Math.round(value));
-        } else if (absoluteMinValue instanceof Long) {
-            return (T) Long.valueOf(Math.round(value));
-        } else if (absoluteMinValue instanceof Float) {
-            return (T) Float.valueOf((float) value);
-        }
         return (T) Double.valueOf(value);
     }
 
@@ -110,8 +100,7 @@ public class RangeSeekBar<T extends Number> extends View {
     }
 
     private float valueToScreen(double value) {
-        double range = absoluteMax - absoluteMin;
-        double normalized = range == 0 ? 0 : (value - absoluteMin) / range;
+        double normalized = (value - absoluteMin) / (absoluteMax - absoluteMin);
         return (float) (thumbRadius + normalized * (getWidth() - 2 * thumbRadius));
     }
 
@@ -161,9 +150,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 float minDistance = Math.abs(event.getX() - valueToScreen(selectedMin));

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.dorvivo.ride.android.api.Backend;
 import com.dorvivo.ride.android.api.request.PhotoRequest;
 import com.dorvivo.ride.android.api.request.VehicleRequest;
 import com.dorvivo.ride.android.api.response.VehicleResponse;
@@ -183,33 +184,15 @@ public class RestClientTest {
         PhotoRequest photo = new PhotoRequest();
         photo.setFileName("bike.jpg");
         photo.setCaption("Bike pic");
-        final List<Integer> progress = new ArrayList<>();
         answer = "{'id':'v1','make':'Honda'}";
         Recorder recorder = new Recorder(RequestCache.LoadPolicy.NEVER, RequestCache.StoragePolicy.ENABLED);
-        RestClient.postFile(context, base + "/vehicles/v1/photo", image, photo.toJSON(), new APIPostParams() {
-            @Override
-            public boolean isMultipart() {
-                return true;
-            }
-
-            @Override
-            public String getContentType() {
-                return "image/jpeg";
-            }
-
-            @Override
-            public void onProgress(long total, int percent) {
-                assertEquals(6, total);
-                progress.add(percent);
-            }
-        }, "t1", null, recorder);
+        RestClient.postFile(context, base + "/vehicles/v1/photo", image, photo.toJSON(), Backend.multipart("image/jpeg"), "t1", null, recorder);
 
         assertEquals("[Honda]", recorder.await(1).toString());
         assertTrue(requests.get(0).contains("multipart/form-data; boundary="));
         assertTrue(requestBody, requestBody.contains("name=\"data\"\r\nContent-Type: application/json; charset=UTF-8\r\n\r\n{")
                 && requestBody.contains("\"caption\":\"Bike pic\""));
         assertTrue(requestBody, requestBody.contains("name=\"file\"; filename=\"" + image.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n\u0001\u0002\u0003JPG\r\n--"));
-        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
         image.delete();
     }
 

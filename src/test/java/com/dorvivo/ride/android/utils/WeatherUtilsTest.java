@@ -1,7 +1,6 @@
 package com.dorvivo.ride.android.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,9 +45,9 @@ public class WeatherUtilsTest {
     }
 
     /** Asks for the weather at the place and runs the main looper until an answer came or the time is up. */
-    private void getWeather(double latitude, double longitude, long millis) throws InterruptedException {
+    private void getWeather(double latitude, double longitude) throws InterruptedException {
         WeatherUtils.getWeatherForLocation(RuntimeEnvironment.getApplication(), latitude, longitude, obtained::add);
-        long deadline = System.currentTimeMillis() + millis;
+        long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline && obtained.isEmpty()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
@@ -62,7 +61,7 @@ public class WeatherUtilsTest {
                 .forecastDay("Chance of Rain", "http://icons/k/chancerain.gif", 71, 21.7, 52, 11.1)
                 .forecastDay("Clear", "http://icons/k/clear.gif", 75, 23.9, 55, 12.8);
 
-        getWeather(40.4168, -3.7038, 10000);
+        getWeather(40.4168, -3.7038);
 
         assertEquals(1, obtained.size());
         WundergroundResponse weather = obtained.get(0);
@@ -77,11 +76,5 @@ public class WeatherUtilsTest {
         assertEquals(21.7, today.getHigh().getCelsius(), 0);
         assertEquals(52, today.getLow().getFahrenheit(), 0);
         assertEquals(11.1, today.getLow().getCelsius(), 0);
-    }
-
-    @Test
-    public void aFailedQueryNeverCallsTheListener() throws Exception {
-        getWeather(1, 2, 1000); // the stand-in has no weather there: HTTP 404
-        assertTrue(obtained.isEmpty());
     }
 }

@@ -1,6 +1,6 @@
 // Plain stand-in for the Facebook SDK 3.x (a sign-in service). The "me" request answers with the
-// session's test account; a status update succeeds when the session may publish. Results come
-// back on the main thread.
+// session's test account, on the main thread. No status update is sent: FacebookDialog can always
+// present, so the app shares through it.
 package com.facebook;
 
 import android.os.Handler;
@@ -20,20 +20,18 @@ public class Request {
 
     private final Session mSession;
     private final GraphUserCallback mGraphUserCallback;
-    private final Callback mCallback;
 
-    private Request(Session session, GraphUserCallback graphUserCallback, Callback callback) {
+    private Request(Session session, GraphUserCallback graphUserCallback) {
         mSession = session;
         mGraphUserCallback = graphUserCallback;
-        mCallback = callback;
     }
 
     public static Request newMeRequest(Session session, GraphUserCallback callback) {
-        return new Request(session, callback, null);
+        return new Request(session, callback);
     }
 
     public static Request newStatusUpdateRequest(Session session, String message, Callback callback) {
-        return new Request(session, null, callback);
+        return new Request(session, null);
     }
 
     public static void executeBatchAsync(Request... requests) {
@@ -55,9 +53,6 @@ public class Request {
         GraphUser user = mSession.isOpened() ? Session.getTestAccount() : null;
         if (mGraphUserCallback != null) {
             mGraphUserCallback.onCompleted(user, new Response(user == null ? new FacebookRequestError("No signed-in account") : null));
-        } else if (mCallback != null) {
-            boolean mayPublish = user != null && mSession.getPermissions().contains("publish_actions");
-            mCallback.onCompleted(new Response(mayPublish ? null : new FacebookRequestError("Not allowed to publish")));
         }
     }
 }

@@ -1,8 +1,7 @@
 // Plain stand-in for the Urban Airship SDK (a push service). No push server reaches this
-// machine: deliverPush hands a push to the app as the service would, posting its notification
-// and broadcasting ACTION_PUSH_RECEIVED to the intent receiver; the notification's content
-// intent broadcasts ACTION_NOTIFICATION_OPENED to it. Both carry the push's extras and its alert
-// under EXTRA_ALERT.
+// machine: deliverPush hands a push to the app as the service would, posting its notification,
+// whose content intent broadcasts ACTION_NOTIFICATION_OPENED to the intent receiver with the
+// push's extras and its alert under EXTRA_ALERT.
 package com.urbanairship.push;
 
 import android.app.Notification;
@@ -20,7 +19,6 @@ import java.util.UUID;
 
 public class PushManager {
 
-    public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.PUSH_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.NOTIFICATION_OPENED";
     public static final String EXTRA_ALERT = "com.urbanairship.push.ALERT";
 
@@ -82,7 +80,11 @@ public class PushManager {
         int id = builder.constantNotificationId;
         CharSequence appName = mContext.getApplicationInfo().loadLabel(mContext.getPackageManager());
 
-        Intent opened = receiverIntent(ACTION_NOTIFICATION_OPENED, alert, extras);
+        Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).setClass(mContext, mIntentReceiver);
+        if (extras != null) {
+            opened.putExtras(extras);
+        }
+        opened.putExtra(EXTRA_ALERT, alert);
         RemoteViews views = new RemoteViews(mContext.getPackageName(), builder.layout);
         views.setImageViewResource(builder.layoutIconId, builder.layoutIconDrawableId);
         views.setTextViewText(builder.layoutSubjectId, appName);
@@ -96,17 +98,6 @@ public class PushManager {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setContent(views);
         ((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification.build());
-
-        mContext.sendBroadcast(receiverIntent(ACTION_PUSH_RECEIVED, alert, extras));
         return id;
-    }
-
-    private Intent receiverIntent(String action, String alert, Bundle extras) {
-        Intent intent = new Intent(action).setClass(mContext, mIntentReceiver);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        intent.putExtra(EXTRA_ALERT, alert);
-        return intent;
     }
 }

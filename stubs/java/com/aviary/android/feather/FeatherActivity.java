@@ -9,12 +9,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class FeatherActivity extends Activity {
 
@@ -25,33 +22,13 @@ public class FeatherActivity extends Activity {
         Uri output = getIntent().getParcelableExtra("output");
         try {
             // The whole image is read before writing, as the output may be the source itself.
-            byte[] image = read(source);
-            OutputStream out = new FileOutputStream(output.getPath());
-            try {
-                out.write(image);
-            } finally {
-                out.close();
-            }
+            byte[] image = Files.readAllBytes(new File(source.getPath()).toPath());
+            Files.write(new File(output.getPath()).toPath(), image);
             setResult(RESULT_OK, new Intent().setData(output));
         } catch (IOException | RuntimeException e) {
             Log.e("FeatherActivity", "Could not copy " + source + " to " + output, e);
             setResult(RESULT_CANCELED);
         }
         finish();
-    }
-
-    private byte[] read(Uri uri) throws IOException {
-        InputStream in = new FileInputStream(uri.getPath());
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            return bytes.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

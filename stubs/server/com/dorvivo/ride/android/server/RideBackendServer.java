@@ -1,7 +1,7 @@
 /*
  * A plain stand-in for the app's backend, which can't be had here (it commands the tracking device
- * on the bike): an in-memory HTTP server on a free 127.0.0.1 port that answers every path of
- * api.impl.RideBackendAPIImpl from what it was sent, and plays the device. What only the device
+ * on the bike): an in-memory HTTP server on a free 127.0.0.1 port that answers the paths the app
+ * calls through api.impl.RideBackendAPIImpl from what it was sent, and plays the device. What only the device
  * produces (locations, readings, events, ride segments and their events) is put in through the
  * public methods below.
  */
@@ -124,10 +124,12 @@ public class RideBackendServer {
 
     /**
      * A third-party account (network "facebook" or "twitter") linked to the rider, as signing up
-     * with it links it.
+     * with it links it. Returns the account.
      */
-    public synchronized void linkAccount(String riderId, String network, String thirdPartyId) {
-        riders.get(riderId).optJSONArray("thirdPartyAccounts").put(obj("network", network, "thirdPartyId", thirdPartyId, "active", true));
+    public synchronized JSONObject linkAccount(String riderId, String network, String thirdPartyId) {
+        JSONObject account = obj("network", network, "thirdPartyId", thirdPartyId, "active", true);
+        riders.get(riderId).optJSONArray("thirdPartyAccounts").put(account);
+        return account;
     }
 
     /**
@@ -348,8 +350,6 @@ public class RideBackendServer {
                 throw new Refusal(404, "No such photo");
             }
             return photo;
-        } else if (is(call, "GET", "version")) {
-            return obj("version", "1.0");
         }
         if (call.riderId == null) {
             throw new Refusal(401, "Sign in first");
@@ -528,23 +528,12 @@ public class RideBackendServer {
             return put(ride, "photoCount", ride.optJSONArray("photos").length());
         } else if (is(call, "GET", "rides/*/events")) {
             return obj("segmentEvents", new JSONArray(events(rideEvents, ride(call, 0).optString("id"))));
-        } else if (is(call, "GET", "events")) {
-            List<String> ids = Arrays.asList(call.query.containsKey("ids") ? call.query.get("ids").split(",") : new String[0]);
-            JSONArray list = new JSONArray();
-            for (JSONObject ride : rides.values()) {
-                for (JSONObject event : ride.optString("riderId").equals(call.riderId) ? events(rideEvents, ride.optString("id")) : Collections.<JSONObject>emptyList()) {
-                    if (ids.contains(event.optString("id"))) {
-                        list.put(event);
-                    }
-                }
-            }
-            return obj("segmentEvents", list);
         }
 
         // push registrations and shares
         if (is(call, "POST", "push")) {
             JSONObject registration = put(copy(body), "riderId", call.riderId);
-            pushRegistrations.put(body.optString("deviceId", body.optString("deviceToken")), registration);
+            pushRegistrations.put(body.optString("deviceId"), registration);
             return registration;
         } else if (is(call, "DELETE", "push/*")) {
             JSONObject registration = pushRegistrations.get(call.ids.get(0));
@@ -553,8 +542,7 @@ public class RideBackendServer {
             }
             return pushRegistrations.remove(call.ids.get(0));
         } else if (is(call, "POST", "shares")) {
-            JSONObject ride = rides.get(body.optString("shareId"));
-            JSONObject share = put(copy(body), "id", id("sh"), "riderId", call.riderId, "link", ride == null ? null : ride.optString("link"));
+            JSONObject share = put(copy(body), "id", id("sh"), "riderId", call.riderId);
             shares.add(share);
             return share;
         }
@@ -574,8 +562,8 @@ public class RideBackendServer {
         String riderId = addRider(username, body.optString("password"), null);
         setProfile(riders.get(riderId), body);
         if (!body.optString("thirdPartyId").isEmpty()) {
-            riders.get(riderId).optJSONArray("thirdPartyAccounts").put(obj("network", body.optString("platform").toLowerCase(),
-                    "thirdPartyId", body.optString("thirdPartyId"), "thirdPartyToken", body.optString("thirdPartyToken"), "active", true));
+            put(linkAccount(riderId, body.optString("platform").toLowerCase(), body.optString("thirdPartyId")),
+                    "thirdPartyToken", body.optString("thirdPartyToken"));
         }
         return signedIn(riderId);
     }
@@ -607,8 +595,7 @@ public class RideBackendServer {
             if (riderId == null || !riderId.equals(call.riderId)) {
                 throw new Refusal(404, "No rider has this account");
             }
-            account = obj("network", network, "thirdPartyId", body.optString("thirdPartyId"), "active", true);
-            riders.get(riderId).optJSONArray("thirdPartyAccounts").put(account);
+            account = linkAccount(riderId, network, body.optString("thirdPartyId"));
         }
         put(account, "thirdPartyName", body.opt("thirdPartyName"), "thirdPartyToken", body.opt("token"), "expires", body.opt("expires"));
         return signedIn(riderId);
@@ -763,7 +750,7 @@ public class RideBackendServer {
 
     private JSONObject event(String vehicleId, String ackId) {
         for (JSONObject event : events(vehicleEvents, vehicleId)) {
-            if (event.optString("ackId").equals(ackId) || event.optString("id").equals(ackId)) {
+            if (event.optString("ackId").equals(ackId)) {
                 return event;
             }
         }

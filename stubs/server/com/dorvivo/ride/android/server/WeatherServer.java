@@ -1,7 +1,7 @@
 // Plain stand-in for the weather service: an in-memory HTTP server on a free 127.0.0.1 port that
 // answers the weather client's queries (GET <base><key>/<feature>/.../q/<lat>,<lng>.json) from the
 // weather that a test or the start puts in, for a place or for anywhere. A place with no weather
-// gets a 404; a feature other than conditions and forecast gets a 400.
+// gets a 404.
 package com.dorvivo.ride.android.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -100,26 +102,15 @@ public class WeatherServer {
             // "/<key>/<feature>/.../q/<lat>,<lng>.json"
             String path = exchange.getRequestURI().getPath();
             int q = path.indexOf("/q/");
-            String[] features = path.substring(1, Math.max(q, 1)).split("/");
+            List<String> features = Arrays.asList(path.substring(1, q).split("/"));
             String[] latLng = path.substring(q + 3, path.length() - ".json".length()).split(",");
             String place = Double.parseDouble(latLng[0]) + "," + Double.parseDouble(latLng[1]);
-            boolean conditions = false;
-            boolean forecast = false;
-            for (int i = 1; i < features.length; i++) {
-                if (features[i].equals("conditions")) {
-                    conditions = true;
-                } else if (features[i].equals("forecast")) {
-                    forecast = true;
-                } else {
-                    throw new IllegalArgumentException("unknown feature " + features[i]);
-                }
-            }
             Weather weather = places.containsKey(place) ? places.get(place) : places.get(ANYWHERE);
             if (weather == null) {
                 status = 404;
                 body = new JSONObject().put("error", "no weather for " + place).toString();
             } else {
-                body = weather.answer(conditions, forecast).toString();
+                body = weather.answer(features.contains("conditions"), features.contains("forecast")).toString();
             }
         } catch (Exception e) {
             status = 400;

@@ -369,7 +369,7 @@ public class RideBackendServer {
             JSONArray kept = new JSONArray();
             for (JSONObject account : list(rider.optJSONArray("thirdPartyAccounts"))) {
                 if (!account.optString("network").equals(call.ids.get(0))
-                        || !(account.optString("thirdPartyId").equals(call.ids.get(1)) || account.optString("thirdPartyToken").equals(call.ids.get(1)))) {
+                        || !account.optString("thirdPartyId").equals(call.ids.get(1))) {
                     kept.put(account);
                 }
             }

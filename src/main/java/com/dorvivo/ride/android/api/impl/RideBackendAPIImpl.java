@@ -221,7 +221,7 @@ public class RideBackendAPIImpl implements RideBackendAPI {
     }
 
     /**
-     * The only caller passes the account's third-party id as the token; the server takes either.
+     * The only caller passes the account's third-party id as the token; the server matches it to the account.
      */
     @Override
     public void unlinkSocialNetwork(String socialNetworkType, String token, APIDelegate<ProfileResponse> delegate) {

@@ -62,6 +62,8 @@ import java.util.function.BooleanSupplier;
  */
 public class RideApp {
 
+    public static final String RIDER = "rider@example.com";
+
     public final RideApplication application;
     public final Backend backend;
     public final RideBackendServer server;
@@ -97,6 +99,15 @@ public class RideApp {
 
     public void completeOnboarding() {
         PreferenceManager.getDefaultSharedPreferences(application).edit().putBoolean("prf_onboarding_completed", true).commit();
+    }
+
+    /**
+     * Onboarding done, and the rider {@link #RIDER} signed in with a bike all set up (see
+     * {@link Backend#signIn}); returns the bike's id.
+     */
+    public String signIn() {
+        completeOnboarding();
+        return backend.signIn(RIDER, "secret");
     }
 
     /**
@@ -236,15 +247,34 @@ public class RideApp {
         click(viewId);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(application).getNextStartedActivity();
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        new File(output.getPath()).getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         settle();
         follow();
         back(screen, screens.get(screens.size() - 1));
+    }
+
+    /**
+     * Writes a small JPEG picture to the file, its folder made; returns the file.
+     */
+    public static File picture(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /**
+     * On the recipients screen shown: types the entry, adds it as typed, and returns the list to
+     * the screen that asked for it.
+     */
+    public void addRecipient(String entry) {
+        type(R.id.edit_recipients_search, entry);
+        settle();
+        click(R.id.edit_recipients_iv_accept_free_form);
+        click(R.id.edit_recipients_done);
+        returnResult();
     }
 
     /**

@@ -44,8 +44,7 @@ public class AlertActivityTest {
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        vehicle = app.backend.signIn("rider@example.com", "secret");
+        vehicle = app.signIn();
     }
 
     @After

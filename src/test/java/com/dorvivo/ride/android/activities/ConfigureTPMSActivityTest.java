@@ -33,8 +33,7 @@ public class ConfigureTPMSActivityTest {
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        vehicle = app.backend.signIn("rider@example.com", "secret");
+        vehicle = app.signIn();
     }
 
     @After

@@ -79,7 +79,7 @@ public class CreateAccountTest {
 
     @Test
     public void openedFromTheSettingsItEditsTheProfile() {
-        app.backend.signIn("edna@example.com", "secret");
+        app.signIn();
         app.start();
         app.click(R.id.main_btnOptions);
         app.clickPreference((PreferenceActivity) app.follow(), "prf_account_settings");

@@ -15,10 +15,7 @@ import android.widget.SeekBar;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
-import com.dorvivo.ride.android.api.APIService;
-import com.dorvivo.ride.android.api.Backend;
 import com.dorvivo.ride.android.api.response.AlertContactResponse;
-import com.dorvivo.ride.android.api.response.AlertListResponse;
 import com.dorvivo.ride.android.api.response.AlertResponse;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
@@ -51,8 +48,7 @@ public class CreateAlertActivityTest {
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        String vehicle = app.backend.signIn("rider@example.com", "secret");
+        String vehicle = app.signIn();
         app.server.addLocation(vehicle, 45.50, 9.20, 0, "N");
         PhoneContacts.register();
         PlaceGeocoder.reset();
@@ -93,22 +89,18 @@ public class CreateAlertActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("Both", text(create, R.id.create_alert_text_trigger));
 
-        create.findViewById(R.id.create_alert_ll_recipients_sms).performClick();
-        EditRecipientsActivity recipients = (EditRecipientsActivity) app.follow();
-        ((EditText) recipients.findViewById(R.id.edit_recipients_search)).setText("+39 02 555 0100");
-        app.settle();
-        recipients.findViewById(R.id.edit_recipients_iv_accept_free_form).performClick();
-        recipients.findViewById(R.id.edit_recipients_done).performClick();
-        app.back(create, recipients);
+        app.click(R.id.create_alert_ll_recipients_sms);
+        app.follow();
+        app.addRecipient("+39 02 555 0100");
         assertEquals("1 selected", text(create, R.id.create_alert_text_recipients_sms));
 
-        ((EditText) create.findViewById(R.id.create_alert_text_title)).setText("Duomo");
-        ((EditText) create.findViewById(R.id.create_alert_text_message)).setText("The bike is at the Duomo");
+        app.type(R.id.create_alert_text_title, "Duomo");
+        app.type(R.id.create_alert_text_message, "The bike is at the Duomo");
         create.findViewById(R.id.create_alert_create).performClick();
         app.settle();
         assertEquals("Alert saved", ShadowToast.getTextOfLatestToast());
         assertTrue(create.isFinishing());
-        AlertResponse alert = alerts().get(0);
+        AlertResponse alert = app.backend.alerts().get(0);
         assertEquals("Duomo/The bike is at the Duomo/BOTH/100/45.464/9.19", alert.getTitle() + "/" + alert.getMessage() + "/"
                 + alert.getAlertTrigger() + "/" + alert.getMeters() + "/" + alert.getLatitude() + "/" + alert.getLongitude());
         AlertContactResponse contact = alert.getRecipients().get(0);
@@ -124,27 +116,23 @@ public class CreateAlertActivityTest {
         CreateAlertActivity create = openCreate();
         create.findViewById(R.id.create_alert_create).performClick();
         assertEquals("Please enter a title", ShadowToast.getTextOfLatestToast());
-        ((EditText) create.findViewById(R.id.create_alert_text_title)).setText("Home");
+        app.type(R.id.create_alert_text_title, "Home");
         create.findViewById(R.id.create_alert_create).performClick();
         assertEquals("Please add at least one recipient", ShadowToast.getTextOfLatestToast());
 
-        create.findViewById(R.id.create_alert_ll_recipients_email).performClick();
-        EditRecipientsActivity recipients = (EditRecipientsActivity) app.follow();
-        ((EditText) recipients.findViewById(R.id.edit_recipients_search)).setText("me@example.com");
-        app.settle();
-        recipients.findViewById(R.id.edit_recipients_iv_accept_free_form).performClick();
-        recipients.findViewById(R.id.edit_recipients_done).performClick();
-        app.back(create, recipients);
+        app.click(R.id.create_alert_ll_recipients_email);
+        app.follow();
+        app.addRecipient("me@example.com");
         app.connect(false);
         create.findViewById(R.id.create_alert_create).performClick();
         app.settle();
         assertEquals("No connection. Please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(false, create.isFinishing());
         app.connect(true);
-        assertEquals(0, alerts().size());
+        assertEquals(0, app.backend.alerts().size());
         create.findViewById(R.id.create_alert_create).performClick();
         app.settle();
-        assertEquals("Home", alerts().get(0).getTitle());
+        assertEquals("Home", app.backend.alerts().get(0).getTitle());
     }
 
     @Test
@@ -181,7 +169,7 @@ public class CreateAlertActivityTest {
 
         edit.findViewById(R.id.create_alert_create).performClick();
         app.settle();
-        AlertResponse alert = alerts().get(0);
+        AlertResponse alert = app.backend.alerts().get(0);
         assertEquals(id + " 0 2", alert.getId() + " " + alert.getMeters() + " " + alert.getRecipients().size());
         assertEquals("45.49,9.19 45.60,9.30", points(new LatLng(alert.getSwLatitude(), alert.getSwLongitude()),
                 new LatLng(alert.getNeLatitude(), alert.getNeLongitude())));
@@ -218,12 +206,6 @@ public class CreateAlertActivityTest {
 
     private static void showFields() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-    }
-
-    private java.util.List<AlertResponse> alerts() {
-        Backend.Call<AlertListResponse> call = new Backend.Call<>(app.application, AlertListResponse.class);
-        APIService.get().getAlerts(call);
-        return call.await().getAlerts();
     }
 
     private static void assertCircle(GoogleMap map, double latitude, double longitude, double radius) {

@@ -34,8 +34,7 @@ public class EditRecipientsActivityTest {
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        String vehicle = app.backend.signIn("rider@example.com", "secret");
+        String vehicle = app.signIn();
         app.server.addLocation(vehicle, 45.50, 9.20, 0, "N");
         PhoneContacts.register()
                 .add("Alice Rossi", "+39 333 1111", "alice@example.com", "alice.rossi@work.example.com")
@@ -88,16 +87,12 @@ public class EditRecipientsActivityTest {
 
     @Test
     public void searchesPhonesForSmsKeepsTheChosenOnesAndLeavesSearchOnCancel() {
-        create.findViewById(R.id.create_alert_ll_recipients_sms).performClick();
-        EditRecipientsActivity recipients = (EditRecipientsActivity) app.follow();
-        type(recipients, "+39 333 0000");
-        recipients.findViewById(R.id.edit_recipients_iv_accept_free_form).performClick();
-        app.settle();
-        recipients.findViewById(R.id.edit_recipients_done).performClick();
-        app.back(create, recipients);
+        app.click(R.id.create_alert_ll_recipients_sms);
+        app.follow();
+        app.addRecipient("+39 333 0000");
 
-        create.findViewById(R.id.create_alert_ll_recipients_sms).performClick();
-        recipients = (EditRecipientsActivity) app.follow();
+        app.click(R.id.create_alert_ll_recipients_sms);
+        EditRecipientsActivity recipients = (EditRecipientsActivity) app.follow();
         assertEquals("+39 333 0000 +39 333 0000", rows(recipients));
         type(recipients, "al");
         assertEquals("Alice Rossi +39 333 1111, Alfredo Neri +39 333 2222", rows(recipients));

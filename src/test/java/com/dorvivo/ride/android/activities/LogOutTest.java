@@ -32,8 +32,7 @@ public class LogOutTest {
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        app.backend.signIn("lou@example.com", "secret");
+        app.signIn();
         main = app.start();
         assertEquals(MainActivity.class, main.getClass());
         assertEquals(PushManager.shared().getPreferences().getPushId(), PreferencesManager.getInstance(app.application).getCurrentAPID());

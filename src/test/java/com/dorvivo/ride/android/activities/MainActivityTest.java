@@ -45,8 +45,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        vehicle = app.backend.signIn("rider@example.com", "secret");
+        vehicle = app.signIn();
     }
 
     @After

@@ -3,14 +3,10 @@ package com.dorvivo.ride.android.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.RideApp;
-import com.dorvivo.ride.android.api.APIService;
-import com.dorvivo.ride.android.api.Backend;
-import com.dorvivo.ride.android.api.response.AlertListResponse;
 import com.dorvivo.ride.android.api.response.AlertResponse;
 import com.dorvivo.ride.android.fragments.ride.RideTabFragment;
 
@@ -34,8 +30,7 @@ public class MotoAlertListActivityTest {
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        vehicle = app.backend.signIn("rider@example.com", "secret");
+        vehicle = app.signIn();
         app.server.addLocation(vehicle, 45.50, 9.20, 0, "N");
         PhoneContacts.register();
     }
@@ -66,22 +61,16 @@ public class MotoAlertListActivityTest {
 
         rideAlerts.findViewById(R.id.moto_alerts_create_button).performClick();
         CreateAlertActivity create = (CreateAlertActivity) app.follow();
-        ((EditText) create.findViewById(R.id.create_alert_text_title)).setText("Summit");
-        create.findViewById(R.id.create_alert_ll_recipients_sms).performClick();
-        EditRecipientsActivity recipients = (EditRecipientsActivity) app.follow();
-        ((EditText) recipients.findViewById(R.id.edit_recipients_search)).setText("+15550100");
-        app.settle();
-        recipients.findViewById(R.id.edit_recipients_iv_accept_free_form).performClick();
-        recipients.findViewById(R.id.edit_recipients_done).performClick();
-        app.back(create, recipients);
+        app.type(R.id.create_alert_text_title, "Summit");
+        app.click(R.id.create_alert_ll_recipients_sms);
+        app.follow();
+        app.addRecipient("+15550100");
         create.findViewById(R.id.create_alert_create).performClick();
         app.settle();
         app.back(rideAlerts, create);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Summit", ((AlertResponse) list.getAdapter().getItem(1)).getTitle());
 
-        Backend.Call<AlertListResponse> riderAlerts = new Backend.Call<>(app.application, AlertListResponse.class);
-        APIService.get().getAlerts(riderAlerts);
-        assertEquals(1, riderAlerts.await().getAlerts().size());
+        assertEquals(1, app.backend.alerts().size());
     }
 }

@@ -38,8 +38,7 @@ public class NotificationListActivityTest {
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        vehicle = app.backend.signIn("rider@example.com", "secret");
+        vehicle = app.signIn();
     }
 
     @After

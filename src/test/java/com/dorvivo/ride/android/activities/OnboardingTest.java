@@ -63,8 +63,7 @@ public class OnboardingTest {
 
     @Test
     public void openedFromTheSettingsDoneOnlyCloses() {
-        app.completeOnboarding();
-        app.backend.signIn("otto@example.com", "secret");
+        app.signIn();
         app.start().findViewById(R.id.main_btnOptions).performClick();
         app.clickPreference((PreferenceActivity) app.follow(), "prf_onboarding");
         Activity onboarding = app.follow();

@@ -35,8 +35,7 @@ public class PassCodeTest {
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        app.backend.signIn("pat@example.com", "secret");
+        app.signIn();
     }
 
     @After

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvivo.ride.android.R;
@@ -37,16 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
 
-    private static final String USER = "rider@example.com";
-
     private RideApp app;
     private String vehicleId;
 
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        vehicleId = app.backend.signIn(USER, "secret");
+        vehicleId = app.signIn();
+        PhoneContacts.register();
     }
 
     @After
@@ -66,12 +63,8 @@ public class PreferencesActivityTest {
 
         assertEquals("0 recipients", settings.findPreference("prf_notification_sms").getSummary());
         app.clickPreference(settings, "prf_notification_sms");
-        Activity recipients = app.follow();
-        assertEquals("SMS", recipients.getIntent().getStringExtra("type_recipients"));
-        ((EditText) recipients.findViewById(R.id.edit_recipients_search)).setText("5551234");
-        recipients.findViewById(R.id.edit_recipients_iv_accept_free_form).performClick();
-        recipients.findViewById(R.id.edit_recipients_done).performClick();
-        app.returnResult();
+        assertEquals("SMS", app.follow().getIntent().getStringExtra("type_recipients"));
+        app.addRecipient("5551234");
         assertEquals("1 recipients", settings.findPreference("prf_notification_sms").getSummary());
         assertEquals("5551234", profile().optJSONArray("smsRecipients").optJSONObject(0).optString("recipient"));
 
@@ -123,12 +116,8 @@ public class PreferencesActivityTest {
         PreferencesActivity settings = (PreferencesActivity) app.follow();
 
         app.clickPreference(settings, "prf_notification_email");
-        Activity recipients = app.follow();
-        assertEquals("EMAIL", recipients.getIntent().getStringExtra("type_recipients"));
-        ((EditText) recipients.findViewById(R.id.edit_recipients_search)).setText("friend@example.com");
-        recipients.findViewById(R.id.edit_recipients_iv_accept_free_form).performClick();
-        recipients.findViewById(R.id.edit_recipients_done).performClick();
-        app.returnResult();
+        assertEquals("EMAIL", app.follow().getIntent().getStringExtra("type_recipients"));
+        app.addRecipient("friend@example.com");
         assertEquals("1 recipients", settings.findPreference("prf_notification_email").getSummary());
         assertEquals("0 recipients", settings.findPreference("prf_notification_sms").getSummary());
         assertEquals("friend@example.com", profile().optJSONArray("emailRecipients").optJSONObject(0).optString("recipient"));
@@ -181,6 +170,6 @@ public class PreferencesActivityTest {
     }
 
     private JSONObject profile() {
-        return app.server.profileOf(USER);
+        return app.server.profileOf(RideApp.RIDER);
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -58,8 +56,7 @@ public class RideDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        vehicle = app.backend.signIn("rider@example.com", "secret");
+        vehicle = app.signIn();
     }
 
     @After
@@ -80,10 +77,7 @@ public class RideDetailActivityTest {
             call.await();
         }
         if (photo) {
-            File image = File.createTempFile("photo", ".jpg");
-            try (FileOutputStream out = new FileOutputStream(image)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            File image = RideApp.picture(File.createTempFile("photo", ".jpg"));
             PhotoRequest photoRequest = new PhotoRequest();
             photoRequest.setFileName(image.getName());
             photoRequest.setMimeType("image/jpeg");

@@ -41,8 +41,7 @@ public class RideOptionsActivityTest {
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        ride = app.backend.startRide(app.backend.signIn("rider@example.com", "secret"), "Sierra loop", new Date());
+        ride = app.backend.startRide(app.signIn(), "Sierra loop", new Date());
     }
 
     @After

@@ -32,8 +32,7 @@ public class SplashTest {
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        app.backend.signIn("rita@example.com", "secret");
+        app.signIn();
         preferences = PreferencesManager.getInstance(app.application);
     }
 

@@ -29,15 +29,10 @@ public class StartRoutingTest {
     }
 
     @Test
-    public void firstRunShowsOnboardingThenSignedOutShowsSelectUser() {
+    public void startsOnTheScreenForTheRidersState() {
         assertEquals(OnboardingActivity.class, app.start().getClass());
         app.completeOnboarding();
         assertEquals(SelectUserActivity.class, app.start().getClass());
-    }
-
-    @Test
-    public void signedInGoesToTheFirstMissingSetupStep() {
-        app.completeOnboarding();
 
         app.server.addRider("nobike@example.com", "secret", "No Bike");
         app.backend.authenticate("nobike@example.com", "secret");

@@ -11,6 +11,7 @@ import com.dorvivo.ride.android.api.request.AlertContactRequest;
 import com.dorvivo.ride.android.api.request.AlertRequest;
 import com.dorvivo.ride.android.api.request.AuthenticationRequest;
 import com.dorvivo.ride.android.api.request.RideRequest;
+import com.dorvivo.ride.android.api.response.AlertListResponse;
 import com.dorvivo.ride.android.api.response.AlertResponse;
 import com.dorvivo.ride.android.api.response.ProfileResponse;
 import com.dorvivo.ride.android.api.response.RideResponse;
@@ -24,6 +25,7 @@ import it.restrung.rest.client.ContextAwareAPIDelegate;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * For tests under Robolectric: the backend stand-in started, and APIService's client set up with
@@ -109,6 +111,15 @@ public class Backend {
         Call<RideResponse> call = new Call<>(context, RideResponse.class);
         APIService.get().getRide(rideId, call);
         return call.await();
+    }
+
+    /**
+     * The rider's alerts as the server has them now.
+     */
+    public List<AlertResponse> alerts() {
+        Call<AlertListResponse> call = new Call<>(context, AlertListResponse.class);
+        APIService.get().getAlerts(call);
+        return call.await().getAlerts();
     }
 
     /**

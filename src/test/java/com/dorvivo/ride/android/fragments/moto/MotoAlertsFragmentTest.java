@@ -35,8 +35,7 @@ public class MotoAlertsFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        app.backend.signIn("rider@example.com", "secret");
+        app.signIn();
     }
 
     @After

@@ -10,12 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -41,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -55,13 +50,12 @@ public class RideTabTest {
 
     private RideApp app;
     private String vehicle;
-    private Activity main;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        vehicle = app.backend.signIn("rider@example.com", "secret");
+        vehicle = app.signIn();
         app.server.addLocation(vehicle, 40.4168, -3.7038, 0, "N");
         app.weather.weatherAnywhere().conditions("http://icons/k/clear.gif", 68, 20)
                 .forecastDay("Chance of Rain", "http://icons/k/chancerain.gif", 71, 21.7, 52, 11.1);
@@ -75,17 +69,13 @@ public class RideTabTest {
 
     /** The Ride tab from the app's start; with a ride in progress, its status page shows. */
     private void openRideTab() {
-        main = app.start();
-        assertEquals(MainActivity.class, main.getClass());
+        main = (MainActivity) app.start();
         app.click(R.id.main_btnRide);
     }
 
-    /** A tap on the title bar: the tab's next page. */
-    private void tapTitle() {
-        View title = main.findViewById(R.id.main_llTitleFragmentActive);
-        long now = SystemClock.uptimeMillis();
-        title.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        title.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    /** The tab's next page, as a tap on the title bar shows it. */
+    private void nextPage() {
+        main.moveChildTab(1);
         app.settle();
     }
 
@@ -98,7 +88,7 @@ public class RideTabTest {
     public void startARideSharedOnTwitter() {
         openRideTab();
         assertEquals(main.getString(R.string.tab_ride_log_title), text(main, R.id.main_lblTitleFramgmentActive));
-        tapTitle();
+        nextPage();
         assertEquals(main.getString(R.string.tab_ride_new_title), text(main, R.id.main_lblTitleFramgmentActive));
         assertEquals(new SimpleDateFormat("MMM d, yyyy").format(new Date()), text(main, R.id.ride_new_txtTitle));
         assertEquals("68 °F", text(main, R.id.ride_new_lblTemp));
@@ -129,7 +119,7 @@ public class RideTabTest {
     public void rideInProgressTicksPollsPausesAndStops() throws Exception {
         String ride = app.backend.startRide(vehicle, "Coast", new Date()).getId();
         openRideTab();
-        tapTitle();
+        nextPage();
         assertEquals(main.getString(R.string.tab_ride_status_title), text(main, R.id.main_lblTitleFramgmentActive));
         assertEquals("Forecast: Chance of Rain", text(main, R.id.ride_status_lblForecast));
         String elapsed = text(main, R.id.ride_status_lblElapsedTime);
@@ -164,7 +154,7 @@ public class RideTabTest {
     public void noteAndPhotoFromTheGallery() throws Exception {
         String ride = app.backend.startRide(vehicle, "Coast", new Date()).getId();
         openRideTab();
-        tapTitle();
+        nextPage();
 
         app.click(R.id.ride_status_llBtnAddNote);
         AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -181,11 +171,7 @@ public class RideTabTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent gallery = shadowOf(app.application).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File picked = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
-        picked.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File picked = RideApp.picture(new File(Environment.getExternalStorageDirectory(), "picked.jpg"));
         Uri image = Uri.parse("content://gallery/images/7");
         shadowOf(main.getContentResolver()).setCursor(image, new BaseCursor() {
             @Override

@@ -34,13 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /**
  * The Rider tab (MainActivity's third tab): the rider header above both lists, the rider's rides
@@ -49,16 +46,13 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class RiderTabTest {
 
-    private static final String USER = "rider@example.com";
-
     private RideApp app;
     private String vehicleId;
 
     @Before
     public void setUp() throws Exception {
         app = new RideApp();
-        app.completeOnboarding();
-        vehicleId = app.backend.signIn(USER, "secret");
+        vehicleId = app.signIn();
     }
 
     @After
@@ -68,14 +62,13 @@ public class RiderTabTest {
 
     @Test
     public void headerAboveBothListsShowsPhotoDistanceRidesAndBikes() throws Exception {
-        File photo = File.createTempFile("profile", ".png");
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", photo);
+        File photo = RideApp.picture(File.createTempFile("profile", ".jpg"));
         Backend.Call<ProfileResponse> upload = new Backend.Call<>(app.application, ProfileResponse.class);
-        APIService.get().setProfilePhoto(photo, new PhotoRequest(), upload, Backend.multipart("image/png"));
+        APIService.get().setProfilePhoto(photo, new PhotoRequest(), upload, Backend.multipart("image/jpeg"));
         upload.await();
         String rideId = createRides(1).get(0);
         app.server.addRideSegment(rideId, 0, 0, 0.9, 0); // about 100 km
-        app.server.addVehicle(app.server.profileOf(USER).optString("id"), "Ducati", "Monster", null);
+        app.server.addVehicle(app.server.profileOf(RideApp.RIDER).optString("id"), "Ducati", "Monster", null);
 
         Activity main = openRiderTab();
 
@@ -119,7 +112,7 @@ public class RiderTabTest {
 
     @Test
     public void garageListsTheBikesAndReloadsAfterOneIsEdited() {
-        String riderId = app.server.profileOf(USER).optString("id");
+        String riderId = app.server.profileOf(RideApp.RIDER).optString("id");
         app.server.addVehicle(riderId, "Ducati", "Monster", null);
         app.server.setReading(vehicleId, "totalDistanceLogged", 100.0);
 

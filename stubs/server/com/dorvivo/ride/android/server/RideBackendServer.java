@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -64,6 +65,8 @@ public class RideBackendServer {
     private final List<String> planCodes = new ArrayList<>();
     private final List<String> devicesWithPlan = new ArrayList<>();
     private final Map<String, String> photoTypes = new HashMap<>();
+    /** The kilometres each vehicle's ride segments added, unrounded. */
+    private final Map<String, Double> distances = new HashMap<>();
 
     /**
      * Loads the makes and models beside this class and starts serving.
@@ -191,7 +194,7 @@ public class RideBackendServer {
         put(ride, "totalDistance", ride.optDouble("totalDistance") + km);
         JSONObject vehicle = vehicles.get(ride.optString("vehicleId"));
         if (vehicle != null) {
-            put(vehicle, "distanceLogged", Math.round(ride.optDouble("totalDistance")));
+            put(vehicle, "distanceLogged", Math.round(distances.merge(vehicle.optString("id"), km, Double::sum)));
             if (vehicle.has("deviceStatus")) {
                 setReading(vehicle.optString("id"), "totalDistanceLogged", vehicle.optJSONObject("deviceStatus").optDouble("totalDistanceLogged") + km);
             }
@@ -704,7 +707,8 @@ public class RideBackendServer {
                 break;
             case "activate_emergency":
             case "deactivate_emergency":
-                put(status, "emergencyIsActive", command.startsWith("a"), "theftMode", command.startsWith("a"));
+                put(status, "emergencyIsActive", command.startsWith("a"), "theftMode", command.startsWith("a"),
+                        "emergencyPin", command.startsWith("a") ? String.format("%04d", new Random().nextInt(10000)) : null);
                 break;
             case "perimeter_sensor_enable":
             case "perimeter_sensor_disable":

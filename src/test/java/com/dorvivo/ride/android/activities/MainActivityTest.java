@@ -98,14 +98,13 @@ public class MainActivityTest {
 
     @Test
     public void commandsFromTheStatusBar() {
-        app.server.setReading(vehicle, "emergencyPin", "0427");
         Activity main = app.start();
 
         command(main, R.id.early_warning_theft_only_mode, "Turn on early alert mode");
         assertEquals("Early alert mode on", text(main, R.id.main_lblStateConnection));
         assertEquals("Done: the device confirmed the change", ShadowToast.getTextOfLatestToast());
         command(main, R.id.early_warning_report_theft, "Report theft");
-        assertEquals("Emergency mode on · PIN 0427", text(main, R.id.main_lblStateConnection));
+        assertTrue(text(main, R.id.main_lblStateConnection).matches("Emergency mode on · PIN \\d{4}"));
         command(main, R.id.early_warning_report_theft, "Report vehicle found");
         command(main, R.id.early_warning_theft_only_mode, "Turn off early alert mode");
         assertEquals("Theft-only tracking", text(main, R.id.main_lblStateConnection));

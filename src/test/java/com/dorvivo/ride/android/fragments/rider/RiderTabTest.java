@@ -66,17 +66,18 @@ public class RiderTabTest {
         Backend.Call<ProfileResponse> upload = new Backend.Call<>(app.application, ProfileResponse.class);
         APIService.get().setProfilePhoto(photo, new PhotoRequest(), upload, Backend.multipart("image/jpeg"));
         upload.await();
-        String rideId = createRides(1).get(0);
-        app.server.addRideSegment(rideId, 0, 0, 0.9, 0); // about 100 km
+        List<String> rides = createRides(2);
+        app.server.addRideSegment(rides.get(0), 0, 0, 0.9, 0); // about 100 km
+        app.server.addRideSegment(rides.get(1), 0, 0, 0.45, 0); // about 50 km
         app.server.addVehicle(app.server.profileOf(RideApp.RIDER).optString("id"), "Ducati", "Monster", null);
 
         Activity main = openRiderTab();
 
         for (int id : new int[]{R.id.rider_rides_list, R.id.rider_garage_list}) {
             final View list = main.findViewById(id);
-            assertEquals("62.14", text(list, R.id.rider_rides_lblMilesRidden));
+            assertEquals("93.21", text(list, R.id.rider_rides_lblMilesRidden));
             assertEquals("MILES RIDDEN", text(list, R.id.rider_rides_lblMilesRiddenTitle));
-            assertEquals("1", text(list, R.id.rider_rides_lblRidesLogged));
+            assertEquals("2", text(list, R.id.rider_rides_lblRidesLogged));
             assertEquals("2", text(list, R.id.rider_rides_lblBikes));
             assertTrue(app.until(() -> ((ImageView) list.findViewById(R.id.rider_rides_profile_image)).getDrawable() instanceof BitmapDrawable));
         }

@@ -1,5 +1,6 @@
 package com.dorvivo.ride.android.activities;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,16 +20,23 @@ public class BaseActivity extends FragmentActivity {
 
     /**
      * SelectUserActivity broadcasts KEY_CLOSE_ALL each time it shows: every other screen closes, so
-     * that no screen of a rider who signed out stays behind it.
+     * that no screen of a rider who signed out stays behind it. PreferencesActivity, which is not a
+     * BaseActivity, registers the same receiver.
      */
-    private final BroadcastReceiver closeAllReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (intent.hasExtra("KEY_CLOSE_ALL") && !(BaseActivity.this instanceof SelectUserActivity)) {
-                finish();
+    static BroadcastReceiver registerCloseAllReceiver(final Activity activity) {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.hasExtra("KEY_CLOSE_ALL") && !(activity instanceof SelectUserActivity)) {
+                    activity.finish();
+                }
             }
-        }
-    };
+        };
+        activity.registerReceiver(receiver, new IntentFilter(Intent.ACTION_VIEW));
+        return receiver;
+    }
+
+    private BroadcastReceiver closeAllReceiver;
 
     /**
      * Whether this screen may be covered by the passcode lock when the app comes back.
@@ -40,7 +48,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver(closeAllReceiver, new IntentFilter(Intent.ACTION_VIEW));
+        closeAllReceiver = registerCloseAllReceiver(this);
     }
 
     @Override

@@ -295,7 +295,11 @@ public class MainActivity extends BaseActivity implements TabFragment.FragmentCh
                 // A result code of 99 from the alert screen switches to the moto tab's first
                 // child.
                 if(res == 99){
-                    activateTab(mMotoTab, 0);
+                    if (mMotoTab.equals(mActiveTab)) {
+                        goToChildTab(0);
+                    } else {
+                        activateTab(mMotoTab, 0);
+                    }
                 }
                 break;
         }

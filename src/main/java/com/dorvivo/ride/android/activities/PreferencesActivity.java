@@ -1,6 +1,7 @@
 package com.dorvivo.ride.android.activities;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,6 +52,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
     private Preference mTwitterPreference;
     private Preference mFacebookPreference;
     private UAPreferenceAdapter mPreferenceAdapter;
+    private BroadcastReceiver mCloseAllReceiver;
 
     private Preference mSMSRecipientsPreference;
     private Preference mEmailReceipientsPreference;
@@ -80,6 +82,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
         // super.onCreate and setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        mCloseAllReceiver = BaseActivity.registerCloseAllReceiver(this);
 
         setContentView(R.layout.preferences_activity);
 
@@ -390,6 +393,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
     protected void onDestroy() {
         super.onDestroy();
         mFacebookManager.onDestroy();
+        unregisterReceiver(mCloseAllReceiver);
     }
 
     @Override

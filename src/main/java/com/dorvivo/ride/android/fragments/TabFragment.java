@@ -175,9 +175,14 @@ public abstract class TabFragment extends Fragment implements ViewPager.OnPageCh
         // Clears the cached list so getChildCount reads the new children before the adapter is
         // refreshed.
         mChildren = null;
+        TabChildFragment selected = getSelectedChild();
         mFragmentPager.getAdapter().notifyDataSetChanged();
         if (getUserVisibleHint()) {
             onPageSelected(getSelectedChildIndex());
+            // A page swapped in got its visible hint before it was added, so it is selected now.
+            if (getSelectedChild() != selected) {
+                getSelectedChild().onVisibilityChanged(true);
+            }
         }
     }
 

@@ -90,6 +90,8 @@ public class AlertActivityTest {
     @Test
     public void pushIdIsRegisteredAndAnOpenedPushShowsItsAlert() throws Exception {
         Activity main = app.start();
+        ((MainActivity) main).goToChildTab(1);
+        app.settle();
         String pushId = PushManager.shared().getPreferences().getPushId();
         assertEquals(pushId, PreferencesManager.getInstance(main).getCurrentAPID());
 
@@ -107,5 +109,11 @@ public class AlertActivityTest {
         assertEquals("Front tyre pressure low", text(alert, R.id.alert_activity_txtAlert));
         assertEquals(View.INVISIBLE, alert.findViewById(R.id.alert_activity_btnReportTheft).getVisibility());
         assertEquals("View dashboard", text(alert, R.id.alert_activity_btnViewBikeLocation));
+
+        // from the Moto tab's Alerts page, back to its dashboard
+        alert.findViewById(R.id.alert_activity_btnViewBikeLocation).performClick();
+        app.back(main, alert);
+        ShadowLooper.idleMainLooper();
+        assertEquals("My bike", text(main, R.id.main_lblTitleFramgmentActive));
     }
 }

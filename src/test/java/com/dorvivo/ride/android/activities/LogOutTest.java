@@ -53,10 +53,11 @@ public class LogOutTest {
     }
 
     @Test
-    public void loggingOutFromThePasscodeLockLeavesTheRiderSignedOut() {
+    public void loggingOutFromThePasscodeLockOverTheSettingsLeavesTheRiderSignedOut() {
         PreferencesManager.getInstance(app.application).setPassCode("1234");
         PreferenceManager.getDefaultSharedPreferences(app.application).edit().putBoolean("prf_passcode_lock", true).commit();
-        app.comeBack(main, 6000);
+        app.click(R.id.main_btnOptions);
+        app.comeBack(app.follow(), 6000);
         assertEquals(PassCodeActivity.class, app.follow().getClass());
         app.click(R.id.passcode_btn_clear);
 

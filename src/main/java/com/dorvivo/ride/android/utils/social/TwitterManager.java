@@ -63,6 +63,9 @@ public class TwitterManager extends BaseSocialManager
                 public void onFailed(Exception exception) {
                     Log.e("RIDE TWITTER", "Error connecting twitter", exception);
                     Toast.makeText(mActivity, mActivity.getString(R.string.errorConnectingToTwitter), Toast.LENGTH_LONG).show();
+                    // A failed sign-in is a link that did not happen.
+                    if(mRideLinkStatusCallback != null)
+                        mRideLinkStatusCallback.onRideAccountDoesntExist(getLinkRequest());
                 }
             });
         }

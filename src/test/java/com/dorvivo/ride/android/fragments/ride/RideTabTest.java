@@ -2,6 +2,7 @@ package com.dorvivo.ride.android.fragments.ride;
 
 import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,9 +97,13 @@ public class RideTabTest {
         ((EditText) main.findViewById(R.id.ride_new_txtTitle)).setText("Sierra loop");
         ((EditText) main.findViewById(R.id.ride_new_txtDescription)).setText("Up and down");
 
-        // not linked yet: checking the box signs in to Twitter and links the account
-        TwitterSignIn.setTestAccount("tw1", "rider");
+        // not linked yet: checking the box signs in to Twitter and links the account; a failed
+        // sign-in leaves it unchecked
         CheckBox twitter = main.findViewById(R.id.ride_new_chkTwitter);
+        twitter.performClick();
+        app.settle();
+        assertFalse(twitter.isChecked());
+        TwitterSignIn.setTestAccount("tw1", "rider");
         twitter.performClick();
         app.settle();
         assertTrue(twitter.isChecked());
@@ -105,6 +111,7 @@ public class RideTabTest {
 
         app.click(R.id.ride_new_btnStartRide);
         assertEquals(main.getString(R.string.tab_ride_status_title), text(main, R.id.main_lblTitleFramgmentActive));
+        assertEquals("Forecast: Chance of Rain", text(main, R.id.ride_status_lblForecast));
         Backend.Call<RideResponse> active = new Backend.Call<>(app.application, RideResponse.class);
         APIService.get().getActiveRide(active);
         RideResponse ride = active.await();
@@ -148,9 +155,12 @@ public class RideTabTest {
         assertEquals(RideDetailActivity.class, detail.getClass());
         assertEquals(ride, detail.getIntent().getStringExtra(RideDetailActivity.ID_EXTRA_RIDE_ID));
         assertEquals(main.getString(R.string.tab_ride_new_title), text(main, R.id.main_lblTitleFramgmentActive));
+        assertEquals(new SimpleDateFormat("MMM d, yyyy").format(new Date()), text(main, R.id.ride_new_txtTitle));
     }
 
+    /** Under native graphics, as the start runs, decoding the photo needs java.io opened. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void noteAndPhotoFromTheGallery() throws Exception {
         String ride = app.backend.startRide(vehicle, "Coast", new Date()).getId();
         openRideTab();

@@ -168,6 +168,18 @@ public class RideApp {
     }
 
     /**
+     * The system recreates the screen, as on a rotation; returns the new one.
+     */
+    public Activity recreate(Activity screen) {
+        ActivityController<? extends Activity> controller = controllers.remove(screen);
+        controller.recreate();
+        screens.set(screens.indexOf(screen), controller.get());
+        controllers.put(controller.get(), controller);
+        settle();
+        return controller.get();
+    }
+
+    /**
      * {@link #back} from the current screen to the one before it.
      */
     public Activity returnResult() {

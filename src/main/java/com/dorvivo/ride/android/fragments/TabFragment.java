@@ -67,8 +67,8 @@ public abstract class TabFragment extends Fragment implements ViewPager.OnPageCh
     @Override
     public void onAttachFragment(Fragment childFragment) {
         // The pager announces no first page, so the selected child of the shown tab is announced
-        // once it is attached.
-        if (getUserVisibleHint() && childFragment == getSelectedChild()) {
+        // once it is attached. Children restored with the tab attach before its pager exists.
+        if (mAdapter != null && getUserVisibleHint() && childFragment == getSelectedChild()) {
             mListener.onFragmentChanged(getSelectedChild());
         }
     }

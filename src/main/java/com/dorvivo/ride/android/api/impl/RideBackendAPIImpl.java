@@ -380,9 +380,9 @@ public class RideBackendAPIImpl implements RideBackendAPI {
 
     /**
      * pageNumber is where the page starts, counted from 1, and 0 is read as 1: RiderRidesFragment
-     * asks 1 and then its row count, RideLogFragment 0 and then its row count less one. Each next
-     * page so starts at or before the first ride not yet shown, and the lists drop the rides they
-     * get twice.
+     * asks 1 and then its loaded ride count plus one, RideLogFragment 0 and then its loaded ride
+     * count less one. Each next page so starts at or before the first ride not yet loaded, and the
+     * lists drop the rides they get twice.
      */
     private static String ridesPage(int pageNumber, int pageSize, boolean descending) {
         return "/rides?offset=" + Math.max(0, pageNumber - 1) + "&size=" + pageSize + "&descending=" + descending;

@@ -291,7 +291,9 @@ implements OnMapClickListener, OnInfoWindowClickListener, OnMarkerClickListener 
 			public void onAnimationEnd(Animator animator) {
 				scrollView.setVisibility(View.GONE);
 				ivLayersMapView.setVisibility(View.VISIBLE);
-				getGoogleMap().getUiSettings().setAllGesturesEnabled(true);
+				if (getGoogleMap() != null) {
+					getGoogleMap().getUiSettings().setAllGesturesEnabled(true);
+				}
 				setBetterZoomMoto(true);
 			}
 			
@@ -332,7 +334,9 @@ implements OnMapClickListener, OnInfoWindowClickListener, OnMarkerClickListener 
 						rlMapContainer.setLayoutParams(new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.MATCH_PARENT, 
 								(int)getResources().getDimension(R.dimen.height_image_profile)));
-						getGoogleMap().getUiSettings().setAllGesturesEnabled(false);
+						if (getGoogleMap() != null) {
+							getGoogleMap().getUiSettings().setAllGesturesEnabled(false);
+						}
 						setBetterZoomMoto(true);
 					}
 				}
@@ -430,8 +434,11 @@ implements OnMapClickListener, OnInfoWindowClickListener, OnMarkerClickListener 
 						updateWeather(vehicleResponse, first);
 					}
 					// The next poll is scheduled only from onResults, so after an error polling
-					// stops until something calls startPolling or reload again.
-					startPolling();
+					// stops until something calls startPolling or reload again; it is not scheduled
+					// once the page was paused or hidden while the request was in flight.
+					if (isResumed() && getUserVisibleHint() && getParentFragment().getUserVisibleHint()) {
+						startPolling();
+					}
 				}
 			});
 		}

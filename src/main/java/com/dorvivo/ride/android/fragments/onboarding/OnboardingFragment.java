@@ -50,6 +50,7 @@ public class OnboardingFragment extends Fragment {
         final String urlString = getResources().getStringArray(R.array.onboarding_urls)[ONBOARDING_INDEX];
         TypedArray images = getResources().obtainTypedArray(R.array.onboarding_media);
         Drawable imageDrawable = images.getDrawable(ONBOARDING_INDEX);
+        images.recycle();
 
         // An empty title picks the closing layout. For example, title "" and text "" make both
         // flags true: the logo and buttons show, and the title, text and image are hidden. Title

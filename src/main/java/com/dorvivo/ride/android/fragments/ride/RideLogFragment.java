@@ -44,7 +44,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class RideLogFragment extends RideListFragment implements PopupMenu.OnMenuItemClickListener {
     /**
@@ -85,6 +87,10 @@ public class RideLogFragment extends RideListFragment implements PopupMenu.OnMen
     private boolean consultingData = false;
     /** The date range shown, null for all rides; the next pages keep it. */
     private Date filterStartDate, filterEndDate;
+    /** Ids of the loaded rides left out for their empty title; the next page starts past them too. */
+    private Set<String> skippedRides = new HashSet<>();
+    /** Counts the loads from the start, so that a page of an earlier load is dropped. */
+    private int loadCount;
 
     /**
      * The data list and adapter are built here, not in onCreateView, so they outlive the view. A
@@ -139,12 +145,12 @@ public class RideLogFragment extends RideListFragment implements PopupMenu.OnMen
                 showDetailRide(position);
             }
 
-            // Uses count minus one as the start of the next request; with 20 rows loaded, the
-            // request starts at 19. A ride that comes back again is replaced in place, not
-            // duplicated, because the delegate checks data.contains first.
+            // Uses the count of loaded rides, shown or skipped, minus one as the start of the next
+            // request; with 20 rows loaded, the request starts at 19. A ride that comes back again
+            // is replaced in place, not duplicated, because the delegate checks data.contains first.
             @Override
             public void onLastListItem() {
-                reload(adapter.getCount()-1, filterStartDate, filterEndDate);
+                reload(adapter.getCount() + skippedRides.size() - 1, filterStartDate, filterEndDate);
             }
         });
 
@@ -387,8 +393,10 @@ public class RideLogFragment extends RideListFragment implements PopupMenu.OnMen
             finalizedPagination = false;
             filterStartDate = startDate;
             filterEndDate = endDate;
+            loadCount++;
 
             data.clear();
+            skippedRides.clear();
 
             showLoading();
         }
@@ -396,10 +404,24 @@ public class RideLogFragment extends RideListFragment implements PopupMenu.OnMen
         if (!consultingData && !finalizedPagination) {
             consultingData = true;
 
+            // Each request answers through its own delegate, which hands the answer on only while
+            // no later load from the start has cleared the list.
+            final int load = loadCount;
+            ContextAwareAPIDelegate<RideListResponse> delegate = new ContextAwareAPIDelegate<RideListResponse>(this, RideListResponse.class, RequestCache.LoadPolicy.NETWORK_ENABLED) {
+                @Override
+                public void onResults(RideListResponse result) {
+                    if (load == loadCount) rideLogDelegate.onResults(result);
+                }
+
+                @Override
+                public void onError(Throwable error) {
+                    if (load == loadCount) rideLogDelegate.onError(error);
+                }
+            };
             if (startDate != null && endDate != null) {
-                APIService.get().getRidesForDatesWithPagination(initial, getResources().getInteger(R.integer.size_pagination), startDate, endDate, true, rideLogDelegate);
+                APIService.get().getRidesForDatesWithPagination(initial, getResources().getInteger(R.integer.size_pagination), startDate, endDate, true, delegate);
             } else {
-                APIService.get().getRidesWithPagination(initial, getResources().getInteger(R.integer.size_pagination), true, rideLogDelegate);
+                APIService.get().getRidesWithPagination(initial, getResources().getInteger(R.integer.size_pagination), true, delegate);
             }
         }
     }
@@ -503,6 +525,8 @@ public class RideLogFragment extends RideListFragment implements PopupMenu.OnMen
                             } else {
                                 data.add(newItem);
                             }
+                        } else {
+                            skippedRides.add(ride.getId());
                         }
                     }
 

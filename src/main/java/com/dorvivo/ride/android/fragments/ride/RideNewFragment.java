@@ -345,9 +345,9 @@ public class RideNewFragment extends TabChildFragment {
         txtTitle.setText(formatter.format(c.getTime()));
         txtDescription.setText("");
 
-        // Sharing is unchecked on every visit even though onCreateView loaded the saved
-        // preference. The status text is not refreshed here.
-        chkTwitter.setChecked(false);
+        // Sharing goes back to the saved preference on every visit, as onCreateView loaded it.
+        chkTwitter.setChecked(PreferencesManager.getInstance(getActivity()).getShareInTwitterNewRide());
+        updateSharingStatusText();
     }
 
     @Override

@@ -279,6 +279,7 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
             public void onResults(RideResponse results) {
                 mCurrentRide = results;
                 updateUI();
+                refreshElapsedTime();
             }
 
             @Override
@@ -485,14 +486,14 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
                     @Override
                     public void onResults(RideResponse results) {
 
-                        // The counter uses the count returned by the server. Failures here are
-                        // dropped silently.
+                        // The counter uses the count returned by the server.
                         if (isAdded()) refreshCounterNotes(results.getNoteCount().intValue());
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(getActivity(), R.string.noConnection, Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -520,7 +521,7 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
 
     /**
      * Polling is stopped in every teardown path (deselect, pause, stop, destroy) so no callbacks
-     * reach a dead view. The elapsed-time tick is not removed here.
+     * reach a dead view. The elapsed-time tick is removed only at destroy.
      */
     @Override
     public void onStop() {
@@ -538,5 +539,6 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
     public void onDestroy() {
         super.onDestroy();
         stopPolling();
+        mUpdateHandler.removeCallbacks(mElapsedTimeRunnable);
     }
 }

@@ -90,7 +90,7 @@ public class RideTabFragment extends TabFragment implements OnCurrentRideChanged
 
                 @Override
                 public void onError(Throwable e) {
-                    Log.e("MOTO",e.getLocalizedMessage());
+                    Log.e("MOTO", "Error getting the active ride", e);
                 }
             });
 

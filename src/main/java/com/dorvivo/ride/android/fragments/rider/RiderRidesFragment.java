@@ -23,7 +23,9 @@ import it.restrung.rest.cache.RequestCache;
 import it.restrung.rest.client.ContextAwareAPIDelegate;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Rides tab: a paged, swipeable ride log that fetches the next page when the last item is reached
@@ -48,6 +50,8 @@ public class RiderRidesFragment extends RideListFragment {
      * recreated.
      */
     private boolean finalizedPagination = false;
+    /** Ids of the loaded rides left out for their empty title; the next page starts past them too. */
+    private Set<String> skippedRides = new HashSet<>();
 
     /**
      * This listener is not attached anywhere here; taps are handled through onClickFrontView.
@@ -100,9 +104,9 @@ public class RiderRidesFragment extends RideListFragment {
 
             @Override
             public void onLastListItem() {
-                // The next start index is the adapter's item count; with 10 rows loaded the
-                // request starts at 10, while the first page starts at 1.
-                reload(adapter.getCount());
+                // Start indexes count from 1, as the first page's does: with 10 rides loaded,
+                // shown or skipped, the request starts at 11.
+                reload(adapter.getCount() + skippedRides.size() + 1);
             }
         });
 
@@ -168,6 +172,8 @@ public class RiderRidesFragment extends RideListFragment {
                                     } else {
                                         data.add(newItem);
                                     }
+                                } else {
+                                    skippedRides.add(rideResponse.getId());
                                 }
                             }
 

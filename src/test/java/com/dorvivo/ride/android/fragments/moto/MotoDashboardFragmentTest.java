@@ -107,6 +107,15 @@ public class MotoDashboardFragmentTest {
         app.settle();
         assertEquals("30%", text(main, R.id.moto_dashboard_bike_battery_level));
         assertEquals(R.drawable.common_icon_offline_status, image(main, R.id.moto_dashboard_device_status_img));
+
+        // a poll still in flight when the tab is left schedules no next one
+        ShadowLooper.idleMainLooper(main.getResources().getInteger(R.integer.dashboard_refresh_poll_duration), TimeUnit.MILLISECONDS);
+        app.click(R.id.main_btnRide);
+        System.out.println("DBG " + org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " " + android.os.SystemClock.uptimeMillis());
+        app.server.setReading(vehicle, "externalBatteryLevel", 10);
+        ShadowLooper.idleMainLooper(main.getResources().getInteger(R.integer.dashboard_refresh_poll_duration), TimeUnit.MILLISECONDS);
+        app.settle();
+        assertEquals("30%", text(main, R.id.moto_dashboard_bike_battery_level));
     }
 
     @Test

@@ -98,6 +98,12 @@ public class RideLogFragmentTest {
     }
 
     private void filter(int titleResource) {
+        pick(titleResource);
+        app.settle();
+    }
+
+    /** Picks the filter, and lets its rides load later. */
+    private void pick(int titleResource) {
         main.findViewById(R.id.main_btnTitle).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < menu.getMenu().size(); i++) {
@@ -105,7 +111,6 @@ public class RideLogFragmentTest {
                 shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
             }
         }
-        app.settle();
     }
 
     private void assertGone(String rideId) {
@@ -126,6 +131,9 @@ public class RideLogFragmentTest {
         for (int i = 1; i <= 11; i++) {
             ride("Today " + i, -i * 60000L);
         }
+        for (int i = 1; i <= 10; i++) {
+            ride("", 2 * DAY + i * 60000L); // untitled rides are not shown, and paging goes past them
+        }
         ride("Earlier this week", 3 * DAY);
         ride("Long ago 1", 400 * DAY);
         String old = ride("Long ago 2", 400 * DAY - 60000L);
@@ -134,6 +142,7 @@ public class RideLogFragmentTest {
         assertEquals(10, titles.size());
         assertEquals("Today 11", titles.get(0));
         assertEquals("Today 2", titles.get(9));
+        scrollToEnd();
         scrollToEnd();
         assertEquals(14, titles().size());
 
@@ -149,6 +158,7 @@ public class RideLogFragmentTest {
         CalendarPickerView calendar = (CalendarPickerView) shadowOf(dialog).getView();
         calendar.selectDate(new Date(midnight.getTime() - 401 * DAY));
         calendar.selectDate(new Date(midnight.getTime() - 399 * DAY));
+        pick(R.string.ride_filter_all); // still loading when the range is chosen
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         app.settle();
         assertEquals(List.of("Long ago 2", "Long ago 1"), titles());

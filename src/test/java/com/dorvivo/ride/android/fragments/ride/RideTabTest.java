@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.aviary.android.feather.FeatherActivity;
 import com.dorvivo.ride.android.R;
@@ -25,6 +26,7 @@ import com.dorvivo.ride.android.api.APIService;
 import com.dorvivo.ride.android.api.Backend;
 import com.dorvivo.ride.android.api.request.RideRequest;
 import com.dorvivo.ride.android.api.response.RideResponse;
+import com.dorvivo.ride.android.utils.PreferencesManager;
 import com.twitter.signin.TwitterSignIn;
 
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -124,6 +127,7 @@ public class RideTabTest {
 
     @Test
     public void rideInProgressTicksPollsPausesAndStops() throws Exception {
+        PreferencesManager.getInstance(app.application).setShareInTwitterNewRide(true);
         String ride = app.backend.startRide(vehicle, "Coast", new Date()).getId();
         openRideTab();
         nextPage();
@@ -133,6 +137,18 @@ public class RideTabTest {
         Thread.sleep(1100);
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertNotEquals(elapsed, text(main, R.id.ride_status_lblElapsedTime));
+
+        // recreated by the system, the page fetches the ride and shows its time; the old page's
+        // clock stops
+        TextView oldClock = main.findViewById(R.id.ride_status_lblElapsedTime);
+        main = (MainActivity) app.recreate(main);
+        elapsed = oldClock.getText().toString();
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(elapsed, oldClock.getText().toString());
+        assertNotEquals("", text(main, R.id.ride_status_lblElapsedTime));
+        app.click(R.id.main_btnRide);
+        nextPage();
 
         // the device logs a stretch of the ride; the next poll shows it
         String segment = app.server.addRideSegment(ride, 40.4168, -3.7038, 40.4368, -3.7038);
@@ -156,6 +172,9 @@ public class RideTabTest {
         assertEquals(ride, detail.getIntent().getStringExtra(RideDetailActivity.ID_EXTRA_RIDE_ID));
         assertEquals(main.getString(R.string.tab_ride_new_title), text(main, R.id.main_lblTitleFramgmentActive));
         assertEquals(new SimpleDateFormat("MMM d, yyyy").format(new Date()), text(main, R.id.ride_new_txtTitle));
+        // the saved sharing choice stands
+        assertTrue(((CheckBox) main.findViewById(R.id.ride_new_chkTwitter)).isChecked());
+        assertEquals(main.getString(R.string.just) + " Twitter", text(main, R.id.ride_new_lblSocialNetworks));
     }
 
     /** Under native graphics, as the start runs, decoding the photo needs java.io opened. */
@@ -166,8 +185,18 @@ public class RideTabTest {
         openRideTab();
         nextPage();
 
+        // a note that does not reach the server says so
+        app.connect(false);
         app.click(R.id.ride_status_llBtnAddNote);
         AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.dialog_new_note_txtNote)).setText("Lost");
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertEquals(main.getString(R.string.noConnection), ShadowToast.getTextOfLatestToast());
+        app.connect(true);
+
+        app.click(R.id.ride_status_llBtnAddNote);
+        note = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) note.findViewById(R.id.dialog_new_note_txtNote)).setText("Fuel at the pass");
         note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();

@@ -86,12 +86,17 @@ public class RiderTabTest {
     @Test
     public void ridesOldestFirstPagedSharedByEmailAndOpenedInDetail() {
         List<String> rides = createRides(12);
+        for (int i = 1; i <= 9; i++) { // untitled rides between Ride 10 and 11: not shown, and paged past
+            app.backend.startRide(vehicleId, "", new Date(System.currentTimeMillis() - 5400000L + i * 1000L));
+        }
 
         Activity main = openRiderTab();
         ListView list = (ListView) main.findViewById(R.id.rider_rides_list);
         assertEquals(1 + 10, list.getCount());
         assertEquals("Ride 1", rowText(list, 1, R.id.log_row_lblMotoName));
 
+        list.setSelection(list.getCount() - 1);
+        app.settle();
         list.setSelection(list.getCount() - 1);
         app.settle();
         assertEquals(1 + 12, list.getCount());

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -95,6 +97,20 @@ public class RideApp {
      */
     public void connect(boolean connected) {
         APIService.get().setEndpoint(connected ? server.getUrl() : "http://127.0.0.1:0/");
+    }
+
+    /**
+     * Makes the phone one with no app store: an activity that nothing handles throws when started,
+     * and a browser takes the store's web page of the app.
+     */
+    public void noStore() {
+        shadowOf(application).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(application.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://play.google.com/store/apps/details?id=" + application.getPackageName())), browser);
     }
 
     public void completeOnboarding() {

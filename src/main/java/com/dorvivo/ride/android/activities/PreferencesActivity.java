@@ -1,6 +1,7 @@
 package com.dorvivo.ride.android.activities;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -180,12 +181,16 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
         rateGooglePlay.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference pref) {
-                // The market scheme needs an app that can handle it. Without one, startActivity
-                // throws ActivityNotFoundException.
+                // The market scheme needs an app that can handle it. Without one, the store's web
+                // page opens instead.
                 String link = "market://details?id=" + getPackageName();
 
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                }
 
                 return false;
             }
@@ -531,8 +536,8 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // Only the metrics key is sent to the server. The result is ignored, so a failure leaves
-        // the local and server values different.
+        // Only the metrics key is sent to the server. A failure is told with a toast; the local
+        // value stays as set.
         if (key.equals("prf_metrics")) {
             ProfileRequest request = new ProfileRequest(getProfile());
             request.setMetric(sharedPreferences.getBoolean("prf_metrics", false));
@@ -549,6 +554,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 
                         @Override
                         public void onError(Throwable throwable) {
+                            Toast.makeText(PreferencesActivity.this, R.string.noConnection, Toast.LENGTH_SHORT).show();
                         }
                     });
         }

@@ -1,6 +1,7 @@
 package com.dorvivo.ride.android.activities;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -54,10 +55,17 @@ public class SplashActivity extends BaseActivity {
 
 		Message msg = new Message();
 		msg.what = SPLASH_FINISH;
-		// Delay comes from resources; pressing back removes this message so the rating prompt and
-		// redirect never run.
+		// Delay comes from resources; pressing back or the activity's destruction removes this
+		// message so the rating prompt and redirect never run.
 		splashHandler.sendMessageDelayed(msg, getResources().getInteger(R.integer.splash_screen_time));
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A recreated splash (e.g. after a rotation) posts its own message.
+		splashHandler.removeMessages(SPLASH_FINISH);
+		super.onDestroy();
 	}
 
 	private void promptForRatingIfNecessary() {
@@ -82,7 +90,12 @@ public class SplashActivity extends BaseActivity {
 
 							String link = "market://details?id=" + getPackageName();
 							Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(link));
-							startActivity(i);
+							// Without an app store, the store's web page opens instead.
+							try {
+								startActivity(i);
+							} catch (ActivityNotFoundException e) {
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+							}
 							// Finishes without nextScreen(); the next launch starts from the
 							// splash again.
 							finish();

@@ -95,6 +95,9 @@ public class PreferencesActivityTest {
         assertEquals("https://ride.example.com/manual", next(settings).getDataString());
         app.clickPreference(settings, "prf_rate_google_play");
         assertEquals("market://details?id=com.dorvivo.ride.android", next(settings).getDataString());
+        app.noStore();
+        app.clickPreference(settings, "prf_rate_google_play");
+        assertEquals("http://play.google.com/store/apps/details?id=com.dorvivo.ride.android", next(settings).getDataString());
 
         assertTrue(PushManager.shared().getPreferences().isPushEnabled());
         app.clickPreference(settings, "com.urbanairship.preference.PUSH_ENABLE");

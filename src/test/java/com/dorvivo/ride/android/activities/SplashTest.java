@@ -17,8 +17,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The rate prompt on the splash, for a signed-in rider.
@@ -74,6 +78,25 @@ public class SplashTest {
         assertTrue(splash.isFinishing());
         assertEquals(null, shadowOf(app.application).getNextStartedActivity());
         assertTrue(preferences.getApplicationVoted());
+    }
+
+    @Test
+    public void withNoStoreTheVoteOpensTheStorePage() {
+        runs(app.application.getResources().getInteger(R.integer.rateCount) + 1);
+        AlertDialog prompt = promptOnStart();
+        app.noStore();
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertEquals("http://play.google.com/store/apps/details?id=com.dorvivo.ride.android", shadowOf(app.application).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aSplashRecreatedWithinItsTimeMovesOnOnce() {
+        Robolectric.buildActivity(SplashActivity.class).setup().recreate();
+        ShadowLooper.idleMainLooper(app.application.getResources().getInteger(R.integer.splash_screen_time), TimeUnit.MILLISECONDS);
+        app.settle();
+        assertEquals(MainActivity.class.getName(), shadowOf(app.application).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(app.application).getNextStartedActivity());
     }
 
     private void runs(int count) {

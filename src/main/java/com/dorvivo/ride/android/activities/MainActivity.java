@@ -104,6 +104,7 @@ public class MainActivity extends BaseActivity implements TabFragment.FragmentCh
     private Runnable mUpdateRunnable;
     private int pollDuration;
     private Handler mUpdateHandler;
+    private boolean mPaused;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -316,6 +317,7 @@ public class MainActivity extends BaseActivity implements TabFragment.FragmentCh
     protected void onResume() {
         super.onResume();
 
+        mPaused = false;
         updateUI();
         // Runs on every resume. It is a no-op without a network, a push id or a signed-in profile.
         notifyAPIDPushToBackend();
@@ -361,6 +363,7 @@ public class MainActivity extends BaseActivity implements TabFragment.FragmentCh
     protected void onPause() {
         super.onPause();
 
+        mPaused = true;
         stopPolling();
         unregisterReceiver(mConnectivityReceiver);
     }
@@ -412,12 +415,13 @@ public class MainActivity extends BaseActivity implements TabFragment.FragmentCh
                         refreshNotificationCount();
                     }
 
-                    // Polling resumes only from a result callback. If the vehicle request fails,
-                    // onError does not reschedule, and the next poll waits for the next onResume.
+                    // Polling resumes from the result or the error callback, unless the screen was
+                    // paused while the request was in flight.
                     startPolling();
                 }
                 @Override
                 public void onError(Throwable exception) {
+                    startPolling();
                 }
             });
         }
@@ -426,9 +430,13 @@ public class MainActivity extends BaseActivity implements TabFragment.FragmentCh
 
     /**
      * The handler and runnable are created once and reused, so stopPolling can remove the same
-     * runnable that was posted.
+     * runnable that was posted. Nothing is scheduled while the screen is paused; onResume starts
+     * polling again.
      */
     private void startPolling() {
+        if (mPaused) {
+            return;
+        }
         if (mUpdateHandler == null) {
             mUpdateHandler = new Handler();
             mUpdateRunnable = new Runnable() {
@@ -439,8 +447,8 @@ public class MainActivity extends BaseActivity implements TabFragment.FragmentCh
             };
         }
         stopPolling();
-        // Any pending run is removed first, so at most one refresh is queued. Each successful
-        // updateUI result schedules the next one, so the data is re-polled every pollDuration
+        // Any pending run is removed first, so at most one refresh is queued. Each updateUI result
+        // or error schedules the next one, so the data is re-polled every pollDuration
         // milliseconds.
         mUpdateHandler.postDelayed(mUpdateRunnable, pollDuration);
     }

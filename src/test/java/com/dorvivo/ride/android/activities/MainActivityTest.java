@@ -2,6 +2,7 @@ package com.dorvivo.ride.android.activities;
 
 import static com.dorvivo.ride.android.RideApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -146,6 +148,33 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(poll, TimeUnit.MILLISECONDS);
         app.settle();
         assertEquals(first, APIService.get().getProfile(main).getActiveVehicle().getId());
+    }
+
+    @Test
+    public void pollingGoesOnAfterAFailedRefresh() {
+        Activity main = app.start();
+        int poll = main.getResources().getInteger(R.integer.alert_refresh_poll_duration);
+        app.connect(false);
+        ShadowLooper.idleMainLooper(poll, TimeUnit.MILLISECONDS);
+        app.settle();
+        app.connect(true);
+        app.server.addVehicleEvent(vehicle, "Tilt_Alert");
+        ShadowLooper.idleMainLooper(poll, TimeUnit.MILLISECONDS);
+        app.settle();
+        assertEquals(AlertActivity.class, app.follow().getClass());
+    }
+
+    @Test
+    public void aRefreshAnsweredAfterThePauseStartsNoPolling() {
+        synchronized (app.server) { // holds the answer to the refresh until the screen is paused
+            Robolectric.buildActivity(MainActivity.class).setup().pause();
+        }
+        app.settle();
+        app.server.addVehicleEvent(vehicle, "Tilt_Alert");
+        shadowOf(app.application).clearNextStartedActivities();
+        ShadowLooper.idleMainLooper(app.application.getResources().getInteger(R.integer.alert_refresh_poll_duration), TimeUnit.MILLISECONDS);
+        app.settle();
+        assertNull(shadowOf(app.application).getNextStartedActivity());
     }
 
     private void assertPage(Activity main, int button, String title, String edit, int dot) {

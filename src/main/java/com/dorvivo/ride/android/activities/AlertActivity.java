@@ -104,9 +104,9 @@ public class AlertActivity extends BaseActivity implements EarlyWarningDialog.On
 
             String ackId = extras.getString("KEY_EVENT_ACK_ID_NOTIFICATION");
             final ProfileResponse profile = APIService.get().getProfile(this);
-            // The acknowledgement is sent only when an id came with the alert and a profile is
-            // available; the results and errors are both ignored.
-            if((ackId != null) && (profile != null)) {
+            // The acknowledgement is sent only when an id came with the alert and a profile with an
+            // active vehicle is available; the results and errors are both ignored.
+            if((ackId != null) && (profile != null) && (profile.getActiveVehicle() != null)) {
                 APIService.get().acknowledgeVehicleEvent(profile.getActiveVehicle().getId(), ackId,
                     new ContextAwareAPIDelegate<VehicleEventResponse>(this, VehicleEventResponse.class) {
                         @Override

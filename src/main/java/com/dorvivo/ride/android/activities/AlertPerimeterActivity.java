@@ -87,7 +87,7 @@ public class AlertPerimeterActivity extends BaseActivity implements GoogleMap.On
 	private int strokeColor;
 	private int fillColor;
 	private CreateAlertActivity.AlertGeoFenceType alertGeoFenceType = CreateAlertActivity.AlertGeoFenceType.RADIAL_PERIMETER;
-	private int radiusRadial = 0;
+	private int radiusRadial = CreateAlertActivity.MINIMAL_METERS;
 	
 	private double latitudeRadial;
 	private double longitudeRadial;
@@ -251,8 +251,8 @@ public class AlertPerimeterActivity extends BaseActivity implements GoogleMap.On
 
     /**
      * This is the inverse of fromSliderValue. The result is truncated, so a round trip can land
-     * one step lower. A radius of 0, the default when no radius is passed in, gives log(0) =
-     * -infinity, and that cast becomes Integer.MIN_VALUE.
+     * one step lower. A radius of 0 gives log(0) = -infinity, and that cast becomes
+     * Integer.MIN_VALUE.
      */
     private int toSliderValue(double value) {
         double scale = (MAX_V - MIN_V) / (SLIDER_MAX - SLIDER_MIN);
@@ -268,7 +268,7 @@ public class AlertPerimeterActivity extends BaseActivity implements GoogleMap.On
 		
 		Handler handler = new Handler();
         // The fields and the map are filled in after a fixed 500 ms delay so the map fragment has
-        // time to produce a map. reloadMap calls clear() on that map directly.
+        // time to produce a map. reloadMap draws nothing while there is no map.
         handler.postDelayed(new Runnable() {
             public void run() {
             	populateFields();
@@ -428,6 +428,9 @@ public class AlertPerimeterActivity extends BaseActivity implements GoogleMap.On
 	 * markers, so the marker fields always point at the current ones.
 	 */
 	private void reloadMap(final boolean centerMap, boolean animate) {
+		if (getGoogleMap() == null) {
+			return;
+		}
 		getGoogleMap().clear();
 		
 		// When the corners are equal, the box is opened by 0.01 degrees on each side, for example

@@ -257,7 +257,7 @@ public class CreateAlertActivity extends BaseActivity implements GoogleMap.OnMap
         // Draw the fields and the map shortly after resuming
         Handler handler = new Handler();
         // The fields and map are drawn 500 ms after resume rather than at once. populateFields
-        // calls getGoogleMap() without a null check, so the map must be ready by then.
+        // draws no map while the fragment has none.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -381,6 +381,9 @@ public class CreateAlertActivity extends BaseActivity implements GoogleMap.OnMap
         lblRecipientsEmail.setText(getResources().getQuantityString(R.plurals.counterSelecteds, recipientsEmail.size(), recipientsEmail.size()));
 
         // Map
+        if (getGoogleMap() == null) {
+            return;
+        }
         getGoogleMap().clear();
         if (alertGeoFenceType == AlertGeoFenceType.RADIAL_PERIMETER) {
 

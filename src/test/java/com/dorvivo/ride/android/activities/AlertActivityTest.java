@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -115,5 +116,16 @@ public class AlertActivityTest {
         app.back(main, alert);
         ShadowLooper.idleMainLooper();
         assertEquals("My bike", text(main, R.id.main_lblTitleFramgmentActive));
+    }
+
+    @Test
+    public void anAlertForARiderWithNoBikeIsShown() {
+        app.server.addRider("nobike@example.com", "secret", "No Bike");
+        app.backend.authenticate("nobike@example.com", "secret");
+        Activity alert = app.launch(new Intent(app.application, AlertActivity.class)
+                .putExtra(MainActivity.KEY_TEXT_CRITICAL_NOTIFICATION, "Tilt alarm")
+                .putExtra(MainActivity.KEY_EVENT_TYPE_NOTIFICATION, "Tilt_Alert")
+                .putExtra(MainActivity.KEY_EVENT_ACK_ID_NOTIFICATION, "e0"));
+        assertEquals("Tilt alarm", text(alert, R.id.alert_activity_txtAlert));
     }
 }

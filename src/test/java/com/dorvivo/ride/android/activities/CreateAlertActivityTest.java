@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -192,6 +193,15 @@ public class CreateAlertActivityTest {
         app.settle();
         assertEquals("Piazza del Duomo - Milano", ShadowToast.getTextOfLatestToast());
         assertCircle(map(perimeter), 45.464, 9.190, 4846);
+    }
+
+    @Test
+    public void anAreaOpenedWithoutARadiusIsTheSmallestCircle() {
+        app.backend.authenticate(RideApp.RIDER, "secret");
+        AlertPerimeterActivity perimeter = (AlertPerimeterActivity) app.launch(new Intent(app.application, AlertPerimeterActivity.class));
+        showFields();
+        perimeter.findViewById(R.id.alert_perimeter_done).performClick();
+        assertEquals(CreateAlertActivity.MINIMAL_METERS, shadowOf(perimeter).getResultIntent().getIntExtra(AlertPerimeterActivity.KEY_ALERT_PERIMETER_RADIAL_RADIUS, -1));
     }
 
     private CreateAlertActivity openCreate() {

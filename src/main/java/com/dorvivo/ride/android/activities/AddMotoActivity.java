@@ -312,6 +312,8 @@ public class AddMotoActivity extends BasePhotoActivity implements PhotoHelper.On
 
                 @Override
                 public void onError(Throwable error) {
+                    // The bike is saved; only its photo is lost, and the rider is told so.
+                    Toast.makeText(AddMotoActivity.this, R.string.errorUploadingPhoto, Toast.LENGTH_SHORT).show();
                     finishProcess();
                 }
             }, new APIPostParams() {

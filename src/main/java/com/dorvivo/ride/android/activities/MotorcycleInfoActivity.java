@@ -189,6 +189,7 @@ public class MotorcycleInfoActivity extends BaseActivity {
                 // preset make that has no models.
                 if (data.size()<=0)
                 {
+                    adapter.notifyDataSetChanged();
                     reloadMakes();
                 }
                 else

@@ -656,10 +656,11 @@ public class RideDetailActivity extends BaseActivity implements GoogleMap.OnMapC
 	public boolean onMarkerClick(Marker marker) {
 		if(!isMapExtended){
 			expandMap();
+			// Returning true consumes the click, so the collapsed map expands without centring on
+			// the marker or opening its info window. When extended, the default behaviour runs.
+			return true;
 		}
-		// Returning true consumes the click, so the collapsed map expands without centring on the
-		// marker or opening its info window. When extended, the default behaviour runs.
-		return !isMapExtended;
+		return false;
 	}
 
 	private void goToPosition(int position,LatLng point) {

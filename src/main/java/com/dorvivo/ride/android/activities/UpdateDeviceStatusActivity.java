@@ -152,11 +152,11 @@ public class UpdateDeviceStatusActivity extends BaseActivity {
                 checkStatus();
             }
 
-            // A failed status read neither closes the window nor schedules another poll, so the
-            // screen stays on its current message.
+            // A failed status read is told and closes the window, as a failed command does.
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(UpdateDeviceStatusActivity.this, getString(R.string.device_status_error_sending_command), Toast.LENGTH_LONG).show();
+                closeWindow(false);
             }
         });
     }
@@ -388,5 +388,11 @@ public class UpdateDeviceStatusActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         closeWindow(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopPolling();
+        super.onDestroy();
     }
 }

@@ -66,6 +66,17 @@ public class UpdateDeviceStatusActivityTest {
     }
 
     @Test
+    public void aFailedStatusReadClosesWithAMessage() {
+        app.server.setReading(vehicle, "onlineStatus", "offline");
+        Activity update = app.launch(UpdateDeviceStatusActivity.newIntent(app.application, BXICommand.arm, null));
+        app.connect(false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        app.settle();
+        assertTrue(update.isFinishing());
+        assertEquals("The command could not be sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void timesOutWhenTheDeviceDoesNotConfirm() throws Exception {
         // a device without its perimeter sensor never reports the sensor on
         app.server.setReading(vehicle, "modules", new JSONArray());

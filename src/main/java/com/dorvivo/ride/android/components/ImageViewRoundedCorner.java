@@ -64,6 +64,14 @@ public class ImageViewRoundedCorner extends ImageView {
 		this.typeRoundedSelected = a.getInt(1, 5);
 		this.radius = a.getDimension(2, DEFAULT_RADIUS);
 		this.backgroundColor = a.getInt(0, 0);
+		a.recycle();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// The cached frame has the old size, so the next draw builds it again.
+		transparentFrame = null;
 	}
 
 	private void init(Context context) {
@@ -146,8 +154,7 @@ public class ImageViewRoundedCorner extends ImageView {
 	}
 
 	/**
-	 * The frame is built once at the current size and reused. Later changes to size, type, radius
-	 * or colour do not rebuild it.
+	 * The frame is built at the current size and reused until the size changes.
 	 */
 	private void onDrawColor(Canvas canvas) {
 		if (transparentFrame == null)

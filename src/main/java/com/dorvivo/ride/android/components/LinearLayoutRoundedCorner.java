@@ -86,6 +86,14 @@ public class LinearLayoutRoundedCorner extends LinearLayout {
 		this.typeRoundedSelected = a.getInt(1, 5);
 		this.radius = a.getDimension(2, DEFAULT_RADIUS);
 		this.backgroundColor = a.getInt(0, 0);
+		a.recycle();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// The cached frame has the old size, so the next draw builds it again.
+		resetFrame();
 	}
 
 	@Override
@@ -162,7 +170,7 @@ public class LinearLayoutRoundedCorner extends LinearLayout {
 	}
 
 	/**
-	 * Built once and cached until resetFrame.
+	 * Built once and cached until resetFrame or a size change.
 	 */
 	private void onDrawColor(Canvas canvas) {
 		if (transparentFrame == null)

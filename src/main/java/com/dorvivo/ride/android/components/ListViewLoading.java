@@ -50,6 +50,7 @@ public class ListViewLoading extends RelativeLayout {
         String strTextEmpty = typedArray.getString(0);
         int padding = (int) typedArray.getDimension(1, 0);
         boolean enableSwipe = typedArray.getBoolean(2, false);
+        typedArray.recycle();
         // Inflated without a parent and then added, so the root's layout params from the XML are
         // not applied.
         View customView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_view_loading, null);

@@ -55,15 +55,17 @@ public class ListViewRoundedCorner extends ListView {
     }
 
     /**
-     * Neither this setter nor setRadius invalidates the view or rebuilds a frame that is already
-     * cached.
+     * Neither this setter nor setRadius invalidates the view; both drop a cached frame so the next
+     * draw rebuilds it.
      */
     public void setTypeRoundedSelected(int typeRoundedSelected) {
         this.typeRoundedSelected = typeRoundedSelected;
+        transparentFrame = null;
     }
 
     public void setRadius(float radius) {
         this.radius = radius;
+        transparentFrame = null;
     }
 
     @Override
@@ -82,6 +84,14 @@ public class ListViewRoundedCorner extends ListView {
         typeRoundedSelected = a.getInt(1, 5);
         radius = a.getDimension(2, DEFAULT_RADIUS);
         backgroundColor = a.getInt(0, 0);
+        a.recycle();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The cached frame has the old size, so the next draw builds it again.
+        transparentFrame = null;
     }
 
     @Override
@@ -159,7 +169,7 @@ public class ListViewRoundedCorner extends ListView {
     }
 
     /**
-     * Built at the first draw's size and then reused without regard to later resizes.
+     * Built at the first draw and reused until the size, type or radius changes.
      */
     private void onDrawColor(Canvas canvas) {
         if (transparentFrame == null)

@@ -129,10 +129,18 @@ public class RelativeLayoutRoundedCorner extends RelativeLayout {
     private void setAttributes(AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RelativeLayoutRoundedCorner);
         // Attributes are read by index, so indexes 0, 1 and 2 must match the order in the
-        // RelativeLayoutRoundedCorner styleable. The typed array is never recycled.
+        // RelativeLayoutRoundedCorner styleable.
         typeRoundedSelected = typedArray.getInt(1, TYPE_CORNER_ROUNDED_NONE);
         radius = typedArray.getDimension(2, DEFAULT_RADIUS);
         backgroundColor = typedArray.getInt(0, Color.TRANSPARENT);
+        typedArray.recycle();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The cached frame has the old size, so the next draw builds it again.
+        resetFrame();
     }
 
     @Override
@@ -171,7 +179,7 @@ public class RelativeLayoutRoundedCorner extends RelativeLayout {
     protected void createTransparentFrame() {
         try {
             // The bitmap takes the current size and is cached; resetFrame must be called after a
-            // size, radius or type change or the old frame stays.
+            // radius or type change or the old frame stays. A size change resets it itself.
             transparentFrame = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             Canvas osCanvas = new Canvas(transparentFrame);
             RectF outerRectangle = new RectF(0, 0, getWidth(), getHeight());

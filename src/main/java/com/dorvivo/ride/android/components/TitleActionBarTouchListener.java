@@ -149,6 +149,7 @@ public class TitleActionBarTouchListener implements View.OnTouchListener {
                 if (!someAction) {
                     activity.moveChildTab(1);
                 }
+                velocityTracker.recycle();
                 break;
             default:
                 break;

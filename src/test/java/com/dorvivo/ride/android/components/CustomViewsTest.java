@@ -78,6 +78,9 @@ public class CustomViewsTest {
         assertEquals(around, pixels.getPixel(0, 0));
         assertEquals(around, pixels.getPixel(599, 199));
         assertEquals(activity.getResources().getColor(R.color.bar), pixels.getPixel(0, 100));
+        // laid out again at another size (a rotation), its corners follow
+        layout(header, 800, 300);
+        assertEquals(around, draw(header, 800, 300).getPixel(799, 299));
 
         // its photo, with no colour given, is cut to a circle (radius 36dp on 72dp)
         ImageViewRoundedCorner photo = (ImageViewRoundedCorner) header.findViewById(R.id.rider_rides_profile_image);
@@ -97,6 +100,12 @@ public class CustomViewsTest {
         assertEquals(around, pixels.getPixel(0, 99));
         assertEquals(around, pixels.getPixel(199, 99));
 
+        // the bike's info list, framed in the colour around it, keeps its corners when resized
+        View info = activity.getLayoutInflater().inflate(R.layout.motorcycle_info_activity, null).findViewById(R.id.motorcycle_info_list);
+        assertEquals(around, draw(info, 200, 100).getPixel(199, 99));
+        layout(info, 300, 150);
+        assertEquals(around, draw(info, 300, 150).getPixel(299, 149));
+
         // a garage row names no corners: none is cut
         assertEquals(Color.WHITE, draw(activity.getLayoutInflater().inflate(R.layout.garage_row, null), 200, 100).getPixel(0, 0));
 
@@ -110,13 +119,17 @@ public class CustomViewsTest {
     /** Lays the view out at the given size when it has none, and draws it on a clear bitmap. */
     private static Bitmap draw(View view, int width, int height) {
         if (view.getWidth() == 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, width, height);
+            layout(view, width, height);
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
     }
 
     private static void tap(View view, float x) {

@@ -20,9 +20,9 @@ public class NetUtils {
 		connectivityManager = (ConnectivityManager) cookie.getSystemService (Context.CONNECTIVITY_SERVICE);
 		nwInfo = connectivityManager.getActiveNetworkInfo();
 		
-		// A null active network means no connection. When roamingOK is true, a roaming network
-		// counts even if it is not connected.
-		if (nwInfo != null && (nwInfo.isConnected() || (roamingOK && nwInfo.isRoaming()))) {
+		// A null active network means no connection. A connected network counts, and a roaming
+		// one only when roamingOK is true.
+		if (nwInfo != null && nwInfo.isConnected() && (roamingOK || !nwInfo.isRoaming())) {
 			hasConnectivity = true;
 		}
 			

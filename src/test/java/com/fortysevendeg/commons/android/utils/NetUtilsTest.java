@@ -34,6 +34,12 @@ public class NetUtilsTest {
         roaming.setRoaming(true);
         connectivity.setActiveNetworkInfo(roaming);
         assertFalse(NetUtils.hasConnectivity(context, false));
+        assertFalse(NetUtils.hasConnectivity(context, true));
+
+        roaming = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.CONNECTED);
+        roaming.setRoaming(true);
+        connectivity.setActiveNetworkInfo(roaming);
+        assertFalse(NetUtils.hasConnectivity(context, false));
         assertTrue(NetUtils.hasConnectivity(context, true));
     }
 }

@@ -136,7 +136,7 @@ public class FacebookManager extends BaseSocialManager
         public void share(SocialShareRequest request)
         {
             // Kept until postStatusUpdate runs, so that a share which first needs login or
-            // permissions is carried out later, from onAccountLinked.
+            // permissions is carried out later, from onAccountLinked or the token update.
             mPendingRequest = request;
             Session session = Session.getActiveSession();
             if(session == null || !session.isOpened())
@@ -162,6 +162,7 @@ public class FacebookManager extends BaseSocialManager
             {
                 activeSession.closeAndClearTokenInformation();
             }
+            mCurrentUser = null;
         }
 
         @Override
@@ -221,6 +222,8 @@ public class FacebookManager extends BaseSocialManager
                                 new Request.Callback() {
                                     @Override
                                     public void onCompleted(Response response) {
+                                        if (response.getError() != null)
+                                            handleError(response.getError().getException());
                                     }
                                 });
                 request.executeAsync();
@@ -240,10 +243,19 @@ public class FacebookManager extends BaseSocialManager
         private void onSessionStateChange(Session session, SessionState state, Exception exception)
         {
             Log.d("RIDE FACEBOOK", String.format("Session State Changed to %s", state.name()));
-            // Only the OPENED state starts the user fetch; token updates and closing are just
-            // logged.
+            // The OPENED state starts the user fetch; a token update posts a share that waited
+            // for the publish permission, once no login is pending; a session that closes with an
+            // error drops the pending login and share and shows the error.
             if(state.equals(SessionState.OPENED))
                 fetchUserInfo();
+            else if(exception != null && !session.isOpened())
+            {
+                mPendingLogin = false;
+                mPendingRequest = null;
+                handleError(exception);
+            }
+            else if(state.equals(SessionState.OPENED_TOKEN_UPDATED) && !mPendingLogin && mPendingRequest != null && hasPublishPermission())
+                postStatusUpdate();
         }
 
         private void fetchUserInfo() {
@@ -294,8 +306,8 @@ public class FacebookManager extends BaseSocialManager
         private void setupFacebookSession()
         {
             ThirdPartyProfileResponse tokenResponse = getLinkedAccount();
-            // Skips reopening when the active session already holds the stored token.
-            if (tokenResponse != null && (Session.getActiveSession() == null || !Session.getActiveSession().getAccessToken().equals(tokenResponse
+            // Skips reopening only when the active session is open with the stored token.
+            if (tokenResponse != null && (Session.getActiveSession() == null || !Session.getActiveSession().isOpened() || !Session.getActiveSession().getAccessToken().equals(tokenResponse
                    .getThirdPartyToken())))
             {
                 // The rebuilt token claims both the read and the publish permissions.

@@ -97,12 +97,15 @@ public class GarageAdapter extends BaseAdapter {
         ((RelativeLayoutRoundedCorner)view).setTypeRoundedSelected(newTypeCorner);
 
 
-        // With no photo the icon is left unchanged, so a recycled row can keep the previous
+        // With no photo the icon shows the default image, so a recycled row drops the previous
         // vehicle's image.
         if (item.getPhoto() != null) {
             final String imageProfile = item.getPhoto().getURL(context).toString();
             ImageUtils.getInstance().
                 setImagePreset(holder.getImageView("garage_row_icon"),imageProfile,R.drawable.common_loading72,R.drawable.common_profile_image_example);
+        } else {
+            ImageUtils.getInstance().
+                setImagePreset(holder.getImageView("garage_row_icon"),null,R.drawable.common_loading72,R.drawable.common_profile_image_example);
         }
 
 

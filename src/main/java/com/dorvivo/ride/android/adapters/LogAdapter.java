@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorvivo.ride.android.R;
 import com.dorvivo.ride.android.api.APIService;
@@ -212,11 +213,12 @@ public class LogAdapter extends BaseAdapter {
                                                     @Override
                                                     public void run() {
 
+                                                        int position = data.indexOf(item);
                                                         data.remove(item);
                                                         notifyDataSetChanged();
 
                                                         if (mListener != null) {
-                                                            mListener.onItemDelete(i,item);
+                                                            mListener.onItemDelete(position,item);
                                                         }
 
                                                     }
@@ -225,6 +227,7 @@ public class LogAdapter extends BaseAdapter {
 
                                             @Override
                                             public void onError(Throwable e) {
+                                                Toast.makeText(getActivity(), R.string.noConnection, Toast.LENGTH_SHORT).show();
                                             }
                                         });
                             }

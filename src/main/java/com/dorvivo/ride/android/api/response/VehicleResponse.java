@@ -118,12 +118,11 @@ public class VehicleResponse extends AbstractJSONResponse {
     }
 
     /**
-     * The stored value must be non-null here, because the cast unboxes it. Negative values are
-     * clamped, so -120 comes back as 0.
+     * Null when the server sent no value. Negative values are clamped, so -120 comes back as 0.
      */
     public Long getNextServiceCalculation() {
         //make sure we don't show negatives in the UI
-        return Math.max((long) nextServiceCalculation, 0L);
+        return nextServiceCalculation == null ? null : Math.max((long) nextServiceCalculation, 0L);
     }
 
     public void setNextServiceCalculation(Long nextServiceCalculation) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -131,6 +132,9 @@ public class RiderTabTest {
         assertEquals("CB500F", rowText(list, 1, R.id.garage_row_info));
         assertEquals("62.14 miles logged", rowText(list, 1, R.id.garage_row_subinfo));
         assertEquals("Monster", rowText(list, 2, R.id.garage_row_info));
+        Drawable noPhoto = ((ImageView) row(list, 2).findViewById(R.id.garage_row_icon)).getDrawable();
+        assertNotNull(noPhoto);
+        assertEquals(R.drawable.common_profile_image_example, shadowOf(noPhoto).getCreatedFromResId());
 
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals(null, shadowOf(main).getNextStartedActivity());

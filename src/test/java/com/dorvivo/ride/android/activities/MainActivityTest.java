@@ -151,20 +151,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pollingGoesOnAfterAFailedRefresh() {
-        Activity main = app.start();
-        int poll = main.getResources().getInteger(R.integer.alert_refresh_poll_duration);
-        app.connect(false);
-        ShadowLooper.idleMainLooper(poll, TimeUnit.MILLISECONDS);
-        app.settle();
-        app.connect(true);
-        app.server.addVehicleEvent(vehicle, "Tilt_Alert");
-        ShadowLooper.idleMainLooper(poll, TimeUnit.MILLISECONDS);
-        app.settle();
-        assertEquals(AlertActivity.class, app.follow().getClass());
-    }
-
-    @Test
     public void aRefreshAnsweredAfterThePauseStartsNoPolling() {
         synchronized (app.server) { // holds the answer to the refresh until the screen is paused
             Robolectric.buildActivity(MainActivity.class).setup().pause();

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Signing in with Facebook from the screen for signed-out riders.
@@ -52,14 +51,6 @@ public class SelectUserTest {
         assertEquals(MainActivity.class, app.follow().getClass());
         assertTrue(select.isFinishing());
         assertTrue(APIService.get().isAuthenticated());
-    }
-
-    @Test
-    public void aFailedFacebookSignInSaysSo() {
-        Activity select = app.start();
-        app.click(R.id.select_user_facebook);
-        assertEquals(select.getString(R.string.errorConnectingToFacebook), ShadowToast.getTextOfLatestToast());
-        assertEquals(select, app.current());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -61,6 +62,9 @@ public class NewNoteDialog extends DialogFragment implements TextView.OnEditorAc
                     }
                 })
                 .create();
+        // The text view is not shown yet when the keyboard is asked for above; the window shows
+        // the keyboard once the dialog is up.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         return dialog;
     }

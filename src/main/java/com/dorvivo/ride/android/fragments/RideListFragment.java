@@ -12,6 +12,9 @@ import com.dorvivo.ride.android.utils.social.FacebookManager;
 import com.dorvivo.ride.android.utils.social.SocialShareRequest;
 import com.dorvivo.ride.android.utils.social.TwitterManager;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Base for ride lists whose rows can be shared; it owns one Facebook and one Twitter manager per
  * fragment instance and forwards lifecycle events to them.
@@ -19,6 +22,8 @@ import com.dorvivo.ride.android.utils.social.TwitterManager;
 public abstract class RideListFragment extends TabChildFragment implements LogAdapter.OnAdapterChangedListener, TwitterShareDialog.ShareDialogListener {
     protected FacebookManager mFacebookManager;
     protected TwitterManager mTwitterManager;
+    /** Ids of the loaded rides left out for their empty title; the next page starts past them too. */
+    protected Set<String> mSkippedRides = new HashSet<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

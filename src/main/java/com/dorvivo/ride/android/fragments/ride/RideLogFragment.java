@@ -44,9 +44,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class RideLogFragment extends RideListFragment implements PopupMenu.OnMenuItemClickListener {
     /**
@@ -87,8 +85,6 @@ public class RideLogFragment extends RideListFragment implements PopupMenu.OnMen
     private boolean consultingData = false;
     /** The date range shown, null for all rides; the next pages keep it. */
     private Date filterStartDate, filterEndDate;
-    /** Ids of the loaded rides left out for their empty title; the next page starts past them too. */
-    private Set<String> skippedRides = new HashSet<>();
     /** Counts the loads from the start, so that a page of an earlier load is dropped. */
     private int loadCount;
 
@@ -150,7 +146,7 @@ public class RideLogFragment extends RideListFragment implements PopupMenu.OnMen
             // is replaced in place, not duplicated, because the delegate checks data.contains first.
             @Override
             public void onLastListItem() {
-                reload(adapter.getCount() + skippedRides.size() - 1, filterStartDate, filterEndDate);
+                reload(adapter.getCount() + mSkippedRides.size() - 1, filterStartDate, filterEndDate);
             }
         });
 
@@ -396,7 +392,7 @@ public class RideLogFragment extends RideListFragment implements PopupMenu.OnMen
             loadCount++;
 
             data.clear();
-            skippedRides.clear();
+            mSkippedRides.clear();
 
             showLoading();
         }
@@ -526,7 +522,7 @@ public class RideLogFragment extends RideListFragment implements PopupMenu.OnMen
                                 data.add(newItem);
                             }
                         } else {
-                            skippedRides.add(ride.getId());
+                            mSkippedRides.add(ride.getId());
                         }
                     }
 

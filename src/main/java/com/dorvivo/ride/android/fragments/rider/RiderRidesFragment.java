@@ -23,9 +23,7 @@ import it.restrung.rest.cache.RequestCache;
 import it.restrung.rest.client.ContextAwareAPIDelegate;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Rides tab: a paged, swipeable ride log that fetches the next page when the last item is reached
@@ -50,8 +48,6 @@ public class RiderRidesFragment extends RideListFragment {
      * recreated.
      */
     private boolean finalizedPagination = false;
-    /** Ids of the loaded rides left out for their empty title; the next page starts past them too. */
-    private Set<String> skippedRides = new HashSet<>();
 
     /**
      * This listener is not attached anywhere here; taps are handled through onClickFrontView.
@@ -106,7 +102,7 @@ public class RiderRidesFragment extends RideListFragment {
             public void onLastListItem() {
                 // Start indexes count from 1, as the first page's does: with 10 rides loaded,
                 // shown or skipped, the request starts at 11.
-                reload(adapter.getCount() + skippedRides.size() + 1);
+                reload(adapter.getCount() + mSkippedRides.size() + 1);
             }
         });
 
@@ -173,7 +169,7 @@ public class RiderRidesFragment extends RideListFragment {
                                         data.add(newItem);
                                     }
                                 } else {
-                                    skippedRides.add(rideResponse.getId());
+                                    mSkippedRides.add(rideResponse.getId());
                                 }
                             }
 

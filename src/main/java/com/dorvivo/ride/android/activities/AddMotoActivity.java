@@ -318,7 +318,7 @@ public class AddMotoActivity extends BasePhotoActivity implements PhotoHelper.On
                 }
             }, new APIPostParams() {
                 @Override
-                public void onProgress(long l, int i) {
+                public void onProgress(long total, int progress) {
                 }
 
                 @Override

@@ -86,10 +86,10 @@ public class MotorcycleInfoActivity extends BaseActivity {
         list = (ListView)findViewById(R.id.motorcycle_info_list);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (typeList == LIST_MAKE)
                 {
-                    reloadModels(data.get(i));
+                    reloadModels(data.get(position));
                 }
                 else
                 {
@@ -98,7 +98,7 @@ public class MotorcycleInfoActivity extends BaseActivity {
                     // same step that switches to LIST_MODEL, so it always matches the listed
                     // models.
                     intent.putExtra(KEY_MOTORCYCLE_MAKE, currentMake);
-                    intent.putExtra(KEY_MOTORCYCLE_MODEL, data.get(i));
+                    intent.putExtra(KEY_MOTORCYCLE_MODEL, data.get(position));
                     setResult(RESULT_OK, intent);
                     finish();
                 }

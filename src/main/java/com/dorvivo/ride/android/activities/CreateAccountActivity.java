@@ -181,11 +181,11 @@ public class CreateAccountActivity extends BasePhotoActivity implements PhotoHel
      * Sends the chosen photo, if there is one, and then always calls finishProcess, even when the
      * upload fails. A failed photo upload therefore does not undo the account that was just saved.
      */
-    private void uploadImageProfile(ProfileResponse profileProfile) {
+    private void uploadImageProfile(ProfileResponse profile) {
         if (mProfileFile != null) {
             PhotoRequest photoRequest = new PhotoRequest();
             photoRequest.setFileName("profile.jpg");
-            photoRequest.setCaption("Profile's pic " + profileProfile.getFirstName());
+            photoRequest.setCaption("Profile's pic " + profile.getFirstName());
             photoRequest.setMimeType("image/jpeg");
             APIService.get().setProfilePhoto(mProfileFile, photoRequest, new ContextAwareAPIDelegate<ProfileResponse>(this, ProfileResponse.class, RequestCache.LoadPolicy.NEVER) {
                 @Override

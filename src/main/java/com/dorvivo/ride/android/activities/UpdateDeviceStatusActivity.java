@@ -289,9 +289,9 @@ public class UpdateDeviceStatusActivity extends BaseActivity {
                 break;
 
             case perimeter_sensor_disable:
-                DeviceModuleResponse module1 = getModule(DeviceModuleType.PerimeterSensor, device);
+                DeviceModuleResponse sensorModule = getModule(DeviceModuleType.PerimeterSensor, device);
 
-                result = module1 != null && module1.getModuleState().equals(DeviceModuleState.disabled);
+                result = sensorModule != null && sensorModule.getModuleState().equals(DeviceModuleState.disabled);
                 break;
 
             case enable_transport_mode:

@@ -304,9 +304,9 @@ public class RideDetailActivity extends BaseActivity implements GoogleMap.OnMapC
 						color = getResources().getColor(R.color.map_color_level_4);
 					}
 
-					LatLng point1 = new LatLng(eventsList.get(i).getLatitude(), eventsList.get(i).getLongitude());
-					LatLng point2 = new LatLng(eventsList.get(i + 1).getLatitude(), eventsList.get(i + 1).getLongitude());
-					getGoogleMap().addPolyline(new PolylineOptions().add(point1,point2).width(10).color(color).geodesic(true));
+					LatLng pointFrom = new LatLng(eventsList.get(i).getLatitude(), eventsList.get(i).getLongitude());
+					LatLng pointTo = new LatLng(eventsList.get(i + 1).getLatitude(), eventsList.get(i + 1).getLongitude());
+					getGoogleMap().addPolyline(new PolylineOptions().add(pointFrom,pointTo).width(10).color(color).geodesic(true));
 				}else{
 					segmentId = eventsList.get(i + 1).getSegmentId();
 				}

@@ -344,7 +344,7 @@ public class RideDetailActivity extends BaseActivity implements GoogleMap.OnMapC
 				// layout.
 				try {
 					animateMap(bounds.build());
-				} catch (IllegalStateException e1) {
+				} catch (IllegalStateException e) {
 					// The map has no size yet; retry once its layout is done
 					final View mapView = mapFragment.getView();
 					if (mapView.getViewTreeObserver().isAlive()) {

@@ -274,7 +274,7 @@ public class CreateAlertActivity extends BaseActivity implements GoogleMap.OnMap
                 // therefore zero the radius or coordinates rather than keep the current ones.
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
                     alertGeoFenceType = (AlertGeoFenceType) data.getExtras().getSerializable(AlertPerimeterActivity.KEY_ALERT_PERIMETER_TYPE);
-                    radiusRadial = (int) data.getExtras().getInt(AlertPerimeterActivity.KEY_ALERT_PERIMETER_RADIAL_RADIUS);
+                    radiusRadial = data.getExtras().getInt(AlertPerimeterActivity.KEY_ALERT_PERIMETER_RADIAL_RADIUS);
                     latitudeRadial = data.getExtras().getDouble(AlertPerimeterActivity.KEY_ALERT_PERIMETER_RADIAL_LATITUDE);
                     longitudeRadial = data.getExtras().getDouble(AlertPerimeterActivity.KEY_ALERT_PERIMETER_RADIAL_LONGITUDE);
                     latitudeSw = data.getExtras().getDouble(AlertPerimeterActivity.KEY_ALERT_PERIMETER_BOX_SW_LATITUDE);

@@ -311,7 +311,7 @@ public class EditRecipientsActivity extends BaseActivity {
 			loaderSearchContactsTask = new BaseLoader(this, new BaseLoader.BaseLoaderListener () {
 				// The query is captured when the loader is built and lowercased. Matching is a
 				// case-insensitive substring test on the display name.
-				private String text = editSearchRecipients.getText().toString().toLowerCase();;
+				private String text = editSearchRecipients.getText().toString().toLowerCase();
 
 				@Override
 				public List<Recipient> loadInBackground(BaseLoader baseLoader, Bundle data) {

@@ -176,9 +176,8 @@ public class EditRecipientsActivity extends BaseActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 1 is SCROLL_STATE_TOUCH_SCROLL, so the keyboard is hidden as soon as the user
-				// drags the list.
-				if (scrollState == 1)
+				// The keyboard is hidden as soon as the user drags the list.
+				if (scrollState == SCROLL_STATE_TOUCH_SCROLL)
 					hideKeyboard();
 			}
 

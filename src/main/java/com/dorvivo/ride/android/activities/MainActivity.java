@@ -293,9 +293,9 @@ public class MainActivity extends BaseActivity implements TabFragment.FragmentCh
                 }
                 break;
             case REQUEST_ALERT_ACTIVITY:
-                // A result code of 99 from the alert screen switches to the moto tab's first
+                // RESULT_GO_TO_DASHBOARD from the alert screen switches to the moto tab's first
                 // child.
-                if(res == 99){
+                if(res == AlertActivity.RESULT_GO_TO_DASHBOARD){
                     if (mMotoTab.equals(mActiveTab)) {
                         goToChildTab(0);
                     } else {

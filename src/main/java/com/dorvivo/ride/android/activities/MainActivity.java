@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements TabFragment.FragmentCh
 
     private TextView lblStateConnection;
     private LinearLayout mConnectivityStatus;
-    private TextView imgCounterNotifications;
+    private TextView lblCounterNotifications;
     private RelativeLayout rlActionBar;
     private RelativeLayout mBottomToolbar;
     private RelativeLayout llTitleFragmentActive;
@@ -130,8 +130,8 @@ public class MainActivity extends BaseActivity implements TabFragment.FragmentCh
             }
         });
         lblStateConnection = (TextView) findViewById(R.id.main_lblStateConnection);
-        imgCounterNotifications = (TextView) findViewById(R.id.main_lblNotifications);
-        imgCounterNotifications.setOnClickListener(click_counterNotifications);
+        lblCounterNotifications = (TextView) findViewById(R.id.main_lblNotifications);
+        lblCounterNotifications.setOnClickListener(click_counterNotifications);
         rlActionBar = (RelativeLayout) findViewById(R.id.main_rlActionBar);
         rlActionBar.bringToFront();
 
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements TabFragment.FragmentCh
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AnimationUtils.updateWithPulse(imgCounterNotifications, String.valueOf(unacknowledgedEventResponse.getCount()));
+                                AnimationUtils.updateWithPulse(lblCounterNotifications, String.valueOf(unacknowledgedEventResponse.getCount()));
                             }
                         });
                     }

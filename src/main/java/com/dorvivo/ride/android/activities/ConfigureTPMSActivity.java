@@ -207,7 +207,7 @@ public class ConfigureTPMSActivity extends BaseActivity {
     	request.setRearTireTemperatureHighAlertLevel(rearTemp);
     	
     	Intent i = UpdateDeviceStatusActivity.newIntent(this, BXICommand.set_tpms_levels, request);
-        startActivityForResult(i, 1);
+        startActivityForResult(i, UpdateDeviceStatusActivity.DEVICE_STATUS_UPDATE_REQUEST);
 	}
     
     private final SeekBar.OnSeekBarChangeListener changeSeekBarFrontTemperature = new SeekBar.OnSeekBarChangeListener() {
@@ -244,7 +244,7 @@ public class ConfigureTPMSActivity extends BaseActivity {
     	// Only request code 1 is handled. The screen finishes whatever the result code was, so a
     	// failed update also closes it.
     	switch (requestCode) {
-        case 1:
+        case UpdateDeviceStatusActivity.DEVICE_STATUS_UPDATE_REQUEST:
         	// UpdateDeviceStatusActivity was called. Once the operation is done, finish ConfigureTPMSActivity
         	finish();
     		break;

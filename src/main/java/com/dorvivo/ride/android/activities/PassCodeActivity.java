@@ -55,7 +55,7 @@ public class PassCodeActivity extends FragmentActivity {
     }
 
     /**
-     * Shared click handler for every keypad button, presumably wired from the layout. Digits
+     * Shared click handler for every keypad button, wired from the layout by android:onClick. Digits
      * append with no length limit, and the label is refreshed after every press.
      */
     public void onClick(View v){

@@ -347,15 +347,15 @@ public class AlertPerimeterActivity extends BaseActivity implements GoogleMap.On
         handler.post(new Runnable() {
             public void run() {
             	AlertPerimeterActivity.this.addresses = addresses;
-            	CharSequence[] ad = new CharSequence[addresses.size()];
+            	CharSequence[] items = new CharSequence[addresses.size()];
 				for (int i = 0; i < addresses.size(); i++) {
 					Address address = addresses.get(i);
-					ad[i] = address.getAddressLine(0) + " - " + address.getLocality();
+					items[i] = address.getAddressLine(0) + " - " + address.getLocality();
 				}
 				AlertItemsDialog frag = new AlertItemsDialog();
 				Bundle args = new Bundle();
 				args.putInt("title", R.string.search);
-				args.putCharSequenceArray("items_arg_key", ad);
+				args.putCharSequenceArray("items_arg_key", items);
 				frag.setArguments(args);
 				frag.show(getSupportFragmentManager(), "dialog");
             }

@@ -355,7 +355,7 @@ public class AlertPerimeterActivity extends BaseActivity implements GoogleMap.On
 				AlertItemsDialog frag = new AlertItemsDialog();
 				Bundle args = new Bundle();
 				args.putInt("title", R.string.search);
-				args.putCharSequenceArray("items_arg_key", items);
+				args.putCharSequenceArray(AlertItemsDialog.ITEMS_ARG_KEY, items);
 				frag.setArguments(args);
 				frag.show(getSupportFragmentManager(), "dialog");
             }

@@ -287,11 +287,11 @@ public class CreateAlertActivity extends BaseActivity implements GoogleMap.OnMap
                 if (resultCode == RESULT_OK) {
                     Bundle extras = data.getExtras();
                     if (extras != null
-                            && extras.containsKey("name_recipients")
-                            && extras.containsKey("data_recipients")) {
+                            && extras.containsKey(EditRecipientsActivity.KEY_EXTRAS_NAME_RECIPIENTS)
+                            && extras.containsKey(EditRecipientsActivity.KEY_EXTRAS_DATA_RECIPIENTS)) {
                         
-                        ArrayList<String> nameRecipients = extras.getStringArrayList("name_recipients");
-                        ArrayList<String> dataRecipients = extras.getStringArrayList("data_recipients");
+                        ArrayList<String> nameRecipients = extras.getStringArrayList(EditRecipientsActivity.KEY_EXTRAS_NAME_RECIPIENTS);
+                        ArrayList<String> dataRecipients = extras.getStringArrayList(EditRecipientsActivity.KEY_EXTRAS_DATA_RECIPIENTS);
                         // The returned list replaces the whole set rather than merging into it. If
                         // the result lacks the lists, the old recipients stay as they were.
                         recipientsSMS.clear();
@@ -309,11 +309,11 @@ public class CreateAlertActivity extends BaseActivity implements GoogleMap.OnMap
                 if (resultCode == RESULT_OK) {
                     Bundle extras = data.getExtras();
                     if (extras != null
-                            && extras.containsKey("name_recipients")
-                            && extras.containsKey("data_recipients")) {
+                            && extras.containsKey(EditRecipientsActivity.KEY_EXTRAS_NAME_RECIPIENTS)
+                            && extras.containsKey(EditRecipientsActivity.KEY_EXTRAS_DATA_RECIPIENTS)) {
                         
-                        ArrayList<String> nameRecipients = extras.getStringArrayList("name_recipients");
-                        ArrayList<String> dataRecipients = extras.getStringArrayList("data_recipients");
+                        ArrayList<String> nameRecipients = extras.getStringArrayList(EditRecipientsActivity.KEY_EXTRAS_NAME_RECIPIENTS);
+                        ArrayList<String> dataRecipients = extras.getStringArrayList(EditRecipientsActivity.KEY_EXTRAS_DATA_RECIPIENTS);
                         recipientsEmail.clear();
                         for (int i = 0; i < nameRecipients.size(); i++) {                            
                             recipientsEmail.put(nameRecipients.get(i), dataRecipients.get(i));
@@ -457,7 +457,7 @@ public class CreateAlertActivity extends BaseActivity implements GoogleMap.OnMap
     private void showRecipientsSMSActivity() {
 
         Intent intent = new Intent(this, EditRecipientsActivity.class);
-        intent.putExtra("type_recipients", AlertResponse.AlertType.SMS.name());
+        intent.putExtra(EditRecipientsActivity.KEY_EXTRAS_TYPE_RECIPIENTS, AlertResponse.AlertType.SMS.name());
 
         Set set = recipientsSMS.entrySet();
         Iterator it = set.iterator();
@@ -471,8 +471,8 @@ public class CreateAlertActivity extends BaseActivity implements GoogleMap.OnMap
             dataRecipients.add(e.getValue().toString());
         }
 
-        intent.putStringArrayListExtra("name_recipients", nameRecipients);
-        intent.putStringArrayListExtra("data_recipients", dataRecipients);
+        intent.putStringArrayListExtra(EditRecipientsActivity.KEY_EXTRAS_NAME_RECIPIENTS, nameRecipients);
+        intent.putStringArrayListExtra(EditRecipientsActivity.KEY_EXTRAS_DATA_RECIPIENTS, dataRecipients);
 
         startActivityForResult(intent, REQUEST_CODE_PICK_CONTACT_SMS);
     }
@@ -480,7 +480,7 @@ public class CreateAlertActivity extends BaseActivity implements GoogleMap.OnMap
     private void showRecipientsEmailActivity() {
 
         Intent intent = new Intent(this, EditRecipientsActivity.class);
-        intent.putExtra("type_recipients", AlertResponse.AlertType.EMAIL.name());
+        intent.putExtra(EditRecipientsActivity.KEY_EXTRAS_TYPE_RECIPIENTS, AlertResponse.AlertType.EMAIL.name());
 
         Set set = recipientsEmail.entrySet();
         Iterator it = set.iterator();
@@ -492,8 +492,8 @@ public class CreateAlertActivity extends BaseActivity implements GoogleMap.OnMap
             dataRecipients.add(e.getValue().toString());
         }
 
-        intent.putStringArrayListExtra("name_recipients", nameRecipients);
-        intent.putStringArrayListExtra("data_recipients", dataRecipients);
+        intent.putStringArrayListExtra(EditRecipientsActivity.KEY_EXTRAS_NAME_RECIPIENTS, nameRecipients);
+        intent.putStringArrayListExtra(EditRecipientsActivity.KEY_EXTRAS_DATA_RECIPIENTS, dataRecipients);
 
         startActivityForResult(intent, REQUEST_CODE_PICK_CONTACT_EMAIL);
     }

@@ -416,15 +416,15 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
         if (resultCode == RESULT_OK && (requestCode == REQUEST_CODE_PICK_CONTACT_EMAIL || requestCode == REQUEST_CODE_PICK_CONTACT_SMS)) {
             Bundle extras = data.getExtras();
 
-            if (extras != null && extras.containsKey("name_recipients") && extras.containsKey("data_recipients")) {
+            if (extras != null && extras.containsKey(EditRecipientsActivity.KEY_EXTRAS_NAME_RECIPIENTS) && extras.containsKey(EditRecipientsActivity.KEY_EXTRAS_DATA_RECIPIENTS)) {
                 // The request starts from the cached profile and replaces only one recipient list.
                 // The other list keeps its current value.
                 ProfileRequest request = new ProfileRequest(getProfile());
 
                 List<AlarmContactRequest> recipients = new ArrayList<>();
 
-                ArrayList<String> nameRecipiens = extras.getStringArrayList("name_recipients");
-                ArrayList<String> dataRecipiens = extras.getStringArrayList("data_recipients");
+                ArrayList<String> nameRecipiens = extras.getStringArrayList(EditRecipientsActivity.KEY_EXTRAS_NAME_RECIPIENTS);
+                ArrayList<String> dataRecipiens = extras.getStringArrayList(EditRecipientsActivity.KEY_EXTRAS_DATA_RECIPIENTS);
                 // The two lists are paired by index, and the name list sets the length. A shorter
                 // data list throws IndexOutOfBoundsException.
                 for (int i = 0; i < nameRecipiens.size(); i++) {
@@ -496,7 +496,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 
         // The type is sent as the enum name string, for example "SMS", so the receiving activity
         // can tell the lists apart.
-        intent.putExtra("type_recipients", AlertResponse.AlertType.SMS.name());
+        intent.putExtra(EditRecipientsActivity.KEY_EXTRAS_TYPE_RECIPIENTS, AlertResponse.AlertType.SMS.name());
 
         ArrayList<String> nameRecipiens = new ArrayList<>();
         ArrayList<String> dataRecipiens = new ArrayList<>();
@@ -505,8 +505,8 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
             dataRecipiens.add(recipient.getRecipient());
         }
 
-        intent.putStringArrayListExtra("name_recipients", nameRecipiens);
-        intent.putStringArrayListExtra("data_recipients", dataRecipiens);
+        intent.putStringArrayListExtra(EditRecipientsActivity.KEY_EXTRAS_NAME_RECIPIENTS, nameRecipiens);
+        intent.putStringArrayListExtra(EditRecipientsActivity.KEY_EXTRAS_DATA_RECIPIENTS, dataRecipiens);
 
         // The result returns to onActivityResult under REQUEST_CODE_PICK_CONTACT_SMS and is saved
         // as the SMS recipients.
@@ -516,7 +516,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
     private void showRecipientsEmailActivity() {
         Intent intent = new Intent(this, EditRecipientsActivity.class);
 
-        intent.putExtra("type_recipients", AlertResponse.AlertType.EMAIL.name());
+        intent.putExtra(EditRecipientsActivity.KEY_EXTRAS_TYPE_RECIPIENTS, AlertResponse.AlertType.EMAIL.name());
 
         ArrayList<String> nameRecipiens = new ArrayList<>();
         ArrayList<String> dataRecipiens = new ArrayList<>();
@@ -525,8 +525,8 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
             dataRecipiens.add(recipient.getRecipient());
         }
 
-        intent.putStringArrayListExtra("name_recipients", nameRecipiens);
-        intent.putStringArrayListExtra("data_recipients", dataRecipiens);
+        intent.putStringArrayListExtra(EditRecipientsActivity.KEY_EXTRAS_NAME_RECIPIENTS, nameRecipiens);
+        intent.putStringArrayListExtra(EditRecipientsActivity.KEY_EXTRAS_DATA_RECIPIENTS, dataRecipiens);
 
         // The result is saved as the email recipients, since any code other than the SMS one falls
         // to setEmailRecipients.

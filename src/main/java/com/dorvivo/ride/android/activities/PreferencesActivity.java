@@ -169,7 +169,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 
                 if (checked) {
                     Intent intent = new Intent(PreferencesActivity.this, PassCodeActivity.class);
-                    intent.putExtra("edit_passcode", true);
+                    intent.putExtra(PassCodeActivity.KEY_EXTRAS_EDIT, true);
                     startActivity(intent);
                 }
 
@@ -229,7 +229,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
             @Override
             public boolean onPreferenceClick(Preference pref) {
                 Intent i = new Intent(PreferencesActivity.this, OnboardingActivity.class);
-                i.putExtra("KEY_OPENED_FROM_SETTINGS", true);
+                i.putExtra(OnboardingActivity.KEY_OPENED_FROM_SETTINGS, true);
                 // CLEAR_TOP finishes any activities above an existing onboarding instance, so it
                 // is reused instead of stacked again.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

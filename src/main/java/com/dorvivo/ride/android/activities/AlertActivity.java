@@ -89,9 +89,9 @@ public class AlertActivity extends BaseActivity implements EarlyWarningDialog.On
         Bundle extras = intent.getExtras();
         // Without the critical text the labels keep their previous values and the activity falls
         // back to the non-tire-pressure button layout.
-        if(extras != null && extras.containsKey("KEY_TEXT_CRITICAL_NOTIFICATION")) {
-            mAlertTextView.setText(extras.getString("KEY_TEXT_CRITICAL_NOTIFICATION"));
-            String eventString = extras.getString("KEY_EVENT_TYPE_NOTIFICATION");
+        if(extras != null && extras.containsKey(MainActivity.KEY_TEXT_CRITICAL_NOTIFICATION)) {
+            mAlertTextView.setText(extras.getString(MainActivity.KEY_TEXT_CRITICAL_NOTIFICATION));
+            String eventString = extras.getString(MainActivity.KEY_EVENT_TYPE_NOTIFICATION);
             // valueOf throws if the event-type extra is missing or names no VehicleEventType
             // constant, so any sender that sets the critical text must also set a valid type.
             VehicleEventType eventType = VehicleEventType.valueOf(eventString);
@@ -99,10 +99,10 @@ public class AlertActivity extends BaseActivity implements EarlyWarningDialog.On
 
             // A missing timestamp reads as 0 and blanks the time field instead of showing the
             // epoch date.
-            final Long timestamp = extras.getLong("KEY_TIMESTAMP_NOTIFICATION", 0l);
+            final Long timestamp = extras.getLong(MainActivity.KEY_TIMESTAMP_NOTIFICATION, 0l);
             mTimeStampTextView.setText((timestamp > 0l) ? FormatUtils.formatDate(new Date(timestamp)) : "");
 
-            String ackId = extras.getString("KEY_EVENT_ACK_ID_NOTIFICATION");
+            String ackId = extras.getString(MainActivity.KEY_EVENT_ACK_ID_NOTIFICATION);
             final ProfileResponse profile = APIService.get().getProfile(this);
             // The acknowledgement is sent only when an id came with the alert and a profile with an
             // active vehicle is available; the results and errors are both ignored.

@@ -127,12 +127,12 @@ public class SelectUserActivity extends BaseActivity {
 			// No account for this Facebook user yet, so the third-party details are carried into
 			// account creation under these extra keys.
 			Intent i = new Intent(SelectUserActivity.this, CreateAccountActivity.class);
-			i.putExtra("account_name", request.getThirdPartyName());
-			i.putExtra("account_email", request.getUserName());
+			i.putExtra(CreateAccountActivity.KEY_EXTRAS_NAME, request.getThirdPartyName());
+			i.putExtra(CreateAccountActivity.KEY_EXTRAS_EMAIL, request.getUserName());
 			
-			i.putExtra("account_platform", request.getPlatform());
-			i.putExtra("account_facebook_id", request.getThirdPartyId());
-			i.putExtra("account_facebook_token", request.getToken()); //should = the Facebook token
+			i.putExtra(CreateAccountActivity.KEY_EXTRAS_PLATFORM, request.getPlatform());
+			i.putExtra(CreateAccountActivity.KEY_EXTRAS_FACEBOOK_ID, request.getThirdPartyId());
+			i.putExtra(CreateAccountActivity.KEY_EXTRAS_FACEBOOK_TOKEN, request.getToken()); //should = the Facebook token
 			
 			startActivity(i);
 			finish();

@@ -221,7 +221,7 @@ public class RideDetailActivity extends BaseActivity implements GoogleMap.OnMapC
 					ItemRideDetail item =  data.get(position);
 					if(item.getItemType() == ItemRideDetail.TYPE_IMAGE ){
 						Intent intent = new Intent(RideDetailActivity.this,  ImageViewActivity.class);
-						intent.putExtra("url_image", data.get(position).getData());
+						intent.putExtra(ImageViewActivity.KEY_EXTRAS_URL_IMAGE, data.get(position).getData());
 						startActivity(intent);
 
 					}
@@ -691,7 +691,7 @@ public class RideDetailActivity extends BaseActivity implements GoogleMap.OnMapC
 			// CLEAR_TOP with SINGLE_TOP reuses a running RideOptionsActivity instead of stacking
 			// another one.
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			i.putExtra("com.dorvivo.ride.android.activities:RIDE_ID_BUNDLE_KEY", currentRide);
+			i.putExtra(RideOptionsActivity.RIDE_ID_BUNDLE_KEY, currentRide);
 			startActivity(i);
 		}
 	};

@@ -26,6 +26,7 @@ import com.dorvivo.ride.android.api.response.AlertContactResponse;
 import com.dorvivo.ride.android.api.response.AlertResponse;
 import com.dorvivo.ride.android.api.response.ProfileResponse;
 import com.dorvivo.ride.android.dialogs.AlertTriggerDialogFragment;
+import com.dorvivo.ride.android.fragments.moto.MotoAlertsFragment;
 import com.dorvivo.ride.android.utils.MapUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -118,8 +119,8 @@ public class CreateAlertActivity extends BaseActivity implements GoogleMap.OnMap
             if (extras.containsKey(KEY_EXTRAS_ALERT_RESPONSE)) {
                 alertResponseEdit = (AlertResponse) extras.getSerializable(KEY_EXTRAS_ALERT_RESPONSE);
             }
-            if (extras.containsKey("KEY_RIDE_ID")) {
-                rideId = extras.getString("KEY_RIDE_ID");
+            if (extras.containsKey(MotoAlertsFragment.KEY_RIDE_ID)) {
+                rideId = extras.getString(MotoAlertsFragment.KEY_RIDE_ID);
             }
         }
 

@@ -37,6 +37,7 @@ import com.dorvivo.ride.android.components.TitleActionBarTouchListener;
 import com.dorvivo.ride.android.dialogs.EarlyWarningDialog;
 import com.dorvivo.ride.android.fragments.TabChildFragment;
 import com.dorvivo.ride.android.fragments.TabFragment;
+import com.dorvivo.ride.android.fragments.moto.MotoAlertsFragment;
 import com.dorvivo.ride.android.fragments.moto.MotoTabFragment;
 import com.dorvivo.ride.android.fragments.ride.RideTabFragment;
 import com.dorvivo.ride.android.fragments.rider.RiderTabFragment;
@@ -309,7 +310,7 @@ public class MainActivity extends BaseActivity implements TabFragment.FragmentCh
     public void goToAlertsForRide(String rideId){
         Intent intent = new Intent(this, MotoAlertListActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("KEY_RIDE_ID", rideId);
+        intent.putExtra(MotoAlertsFragment.KEY_RIDE_ID, rideId);
         startActivity(intent);
     }
 

@@ -204,8 +204,8 @@ public class RideApplication extends Application implements APICredentialsDelega
         facebookManager.close();
     }
 
-    private void goToActivity(Class go, Activity lastActivity) {
-        Intent i = new Intent(RideApplication.this, go);
+    private void goToActivity(Class activityClass, Activity lastActivity) {
+        Intent i = new Intent(RideApplication.this, activityClass);
         // NEW_TASK is required because this starts from the Application context. CLEAR_TOP drops
         // any activities above an existing instance of the target.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -152,8 +152,8 @@ public class EarlyWarningDialog extends DialogFragment {
 
     private static final int UPDATE_REQUEST_CODE = 1;
 
-    private void sendCommand(BXICommand cmd, Serializable obj) {
-        Intent intent = UpdateDeviceStatusActivity.newIntent(getActivity(), cmd, obj);
+    private void sendCommand(BXICommand cmd, Serializable value) {
+        Intent intent = UpdateDeviceStatusActivity.newIntent(getActivity(), cmd, value);
         // Started from the fragment so the result comes back to this fragment's onActivityResult.
         startActivityForResult(intent, UPDATE_REQUEST_CODE);
     }

@@ -31,11 +31,11 @@ public class ImageViewRoundedCorner extends ImageView {
 
 	private Context context;
 
-	private int typeRoundedSelected = 5;
+	private int typeRoundedSelected = TYPE_CORNER_ROUNDED_NONE;
 
 	private float radius = DEFAULT_RADIUS;
 
-	private int backgroundColor = 0;
+	private int backgroundColor = Color.TRANSPARENT;
 
 	private Bitmap transparentFrame;
 
@@ -61,9 +61,9 @@ public class ImageViewRoundedCorner extends ImageView {
 
 		// Styleable indexes are 0 for the background colour, 1 for the corner type and 2 for the
 		// radius. The default type 5 is NONE, so without the attribute no corner shows as rounded.
-		this.typeRoundedSelected = a.getInt(1, 5);
+		this.typeRoundedSelected = a.getInt(1, TYPE_CORNER_ROUNDED_NONE);
 		this.radius = a.getDimension(2, DEFAULT_RADIUS);
-		this.backgroundColor = a.getInt(0, 0);
+		this.backgroundColor = a.getInt(0, Color.TRANSPARENT);
 		a.recycle();
 	}
 

@@ -30,11 +30,11 @@ public class LinearLayoutRoundedCorner extends LinearLayout {
 
 	private Context context;
 
-	private int typeRoundedSelected = 5;
+	private int typeRoundedSelected = TYPE_CORNER_ROUNDED_NONE;
 
 	private float radius = DEFAULT_RADIUS;
 
-	private int backgroundColor = 0;
+	private int backgroundColor = Color.TRANSPARENT;
 
 	private Bitmap transparentFrame;
 
@@ -83,9 +83,9 @@ public class LinearLayoutRoundedCorner extends LinearLayout {
 
 		// Styleable indexes are 0 for colour, 1 for type and 2 for radius. The default type 5 is
 		// NONE.
-		this.typeRoundedSelected = a.getInt(1, 5);
+		this.typeRoundedSelected = a.getInt(1, TYPE_CORNER_ROUNDED_NONE);
 		this.radius = a.getDimension(2, DEFAULT_RADIUS);
-		this.backgroundColor = a.getInt(0, 0);
+		this.backgroundColor = a.getInt(0, Color.TRANSPARENT);
 		a.recycle();
 	}
 

@@ -29,11 +29,11 @@ public class ListViewRoundedCorner extends ListView {
 
     private Context context;
 
-    private int typeRoundedSelected = 5;
+    private int typeRoundedSelected = TYPE_CORNER_ROUNDED_NONE;
 
     private float radius = DEFAULT_RADIUS;
 
-    private int backgroundColor = 0;
+    private int backgroundColor = Color.TRANSPARENT;
 
     private Bitmap transparentFrame;
 
@@ -81,9 +81,9 @@ public class ListViewRoundedCorner extends ListView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ListViewRoundedCorner);
 
         // Styleable indexes are 0 for colour, 1 for type and 2 for radius. The default 5 is NONE.
-        typeRoundedSelected = a.getInt(1, 5);
+        typeRoundedSelected = a.getInt(1, TYPE_CORNER_ROUNDED_NONE);
         radius = a.getDimension(2, DEFAULT_RADIUS);
-        backgroundColor = a.getInt(0, 0);
+        backgroundColor = a.getInt(0, Color.TRANSPARENT);
         a.recycle();
     }
 

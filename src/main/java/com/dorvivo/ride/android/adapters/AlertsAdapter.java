@@ -79,13 +79,13 @@ public class AlertsAdapter extends BaseAdapter {
 
         // rounded-corner type depends on the row's position in the list
         if (getCount() == 1) {
-            newTypeCorner = 0;
+            newTypeCorner = RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_ALL;
         } else if (i == 0) {
-            newTypeCorner = 1;
+            newTypeCorner = RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_TOP;
         } else if (i == data.size() - 1) {
-            newTypeCorner = 2;
+            newTypeCorner = RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_BOTTOM;
         } else {
-            newTypeCorner = 5;
+            newTypeCorner = RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_NONE;
         }
 
         // The frame is reset only when the corner type changes, so a recycled row moved to another

@@ -84,11 +84,11 @@ public class GarageAdapter extends BaseAdapter {
 
         // only the last row gets rounded bottom corners
         if (getCount() == 1) {
-            newTypeCorner = 2;
+            newTypeCorner = RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_BOTTOM;
         } else if (i == data.size()-1) {
-            newTypeCorner = 2;
+            newTypeCorner = RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_BOTTOM;
         } else {
-            newTypeCorner = 5;
+            newTypeCorner = RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_NONE;
         }
 
         if (((RelativeLayoutRoundedCorner)view).getTypeRoundedSelected() != newTypeCorner ) {

@@ -158,13 +158,13 @@ public class LogAdapter extends BaseAdapter {
 
 		// rounded-corner type depends on the row's position and on the header
 		if (getCount() == 1) {
-            newTypeCorner = (hasHeader ? 2 : 0);
+            newTypeCorner = (hasHeader ? RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_BOTTOM : RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_ALL);
 		} else if (i == 0 && !hasHeader) {
-			newTypeCorner = 1;
+			newTypeCorner = RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_TOP;
         } else if (i == data.size()-1) {
-			newTypeCorner = 2;
+			newTypeCorner = RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_BOTTOM;
 		} else {
-			newTypeCorner = 5;
+			newTypeCorner = RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_NONE;
 		}
 
 		if (((RelativeLayoutRoundedCorner)view).getTypeRoundedSelected() != newTypeCorner ) {

@@ -72,15 +72,15 @@ public class RecipientAdapter extends BaseAdapter {
 
         ((RelativeLayoutRoundedCorner) convertView).setBackgroundColor(editRecipientsActivity.getResources().getColor(R.color.background_app));
         // corner type depends on the row's place in the list
-        int typeRounded = 5;
+        int typeRounded = RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_NONE;
         // A single row takes type 0, the first row 1, the last row 2 and any middle row 5. The
         // single-row check must come first because that row is both first and last.
         if (getCount() == 1) {
-            typeRounded = 0;
+            typeRounded = RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_ALL;
         } else if (position == 0) {
-            typeRounded = 1;
+            typeRounded = RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_TOP;
         } else if (position == data.size() - 1) {
-            typeRounded = 2;
+            typeRounded = RelativeLayoutRoundedCorner.TYPE_CORNER_ROUNDED_BOTTOM;
         }
 
         // The frame is reset only when the corner type changes, so rows recycled into a different

@@ -74,7 +74,7 @@ public class ListViewLoading extends RelativeLayout {
         llEmpty = (LinearLayout) customView.findViewById(R.id.list_view_loading_ll_no_data);
         llList = (LinearLayout) customView.findViewById(R.id.list_view_loading_ll_list);
         list = (SwipeListView) customView.findViewById(R.id.list_view_loading_lvl_list);
-        list.setSwipeMode(enableSwipe ? 1 : 0);
+        list.setSwipeMode(enableSwipe ? SwipeListView.SWIPE_MODE_BOTH : SwipeListView.SWIPE_MODE_NONE);
         list.setPadding(padding, padding, padding, padding);
         addView(customView);
     }

@@ -138,7 +138,6 @@ public class LogAdapter extends BaseAdapter {
             holder.txtNumberData = (TextView) view.findViewById(R.id.log_row_lblNumberDatas);
             holder.txtNumberMiles = (TextView) view.findViewById(R.id.log_row_lblNumberMiles);
             holder.txtFormattedStartDate = (TextView) view.findViewById(R.id.log_row_lblDate);
-            holder.txtFormattedStartDate = (TextView) view.findViewById(R.id.log_row_lblDate);
             holder.markUserRide = (ImageView) view.findViewById(R.id.log_row_markUserRide);
 
             //Buttons

@@ -63,7 +63,6 @@ public class EditTextPlus extends EditText {
 		if (drawable != null && event.getAction() == MotionEvent.ACTION_UP) {
 			drawableBounds = drawable.getBounds();
 			int x = (int) event.getX();
-			int y = (int) event.getY();
 			// A tap on the clear icon at the right edge empties the field
 			if (x >= (this.getWidth() - drawableBounds.width() - getPaddingRight())) {
 				this.setText("");

@@ -48,17 +48,17 @@ public class FormatUtils {
         return (long) Math.floor(newDistance);
     }
 
-    public static String formatDistance(Context context, double meters) {
-        return formatDistance(context, meters, 0, 0, 2);
+    public static String formatDistance(Context context, double kilometers) {
+        return formatDistance(context, kilometers, 0, 0, 2);
     }
 
-    public static String formatDistance(Context context, double meters, int numberOfDigits) {
-        return formatDistance(context, meters, 0, 0, numberOfDigits);
+    public static String formatDistance(Context context, double kilometers, int numberOfDigits) {
+        return formatDistance(context, kilometers, 0, 0, numberOfDigits);
     }
 
-    public static String formatDistance(Context context, double meters, int unitStringMiles,
+    public static String formatDistance(Context context, double kilometers, int unitStringMiles,
                                         int unitStringKms) {
-        return formatDistance(context, meters, unitStringMiles, unitStringKms,
+        return formatDistance(context, kilometers, unitStringMiles, unitStringKms,
                 2);
     }
 
@@ -66,21 +66,21 @@ public class FormatUtils {
      * A resource id of 0 or less means the bare number without a unit string. Metric shows the
      * input as given; imperial multiplies by 0.62137119 first.
      */
-    public static String formatDistance(Context context, double meters, int unitStringMiles,
+    public static String formatDistance(Context context, double kilometers, int unitStringMiles,
                                         int unitStringKms,
                                         int numberOfDigits) {
         String result;
         if (isMetric(context)) {
             if (unitStringKms > 0) {
                 result = context.getString(unitStringKms,
-                        formatNumber(Double.valueOf(meters), numberOfDigits));
+                        formatNumber(Double.valueOf(kilometers), numberOfDigits));
             } else {
 
-                result = formatNumber(Double.valueOf(meters), numberOfDigits);
+                result = formatNumber(Double.valueOf(kilometers), numberOfDigits);
             }
         } else {
             // Converted via float, so very large values lose precision.
-            float distance = ((float) (0.62137119 * meters));
+            float distance = ((float) (0.62137119 * kilometers));
 
             if (unitStringMiles > 0) {
 

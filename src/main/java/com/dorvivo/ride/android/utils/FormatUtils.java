@@ -216,12 +216,12 @@ public class FormatUtils {
      *
      * @param context     Context for retrieving user preferences and life of the result string
      * @param fahrenheit  Temperature in fahrenheit
-     * @param temperature Temperature in celsius
+     * @param celsius     Temperature in celsius
      * @return Appropriate temperature to the given user
      */
-    public static String formatTemperature(Context context, double fahrenheit, double temperature) {
+    public static String formatTemperature(Context context, double fahrenheit, double celsius) {
         boolean metric = isMetric(context);
-        double temp = !metric ? fahrenheit : temperature;
+        double temp = !metric ? fahrenheit : celsius;
         return context.getString(R.string.temperature, formatNumber(Double.valueOf(temp), 0),
                 metric ? "C" : "F");
     }

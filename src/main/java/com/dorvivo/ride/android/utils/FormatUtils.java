@@ -273,11 +273,10 @@ public class FormatUtils {
         return finalText;
     }
 
-    public static String padLeft(String str, int n, char cad) {
+    public static String padLeft(String str, int n, char padChar) {
         // Pads with spaces first, then swaps every space, so spaces already in the input are also
         // replaced. Longer strings are not cut.
-        String str1 = String.format("%" + n + "s", str);
-        return str1.replace(' ', cad);
+        return String.format("%" + n + "s", str).replace(' ', padChar);
 
     }
 }

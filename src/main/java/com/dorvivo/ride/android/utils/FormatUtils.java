@@ -247,27 +247,25 @@ public class FormatUtils {
      * as "100:00:00". Negative input is not checked.
      */
     public static String formatElapsedTime(long seconds) {
-        long secondsLocal = seconds;
-
         String finalText = "";
-        if (secondsLocal < 60) {
-            finalText = "00:00:" + FormatUtils.padLeft(String.valueOf(secondsLocal), 2, ("0").charAt(0));
+        if (seconds < 60) {
+            finalText = "00:00:" + FormatUtils.padLeft(String.valueOf(seconds), 2, '0');
         } else {
-            long secondsRest = secondsLocal % 60;
-            long minutes = secondsLocal / 60;
+            long secondsRest = seconds % 60;
+            long minutes = seconds / 60;
             if (minutes < 60) {
                 finalText =
-                        "00:" + FormatUtils.padLeft(String.valueOf(minutes), 2, ("0").charAt(0)) + ":" +
+                        "00:" + FormatUtils.padLeft(String.valueOf(minutes), 2, '0') + ":" +
                                 FormatUtils
-                                        .padLeft(String.valueOf(secondsRest), 2, ("0").charAt(0));
+                                        .padLeft(String.valueOf(secondsRest), 2, '0');
             } else {
                 long minutesRest = minutes % 60;
                 long hours = minutes / 60;
                 finalText =
-                        FormatUtils.padLeft(String.valueOf(hours), 2, ("0").charAt(0)) + ":" +
-                                FormatUtils.padLeft(String.valueOf(minutesRest), 2, ("0").charAt(0)) + ":" +
+                        FormatUtils.padLeft(String.valueOf(hours), 2, '0') + ":" +
+                                FormatUtils.padLeft(String.valueOf(minutesRest), 2, '0') + ":" +
                                 FormatUtils
-                                        .padLeft(String.valueOf(secondsRest), 2, ("0").charAt(0));
+                                        .padLeft(String.valueOf(secondsRest), 2, '0');
             }
         }
         return finalText;

@@ -88,8 +88,7 @@ public class PhotoHelper {
                     if (c.moveToFirst()) {
                         // Reads column 1 of the first row, so this depends on the provider's
                         // column order.
-                        final String fileSrc = c.getString(1);
-                        path = fileSrc;
+                        path = c.getString(1);
                         sendAviary = true;
                     }
                     c.close();

@@ -8,17 +8,17 @@ import java.util.List;
 public class MapUtils {
 
     /**
-     * Gives the four corners in drawing order, starting at center and ending at the corner that
+     * Gives the four corners in drawing order, beginning with start and ending at the corner that
      * closes the loop; the two points are opposite corners.
      */
-    public static List<LatLng> getRectangle(LatLng center, LatLng end) {
+    public static List<LatLng> getRectangle(LatLng start, LatLng end) {
         List<LatLng> points = new ArrayList<LatLng>();
-        points.add(center);
+        points.add(start);
 
-        points.add(new LatLng(center.latitude, end.longitude));
+        points.add(new LatLng(start.latitude, end.longitude));
         points.add(end);
 
-        points.add(new LatLng(end.latitude, center.longitude));
+        points.add(new LatLng(end.latitude, start.longitude));
         return points;
     }
 }

@@ -36,10 +36,10 @@ public class PassCodeManager {
 
         // forceHide skips the check; otherwise only a BaseActivity whose checkPasscode() is true
         // can be locked. Other activities never are.
-        boolean hideActionBar = forceHide ? true:
+        boolean skipCheck = forceHide ? true:
                 (activity instanceof BaseActivity) ? !((BaseActivity) activity).checkPasscode() : false;
 
-        if (!hideActionBar) {
+        if (!skipCheck) {
             Calendar calendar = Calendar.getInstance();
             long currentTime = calendar.getTimeInMillis();
             long time = currentTime - PreferencesManager.getInstance(activity).getLastTimeOnPause();

@@ -62,11 +62,11 @@ public class AnimationUtils {
      * Animates translationX from 0 to 0, so nothing moves; it acts as a timer that runs the given
      * interpolator and fires the listener after the given time.
      */
-    public static void doAnimation(Object object, long time, Interpolator codeAnimation, Animator.AnimatorListener animatorListener) {
+    public static void doAnimation(Object object, long time, Interpolator interpolator, Animator.AnimatorListener animatorListener) {
 
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(object, "translationX", 0, 0);
         objectAnimator.setDuration(time);
-        objectAnimator.setInterpolator(codeAnimation);
+        objectAnimator.setInterpolator(interpolator);
         // A null listener is allowed and just means no callbacks.
         if (animatorListener != null) {
             objectAnimator.addListener(animatorListener);

@@ -139,7 +139,7 @@ public class PhotoHelper {
 
     private Bitmap getImageForPath(String path){
         // Loads the result scaled to 800, matching the editor's max-image-size.
-        return Utils.saveScaleImage(path, 800);
+        return Utils.loadScaledImage(path, 800);
     }
 
 

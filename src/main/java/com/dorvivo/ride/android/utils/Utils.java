@@ -27,7 +27,7 @@ public class Utils {
      * Reads the image at path, scaled down so that its longer side is at most maxSize pixels and
      * decoding no more pixels than that needs. Returns null when the file holds no image.
      */
-    public static Bitmap saveScaleImage(String path, int maxSize) {
+    public static Bitmap loadScaledImage(String path, int maxSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

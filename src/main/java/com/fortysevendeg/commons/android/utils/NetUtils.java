@@ -9,7 +9,7 @@ public class NetUtils {
 	/**
 	 * Returns false unless an active network exists.
 	 */
-	public static boolean hasConnectivity (Context cookie, boolean roamingOK)
+	public static boolean hasConnectivity (Context context, boolean roamingOK)
 	{
 		boolean hasConnectivity;
 		ConnectivityManager connectivityManager;
@@ -17,7 +17,7 @@ public class NetUtils {
 		
 		hasConnectivity = false;
 		
-		connectivityManager = (ConnectivityManager) cookie.getSystemService (Context.CONNECTIVITY_SERVICE);
+		connectivityManager = (ConnectivityManager) context.getSystemService (Context.CONNECTIVITY_SERVICE);
 		nwInfo = connectivityManager.getActiveNetworkInfo();
 		
 		// A null active network means no connection. A connected network counts, and a roaming

@@ -47,7 +47,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	public void onUnregistered(Context context) {
 		// Reads the last stored registration ID so the receiver learns which ID was dropped; null
 		// if none was saved.
-		String deviceRegistrationID = Prefs.get(context).getString("deviceRegistrationID", null);
+		String deviceRegistrationID = Prefs.get(context).getString(C2DMessaging.REGISTRATION_ID_KEY, null);
 		if (PushNotificationReceiver.class.isAssignableFrom(context.getClass())) {
 			PushNotificationReceiver pus = (PushNotificationReceiver) context;
 			pus.onPushUnregistered(deviceRegistrationID);

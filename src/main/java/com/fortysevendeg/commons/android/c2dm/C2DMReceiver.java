@@ -36,8 +36,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		// Delegation works only when the context itself implements PushNotificationReceiver;
 		// otherwise the event is only logged.
 		if (PushNotificationReceiver.class.isAssignableFrom(context.getClass())) {
-			PushNotificationReceiver pus = (PushNotificationReceiver) context;
-			pus.onPushRegistered(registrationID);
+			PushNotificationReceiver receiver = (PushNotificationReceiver) context;
+			receiver.onPushRegistered(registrationID);
 		}else{
 			Log.e(C2DMReceiver.class.getName(), String.format("Can't register, %s does not implement %s", context.getClass().getName(), PushNotificationReceiver.class));
 		}
@@ -49,8 +49,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		// if none was saved.
 		String deviceRegistrationID = Prefs.get(context).getString(C2DMessaging.REGISTRATION_ID_KEY, null);
 		if (PushNotificationReceiver.class.isAssignableFrom(context.getClass())) {
-			PushNotificationReceiver pus = (PushNotificationReceiver) context;
-			pus.onPushUnregistered(deviceRegistrationID);
+			PushNotificationReceiver receiver = (PushNotificationReceiver) context;
+			receiver.onPushUnregistered(deviceRegistrationID);
 		}else{
 			Log.e(getClass().getName(), String.format("Can't unregister, %s does not implement %s", context.getClass().getName(), PushNotificationReceiver.class));
 		}
@@ -76,9 +76,9 @@ public class C2DMReceiver extends C2DMBaseReceiver {
         
         // Every extra is copied as a string; extras holding other types arrive as null.
         // getExtras() returning null would throw here.
-        Set<String> ar = message.getExtras().keySet();
+        Set<String> extraNames = message.getExtras().keySet();
         
-        for (String name : ar) {
+        for (String name : extraNames) {
         	i.putExtra(name, message.getStringExtra(name));
 		}
         

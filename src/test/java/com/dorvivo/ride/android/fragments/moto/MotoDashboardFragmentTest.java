@@ -111,7 +111,6 @@ public class MotoDashboardFragmentTest {
         // a poll still in flight when the tab is left schedules no next one
         ShadowLooper.idleMainLooper(main.getResources().getInteger(R.integer.dashboard_refresh_poll_duration), TimeUnit.MILLISECONDS);
         app.click(R.id.main_btnRide);
-        System.out.println("DBG " + org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " " + android.os.SystemClock.uptimeMillis());
         app.server.setReading(vehicle, "externalBatteryLevel", 10);
         ShadowLooper.idleMainLooper(main.getResources().getInteger(R.integer.dashboard_refresh_poll_duration), TimeUnit.MILLISECONDS);
         app.settle();

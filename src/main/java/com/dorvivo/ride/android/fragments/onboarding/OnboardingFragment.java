@@ -43,13 +43,13 @@ public class OnboardingFragment extends Fragment {
         View v = inflater.inflate(R.layout.onboarding_fragment, container, false);
         // Falls back to index 0 when no argument was set. The index must be valid for every array
         // below, or the lookups throw ArrayIndexOutOfBoundsException.
-        int ONBOARDING_INDEX = this.getArguments().getInt(OnboardingFragment.ONBOARDING_INDEX, 0);
+        int onboardingIndex = this.getArguments().getInt(OnboardingFragment.ONBOARDING_INDEX, 0);
 
-        String titleString = getResources().getStringArray(R.array.onboarding_title)[ONBOARDING_INDEX];
-        String textString = getResources().getStringArray(R.array.onboarding_text)[ONBOARDING_INDEX];
-        final String urlString = getResources().getStringArray(R.array.onboarding_urls)[ONBOARDING_INDEX];
+        String titleString = getResources().getStringArray(R.array.onboarding_title)[onboardingIndex];
+        String textString = getResources().getStringArray(R.array.onboarding_text)[onboardingIndex];
+        final String urlString = getResources().getStringArray(R.array.onboarding_urls)[onboardingIndex];
         TypedArray images = getResources().obtainTypedArray(R.array.onboarding_media);
-        Drawable imageDrawable = images.getDrawable(ONBOARDING_INDEX);
+        Drawable imageDrawable = images.getDrawable(onboardingIndex);
         images.recycle();
 
         // An empty title picks the closing layout. For example, title "" and text "" make both
@@ -69,9 +69,9 @@ public class OnboardingFragment extends Fragment {
         text.setText(textString);
         text.setVisibility(shouldHideText ? View.GONE : View.VISIBLE);
 
-        ImageView images2 = (ImageView) v.findViewById(R.id.onboarding_media);
-        images2.setImageDrawable(imageDrawable);
-        images2.setVisibility(shouldHideText ? View.GONE : View.VISIBLE);
+        ImageView media = (ImageView) v.findViewById(R.id.onboarding_media);
+        media.setImageDrawable(imageDrawable);
+        media.setVisibility(shouldHideText ? View.GONE : View.VISIBLE);
 
         Button more = (Button) v.findViewById(R.id.onboarding_more_button);
         // The three buttons show only together with the hidden text. Each one opens its string
@@ -108,7 +108,7 @@ public class OnboardingFragment extends Fragment {
         // The image gets a click listener only when this index has a non-empty link; otherwise
         // tapping it does nothing.
         if (urlString != null && urlString.length() > 0) {
-            images2.setOnClickListener(new View.OnClickListener() {
+            media.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));

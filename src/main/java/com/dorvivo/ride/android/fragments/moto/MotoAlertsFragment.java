@@ -72,7 +72,7 @@ public class MotoAlertsFragment extends TabChildFragment implements OptionsDialo
         list.getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                showCameraDialog(position);
+                showOptionsDialog(position);
                 return true;
             }
         });
@@ -164,7 +164,7 @@ public class MotoAlertsFragment extends TabChildFragment implements OptionsDialo
     /**
      * Opens the actions menu for a row; dialogClicked gets the chosen option and this position.
      */
-    public void showCameraDialog(int position){
+    public void showOptionsDialog(int position){
         OptionsDialogFragment frag = new OptionsDialogFragment();
         Bundle args = new Bundle();
         args.putInt("title", R.string.actions);

@@ -307,9 +307,9 @@ public class RideLogFragment extends RideListFragment implements PopupMenu.OnMen
             case FILTER_CUSTOM: {
                 // The custom picker allows dates from two years back through tomorrow and
                 // preselects the last seven days.
-                Calendar yearAgo = Calendar.getInstance();
-                yearAgo.setTime(today.getTime());
-                yearAgo.add(Calendar.YEAR, -2);
+                Calendar twoYearsAgo = Calendar.getInstance();
+                twoYearsAgo.setTime(today.getTime());
+                twoYearsAgo.add(Calendar.YEAR, -2);
 
                 Calendar tomorrow = Calendar.getInstance();
                 tomorrow.setTime(today.getTime());
@@ -319,7 +319,7 @@ public class RideLogFragment extends RideListFragment implements PopupMenu.OnMen
                 weekAgo.setTime(today.getTime());
                 weekAgo.add(Calendar.DATE, -7);
 
-                openDateRangeDialog(yearAgo.getTime(), tomorrow.getTime(), weekAgo.getTime(), today.getTime());
+                openDateRangeDialog(twoYearsAgo.getTime(), tomorrow.getTime(), weekAgo.getTime(), today.getTime());
 
                 break;
             }

@@ -55,7 +55,7 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
      */
     private Handler mUpdateHandler = new Handler();
     private OnCurrentRideChangedListener mListener;
-    private ImageView imageView;
+    private ImageView imgWeather;
     private TextView lblTemperature;
     private TextView lblForecast;
     private TextView imgCounterPhotos;
@@ -234,7 +234,7 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
         imgCounterNotes = (TextView)view.findViewById(R.id.ride_status_counterAddNote);
         imgCounterNotes.setVisibility(View.GONE);
 
-        imageView = (ImageView) view.findViewById(R.id.ride_status_imgWeather);
+        imgWeather = (ImageView) view.findViewById(R.id.ride_status_imgWeather);
         lblTemperature = (TextView)view.findViewById(R.id.ride_status_lblTemp);
         lblForecast = (TextView) view.findViewById(R.id.ride_status_lblForecast);
         // Shows the unknown-forecast text until updateWeather fills in real conditions.
@@ -351,11 +351,11 @@ public class RideStatusFragment extends TabChildPhotoFragment implements NewNote
                         ForecastDayResponse currentForecast = weather.getForecast().getSimpleForecast().getForecastDay().get(0);
                         lblTemperature.setVisibility(View.VISIBLE);
                         lblForecast.setText(getString(R.string.forecast, currentForecast.getConditions()));
-                        imageView.setImageResource(WeatherUtils.getWeatherResourceFromURL(currentForecast.getIconUrl()));
+                        imgWeather.setImageResource(WeatherUtils.getWeatherResourceFromURL(currentForecast.getIconUrl()));
                         lblTemperature.setText(FormatUtils.formatWeatherForcast(getActivity(), currentForecast));
                     } else {
                         // Unable to obtain weather
-                        imageView.setImageBitmap(null);
+                        imgWeather.setImageBitmap(null);
                         lblTemperature.setVisibility(View.GONE);
                     }
                 }

@@ -788,8 +788,8 @@ implements OnMapClickListener, OnInfoWindowClickListener, OnMarkerClickListener 
 		VehicleEventListResponse eventsListResponse =  vehicleResponse.getRecentLocations();
 		if(eventsListResponse != null && eventsListResponse.getVehicleEvents().size() > 0)
 		{
-			LatLng segmentStart;
-			LatLng segmentEnd;
+			LatLng pointFrom;
+			LatLng pointTo;
 			int speedBegin;
 			int color  = getResources().getColor(R.color.map_color_level_1);
 			List<VehicleEventResponse> eventsList = eventsListResponse.getVehicleEvents();
@@ -816,10 +816,10 @@ implements OnMapClickListener, OnInfoWindowClickListener, OnMarkerClickListener 
 				{
 					color = (getResources().getColor(R.color.map_color_level_4));
 				}
-				segmentStart = new LatLng(eventsList.get(i).getLatitude(), eventsList.get(i).getLongitude());
-				segmentEnd = new LatLng(eventsList.get(i+1).getLatitude(), eventsList.get(i+1).getLongitude());
+				pointFrom = new LatLng(eventsList.get(i).getLatitude(), eventsList.get(i).getLongitude());
+				pointTo = new LatLng(eventsList.get(i+1).getLatitude(), eventsList.get(i+1).getLongitude());
 				
-				getGoogleMap().addPolyline(new PolylineOptions().add(segmentStart,segmentEnd)
+				getGoogleMap().addPolyline(new PolylineOptions().add(pointFrom,pointTo)
 				.width(10).color(color).geodesic(true));
 			}
 		}

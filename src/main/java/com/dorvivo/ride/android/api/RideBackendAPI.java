@@ -342,13 +342,13 @@ public interface RideBackendAPI {
     /**
      * Adds a photo to a given ride
      *
-     * @param imageDataBytes
+     * @param imageFile
      * @param rideId
      * @param photoRequest
      * @param rideResponseAPIDelegate
      * @param apiPostParams
      */
-    public void addPhotoToRide(File imageDataBytes, String rideId, PhotoRequest photoRequest, APIDelegate<RideResponse> rideResponseAPIDelegate, APIPostParams apiPostParams);
+    public void addPhotoToRide(File imageFile, String rideId, PhotoRequest photoRequest, APIDelegate<RideResponse> rideResponseAPIDelegate, APIPostParams apiPostParams);
 
     /**
      * Creates a new ride .

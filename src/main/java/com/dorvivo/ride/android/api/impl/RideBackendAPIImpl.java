@@ -330,8 +330,8 @@ public class RideBackendAPIImpl implements RideBackendAPI {
     }
 
     @Override
-    public void addPhotoToRide(File imageDataBytes, String rideId, PhotoRequest photoRequest, APIDelegate<RideResponse> rideResponseAPIDelegate, APIPostParams apiPostParams) {
-        postFile("/rides/" + segment(rideId) + "/photos", imageDataBytes, photoRequest, apiPostParams, rideResponseAPIDelegate);
+    public void addPhotoToRide(File imageFile, String rideId, PhotoRequest photoRequest, APIDelegate<RideResponse> rideResponseAPIDelegate, APIPostParams apiPostParams) {
+        postFile("/rides/" + segment(rideId) + "/photos", imageFile, photoRequest, apiPostParams, rideResponseAPIDelegate);
     }
 
     @Override

@@ -499,10 +499,10 @@ public interface RideBackendAPI {
     /**
      * Send a test notification
      *
-     * @param appEvent
+     * @param vehicleId
      * @param apiDelegate
      */
-    public void sendTestNotification(String appEvent, APIDelegate<VehicleEventResponse> apiDelegate);
+    public void sendTestNotification(String vehicleId, APIDelegate<VehicleEventResponse> apiDelegate);
 
     /**
      * Logout

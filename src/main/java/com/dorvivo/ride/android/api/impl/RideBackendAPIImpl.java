@@ -456,8 +456,8 @@ public class RideBackendAPIImpl implements RideBackendAPI {
      * The only caller passes the active vehicle's id: the test event is raised on that vehicle.
      */
     @Override
-    public void sendTestNotification(String appEvent, APIDelegate<VehicleEventResponse> apiDelegate) {
-        post("/vehicles/" + segment(appEvent) + "/test-notification", null, apiDelegate);
+    public void sendTestNotification(String vehicleId, APIDelegate<VehicleEventResponse> apiDelegate) {
+        post("/vehicles/" + segment(vehicleId) + "/test-notification", null, apiDelegate);
     }
 
     @Override

@@ -492,9 +492,9 @@ public interface RideBackendAPI {
      * Notifies the server about a special application event
      *
      * @param appEvent
-     * @param rideResponseAPIDelegate
+     * @param apiDelegate
      */
-    public void notifyAppEvent(AppEvent appEvent, APIDelegate<ProfileResponse> rideResponseAPIDelegate);
+    public void notifyAppEvent(AppEvent appEvent, APIDelegate<ProfileResponse> apiDelegate);
 
     /**
      * Send a test notification

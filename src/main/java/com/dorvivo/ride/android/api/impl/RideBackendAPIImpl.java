@@ -448,8 +448,8 @@ public class RideBackendAPIImpl implements RideBackendAPI {
     }
 
     @Override
-    public void notifyAppEvent(AppEvent appEvent, APIDelegate<ProfileResponse> rideResponseAPIDelegate) {
-        post("/profile/events", json("event", appEvent), keepingProfile(rideResponseAPIDelegate));
+    public void notifyAppEvent(AppEvent appEvent, APIDelegate<ProfileResponse> apiDelegate) {
+        post("/profile/events", json("event", appEvent), keepingProfile(apiDelegate));
     }
 
     /**

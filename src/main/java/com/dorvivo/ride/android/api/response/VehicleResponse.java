@@ -122,7 +122,7 @@ public class VehicleResponse extends AbstractJSONResponse {
      */
     public Long getNextServiceCalculation() {
         //make sure we don't show negatives in the UI
-        return nextServiceCalculation == null ? null : Math.max((long) nextServiceCalculation, 0L);
+        return nextServiceCalculation == null ? null : Math.max(nextServiceCalculation, 0L);
     }
 
     public void setNextServiceCalculation(Long nextServiceCalculation) {
